@@ -1,0 +1,56 @@
+package com.lge.media.lgpocketphoto.util;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lge.media.lgpocketphoto.R;
+
+class AlertWorkerClosure20 extends AlertWorker.OnInitListener {
+    private final long delay;
+    private final AlertWorker.OnAlertListener listener;
+    private final int resMsgId;
+
+    AlertWorkerClosure20(AlertWorker.OnAlertListener baseListener, int resMsgId, long delay, AlertWorker.OnAlertListener listener) {
+        super(baseListener);
+        this.resMsgId = resMsgId;
+        this.delay = delay;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onInit(Dialog dlg, View root) {
+        ((TextView) root.findViewById(R.id.idMessage)).setText(this.resMsgId);
+        Button okBtn = (Button) root.findViewById(R.id.idOK);
+        okBtn.setVisibility(8);
+        Button noBtn = (Button) root.findViewById(R.id.idCancel);
+        noBtn.setVisibility(8);
+        long delay = (long) Integer.valueOf("2000").intValue();
+        if (this.delay != 0) {
+            delay = this.delay;
+        }
+        Handler handler = new Handler();
+        Runnable alertRun = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mAlert.dismiss();
+                } catch (Throwable th) {
+                }
+                if (listener != null) {
+                    listener.onClick("delay");
+                }
+            }
+        };
+        handler.postDelayed(alertRun, delay);
+    }
+
+    @Override
+    public void OnCancel() {
+        if (this.listener != null) {
+            this.listener.onClick(null);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.lge.media.lgpocketphoto.utill;
+
+public interface IBluetoothStateListener
+{
+    public void onBluetoothState(int state);
+}

@@ -1,0 +1,5 @@
+package com.lge.media.lgpocketphoto.utill;
+
+public class PoPoLocalReportSender {
+   
+}

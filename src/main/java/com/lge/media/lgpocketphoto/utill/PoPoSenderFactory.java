@@ -1,0 +1,4 @@
+package com.lge.media.lgpocketphoto.utill;
+
+public class PoPoSenderFactory {
+}

@@ -1,0 +1,5 @@
+package com.sollara.android.sdk.api.handler;
+
+public class CLogJSonParser {
+
+}

@@ -1,0 +1,4 @@
+package com.sollara.android.sdk.api.handler;
+
+public class OpenSDKHandler {
+}
