@@ -1,0 +1,174 @@
+package com.lge.media.lgpocketphoto.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+
+import com.lge.pocketphoto.printer.PocketPhotoPrinter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+/**
+ * Plays the phone's Bluetooth host for the stand-in printers (stubs/ PocketPhotoPrinter): a printer added here
+ * is bonded, every RFCOMM socket the app opens to it is served by it, and it can reach the services the app
+ * listens on. Needs the shadows ShadowPrinterDevice and ShadowPhoneAdapter (robolectric.properties).
+ */
+public final class PrinterHost {
+    private static final Map<String, PocketPhotoPrinter> sPrinters = new ConcurrentHashMap<>();
+    private static final Map<UUID, BluetoothServerSocket> sServices = new ConcurrentHashMap<>();
+    private static volatile int sGeneration = 0;
+
+    private PrinterHost() {
+    }
+
+    /** A printer that is switched on and bonded with the phone; Bluetooth is switched on. */
+    public static PocketPhotoPrinter addPrinter(String name, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
+        shadowAdapter.setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowAdapter.setBondedDevices(bonded);
+
+        PocketPhotoPrinter printer = new PocketPhotoPrinter(name, address);
+        printer.setPhone(uuid -> {
+            BluetoothServerSocket server = sServices.get(uuid);
+            if (server == null) throw new IOException("the phone offers no service " + uuid);
+            return link(shadowOf(server).deviceConnected(device));
+        });
+        sPrinters.put(address, printer);
+        return printer;
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            sleep();
+        }
+    }
+
+    static BluetoothSocket connect(BluetoothDevice device, UUID uuid) {
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        PocketPhotoPrinter printer = sPrinters.get(device.getAddress());
+        if (printer == null) {
+            shadowOf(socket).setConnectException(new IOException("host is down"));
+        } else {
+            PocketPhotoPrinter.Link link = link(socket);
+            start(() -> printer.serve(uuid, link));
+        }
+        return socket;
+    }
+
+    static void listening(UUID uuid, BluetoothServerSocket server) {
+        sServices.put(uuid, server);
+    }
+
+    static void reset() {
+        sPrinters.clear();
+        sServices.clear();
+        sGeneration++;
+    }
+
+    // the far end of a shadow socket: reads what the app wrote, writes what the app reads
+    private static PocketPhotoPrinter.Link link(BluetoothSocket socket) {
+        PipedInputStream sink = shadowOf(socket).getOutputStreamSink();
+        PipedOutputStream feeder = shadowOf(socket).getInputStreamFeeder();
+        int generation = sGeneration;
+        InputStream in = new InputStream() {
+            private final long mStart = System.currentTimeMillis();
+            private boolean mConnected;
+
+            @Override
+            public int read() throws IOException {
+                byte[] b = new byte[1];
+                return read(b, 0, 1) < 0 ? -1 : b[0] & 0xFF;
+            }
+
+            // polls: a piped read fails once the app thread that wrote last has ended
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                while (true) {
+                    if (sink.available() > 0) return sink.read(b, off, len);
+                    mConnected |= socket.isConnected();
+                    boolean gone = mConnected ? !socket.isConnected() : System.currentTimeMillis() - mStart > 10000;
+                    if (gone || generation != sGeneration || !sleep()) return -1;
+                }
+            }
+        };
+        // one long-lived writer thread, so the app's reads don't see the writer end as dead
+        BlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
+        start(() -> {
+            try {
+                for (byte[] b = queue.take(); b.length > 0; b = queue.take()) {
+                    feeder.write(b);
+                    feeder.flush();
+                }
+            } catch (IOException | InterruptedException e) {
+                // the app side is gone
+            }
+            try {
+                feeder.close();
+            } catch (IOException ignored) {
+            }
+        });
+        OutputStream out = new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                if (len > 0) queue.add(Arrays.copyOfRange(b, off, off + len));
+            }
+
+            @Override
+            public void close() {
+                queue.add(new byte[0]);
+            }
+        };
+        return new PocketPhotoPrinter.Link(in, out);
+    }
+
+    private static void start(Runnable runnable) {
+        Thread thread = new Thread(runnable, "PrinterLink");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static boolean sleep() {
+        try {
+            Thread.sleep(2);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
+}
