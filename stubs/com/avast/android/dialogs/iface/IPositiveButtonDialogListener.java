@@ -1,0 +1,6 @@
+// Stand-in for the avast android-styled-dialogs listener interface (library not served): the members the app calls.
+package com.avast.android.dialogs.iface;
+
+public interface IPositiveButtonDialogListener {
+    void onPositiveButtonClicked(int requestCode);
+}
