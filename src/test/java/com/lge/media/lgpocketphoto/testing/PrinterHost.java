@@ -2,10 +2,14 @@ package com.lge.media.lgpocketphoto.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lge.pocketphoto.printer.PocketPhotoPrinter;
@@ -25,6 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
@@ -63,6 +69,17 @@ public final class PrinterHost {
         return printer;
     }
 
+    /** Lets the app bind these services, as Android creates a service for its first binding. */
+    @SafeVarargs
+    public static void bindServices(Class<? extends Service>... types) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : types) {
+            Service service = Robolectric.buildService(type).create().get();
+            Intent intent = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+    }
+
     /** Idles the main looper until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -78,7 +95,12 @@ public final class PrinterHost {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         PocketPhotoPrinter printer = sPrinters.get(device.getAddress());
         if (printer == null) {
+            // no device answers: connect() fails on a closed shadow socket
             shadowOf(socket).setConnectException(new IOException("host is down"));
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         } else {
             PocketPhotoPrinter.Link link = link(socket);
             start(() -> printer.serve(uuid, link));
