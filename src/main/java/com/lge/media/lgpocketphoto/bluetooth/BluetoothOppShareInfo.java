@@ -3,14 +3,13 @@ package com.lge.media.lgpocketphoto.bluetooth;
 /**
  * One OBEX Object Push job: the file to push, its type and the device it goes to.
  * Status values follow the Bluetooth share codes: 190 pending, 192 running, 200 success,
- * 4xx/5xx errors (492 file error, 494 storage full, 497 connection error).
+ * 4xx/5xx errors (494 storage full, 497 connection error).
  */
 public class BluetoothOppShareInfo {
     public static final int STATUS_PENDING = 190;
     public static final int STATUS_RUNNING = 192;
     public static final int STATUS_SUCCESS = 200;
     public static final int STATUS_CANCELED = 490;
-    public static final int STATUS_FILE_ERROR = 492;
     public static final int STATUS_ERROR_SDCARD_FULL = 494;
     public static final int STATUS_OBEX_DATA_ERROR = 496;
     public static final int STATUS_CONNECTION_ERROR = 497;

@@ -25,7 +25,6 @@ public final class ObexHelper {
     public static final int RSP_OK = 0xA0;
     public static final int RSP_BAD_REQUEST = 0xC0;
     public static final int RSP_FORBIDDEN = 0xC3;
-    public static final int RSP_INTERNAL_ERROR = 0xD0;
 
     public static final int HEADER_NAME = 0x01;
     public static final int HEADER_TYPE = 0x42;

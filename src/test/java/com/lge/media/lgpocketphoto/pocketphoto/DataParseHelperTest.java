@@ -22,7 +22,8 @@ public class DataParseHelperTest {
     private final DataParseHelper mHelper = DataParseHelper.getInstance();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        PrinterLinkTest.resetApp();
         PrinterHost.bindServices(PocketPhotoService.class, BluetoothOppService.class);
         Robolectric.buildActivity(PrinterLinkTest.Screen.class).setup();
     }

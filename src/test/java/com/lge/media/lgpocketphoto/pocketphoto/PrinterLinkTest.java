@@ -74,10 +74,15 @@ public class PrinterLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String field : new String[] {"mDoc"}) clear(PocketPhotoDoc.class, field);
+        resetApp();
+    }
+
+    // the app's singletons outlive a test in Robolectric's class loader
+    static void resetApp() throws Exception {
         for (String field : new String[] {"mManager", "mService", "mOppServerService", "mResultListener"}) {
             clear(PocketPhotoManager.class, field);
         }
+        clear(PocketPhotoDoc.class, "mDoc");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
