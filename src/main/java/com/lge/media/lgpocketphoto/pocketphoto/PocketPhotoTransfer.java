@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
  * Bluetooth link to a Pocket Photo printer. Commands and device info go over SPP (RFCOMM): the
  * phone sends the frames DataParseHelper builds, the printer answers with 32-byte frames
  * `55 55 01 xx <type> ...`. Photos are pushed over OBEX Object Push; the printer reports the
- * start (type 01) and the end (type 02) of the file on SPP with its status in byte 7.
+ * start (type 01) and the end (type 02) of the file on SPP with its status in byte 7. The print mode and
+ * copies the print screen leaves in PocketPhotoDoc go with the photo as OBEX application parameters.
  * Results go to the caller's Handler as the PocketPhotoManager messages 50/51/60-65.
  */
 public class PocketPhotoTransfer extends Thread {
