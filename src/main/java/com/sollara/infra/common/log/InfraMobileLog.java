@@ -1,3 +1,3 @@
 package com.sollara.infra.common.log;
 
-public class InfraMobileLog extends InfraMobileDebugLog { };
+public class InfraMobileLog extends InfraMobilePublishLog { };
