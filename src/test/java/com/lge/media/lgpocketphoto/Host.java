@@ -1,0 +1,150 @@
+package com.lge.media.lgpocketphoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's activity manager for tests and the start: starts the app's activities as Android does,
+ * keeps their stack, runs the main looper with the clock following real time (so background threads and
+ * delayed messages both run), and hands results back to the activity that asked for them.
+ * Intents for other apps (camera, chooser, settings) are kept in {@link #external}.
+ */
+public class Host {
+    public final List<Intent> external = new ArrayList<>();
+    public final List<String> log = new ArrayList<>();
+    private final List<Entry> mStack = new ArrayList<>();
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Entry caller;
+        Intent intent;
+        int requestCode;
+    }
+
+    public Activity start(Intent intent) {
+        launch(intent, -1, null);
+        drive(3000);
+        return top();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("top activity is " + top + ", not " + type.getSimpleName() + "; " + log);
+        }
+        return (T) top;
+    }
+
+    /** Runs the looper until nothing happens for a while, or until maxMillis have passed. */
+    public void drive(long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        long quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (step()) {
+                quiet = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quiet > 600) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Drives until the condition holds; fails after maxMillis. */
+    public void until(java.util.function.BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached; " + log);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean step() {
+        boolean changed = false;
+        ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        ShadowActivity.IntentForResult started;
+        while ((started = instrumentation.getNextStartedActivityForResult()) != null) {
+            instrumentation.getNextStartedActivity();
+            launch(started.intent, started.requestCode, mStack.isEmpty() ? null : mStack.get(mStack.size() - 1));
+            changed = true;
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Entry entry = mStack.get(i);
+            Activity activity = entry.controller.get();
+            if (activity.isFinishing()) {
+                mStack.remove(i);
+                log.add("finished " + activity.getClass().getSimpleName());
+                entry.controller.pause().stop().destroy();
+                if (entry.caller != null && entry.requestCode >= 0 && mStack.contains(entry.caller)) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    shadowOf(entry.caller.controller.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (i == mStack.size() && !mStack.isEmpty()) {
+                    mStack.get(mStack.size() - 1).controller.restart().resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode, Entry caller) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        }
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            log.add("external " + intent);
+            external.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).controller.pause().stop();
+        }
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        entry.caller = caller;
+        mStack.add(entry);
+        log.add("started " + type.getSimpleName());
+        entry.controller = Robolectric.buildActivity(type, intent).setup();
+    }
+}
