@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,10 +91,9 @@ public class Host {
 
     private boolean step() {
         boolean changed = false;
-        ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
         ShadowActivity.IntentForResult started;
-        while ((started = instrumentation.getNextStartedActivityForResult()) != null) {
-            instrumentation.getNextStartedActivity();
+        while (!mStack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             launch(started.intent, started.requestCode, mStack.isEmpty() ? null : mStack.get(mStack.size() - 1));
             changed = true;
         }
