@@ -24,7 +24,6 @@ import com.lge.pocketphoto.printer.PocketPhotoPrinter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
