@@ -1288,6 +1288,10 @@ public class EditFragment extends BaseFragment
         mBrushManager.clear();
     }
 
+    public void brushClear() {
+        mBrushManager.clear();
+    }
+
     public void changeBrushStatus(int status) {
         switch(status) {
             case 0: // width
