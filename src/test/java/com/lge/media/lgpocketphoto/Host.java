@@ -25,6 +25,8 @@ import java.util.List;
 public class Host {
     public final List<Intent> external = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
+    /** Told of each screen that comes to the front. */
+    public java.util.function.Consumer<Activity> onShown = activity -> { };
     private final List<Entry> mStack = new ArrayList<>();
 
     private static class Entry {
@@ -32,6 +34,31 @@ public class Host {
         Entry caller;
         Intent intent;
         int requestCode;
+    }
+
+    /** A host for a new test: the app's singletons outlive a test in Robolectric's class loader, so they start over. */
+    public Host() {
+        resetApp();
+    }
+
+    public static void resetApp() {
+        try {
+            for (String field : new String[] {"mManager", "mService", "mOppServerService", "mResultListener"}) {
+                clear(com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager.class, field);
+            }
+            clear(com.lge.media.lgpocketphoto.document.PocketPhotoDoc.class, "mDoc");
+            clear(com.lge.media.lgpocketphoto.utill.DataLoaderManager.class, "mLoader");
+            clear(com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoService.class, "mTrans");
+            com.lge.media.lgpocketphoto.utill.ProgressThreadTask.isTaskRuning = true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public Activity start(Intent intent) {
@@ -110,6 +137,7 @@ public class Host {
                 }
                 if (i == mStack.size() && !mStack.isEmpty()) {
                     mStack.get(mStack.size() - 1).controller.restart().resume();
+                    onShown.accept(top());
                 }
                 changed = true;
             }
@@ -144,5 +172,6 @@ public class Host {
         mStack.add(entry);
         log.add("started " + type.getSimpleName());
         entry.controller = Robolectric.buildActivity(type, intent).setup();
+        onShown.accept(entry.controller.get());
     }
 }

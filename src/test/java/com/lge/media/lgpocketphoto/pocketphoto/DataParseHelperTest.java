@@ -23,7 +23,7 @@ public class DataParseHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        PrinterLinkTest.resetApp();
+        com.lge.media.lgpocketphoto.Host.resetApp();
         PrinterHost.bindServices(PocketPhotoService.class, BluetoothOppService.class);
         Robolectric.buildActivity(PrinterLinkTest.Screen.class).setup();
     }

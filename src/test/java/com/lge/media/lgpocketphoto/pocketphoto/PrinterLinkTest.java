@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.lge.media.lgpocketphoto.Host;
 import com.lge.media.lgpocketphoto.PocketPhotoBaseActivity;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
@@ -25,7 +26,6 @@ import com.lge.pocketphoto.printer.PocketPhotoPrinter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,21 +73,7 @@ public class PrinterLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        resetApp();
-    }
-
-    // the app's singletons outlive a test in Robolectric's class loader
-    static void resetApp() throws Exception {
-        for (String field : new String[] {"mManager", "mService", "mOppServerService", "mResultListener"}) {
-            clear(PocketPhotoManager.class, field);
-        }
-        clear(PocketPhotoDoc.class, "mDoc");
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        Host.resetApp();
     }
 
     private PocketPhotoManager connect(String name) {
