@@ -196,7 +196,7 @@ public class DeviceModel extends BaseModel {
 
 
     public long getOppFileSize() {
-        return (long) getValue(2, KEY_OPP_SEND_FILE_SIZE);
+        return ((Number) getValue(2, KEY_OPP_SEND_FILE_SIZE)).longValue();
     }
 
     public boolean isDeviceInfo() {

@@ -447,12 +447,12 @@ public class FirmwareManager {
             fileInputStream.read(data);
             fileInputStream.close();
 
-            int number_of_parts = data[0] + data[1]*256 + data[2]*256*256 + data[3]*256*256*256;
+            int number_of_parts = (data[0] & 0xFF) + (data[1] & 0xFF)*256 + (data[2] & 0xFF)*256*256 + data[3]*256*256*256;
             int part_header_table_addr = 4*2+12+4*4;
             part_header_table_addr = number_of_parts*5+part_header_table_addr;
 
-            long contents_byte_offset = data[part_header_table_addr] + data[part_header_table_addr+1]*256 +
-                    data[part_header_table_addr+2]*256*256 + data[part_header_table_addr+3]*256*256*256;
+            long contents_byte_offset = (data[part_header_table_addr] & 0xFF) + (data[part_header_table_addr+1] & 0xFF)*256 +
+                    (data[part_header_table_addr+2] & 0xFF)*256*256 + data[part_header_table_addr+3]*256*256*256;
 
             // XOR of all content bytes must be zero
             int calcSize = fileSize - (int)contents_byte_offset;

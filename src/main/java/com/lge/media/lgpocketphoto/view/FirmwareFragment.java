@@ -256,12 +256,12 @@ public class FirmwareFragment extends BaseSettingSubFragment {
                     String vers[] = ver.split("");
 
                     if(PocketPhotoDoc.getInstance().getCurrentLanguage().equals("ar")) {
-                        mNFwVerInfoView.setText(vers[1] + "." + vers[2] + "." + vers[3]);
+                        mNFwVerInfoView.setText(vers[0] + "." + vers[1] + "." + vers[2]);
                         mNFwVerView.setText(R.string.new_version);
                     }
                     else {
                         mNFwVerInfoView.setText(R.string.new_version);
-                        mNFwVerView.setText(vers[1] + "." + vers[2] + "." + vers[3]);
+                        mNFwVerView.setText(vers[0] + "." + vers[1] + "." + vers[2]);
                     }
                 }
                 else

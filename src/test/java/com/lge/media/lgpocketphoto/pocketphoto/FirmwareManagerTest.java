@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FirmwareManagerTest {
 
     /** A firmware image: part count, the part table at 36 + 5 per part, then the contents offset; XOR of the contents 0. */
-    static byte[] firmware(int parts, int contents) {
+    public static byte[] firmware(int parts, int contents) {
         int start = 36 + 5 * parts + 8;
         byte[] image = new byte[start + contents];
         image[0] = (byte) parts;
