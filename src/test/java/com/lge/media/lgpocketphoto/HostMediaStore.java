@@ -30,15 +30,19 @@ public class HostMediaStore extends ContentProvider {
 
     public static void install() {
         Robolectric.buildContentProvider(HostMediaStore.class).create("media");
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file"); // the scan intents carry a file: uri
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 File file = new File(intent.getData().getPath());
-                if (file.isFile()) {
+                // a file scanned again keeps its entry
+                if (file.isFile() && context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, Media.DATA + "=?",
+                        new String[] {file.getAbsolutePath()}, null).getCount() == 0) {
                     addImage(file, System.currentTimeMillis());
                 }
             }
-        }, new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        }, scan);
     }
 
     /** Adds a photo file as the media scanner would; returns its id. */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.SettingItem;
 import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
 import com.lge.media.lgpocketphoto.pocketphoto.FirmwareManagerTest;
@@ -109,6 +112,11 @@ public class SettingsTest {
         return text.toString();
     }
 
+    private void home() {
+        click(R.id.id_home);
+        mHost.drive(1000);
+    }
+
     private String dialog() {
         Fragment dialog = ((FragmentActivity) mHost.top()).getSupportFragmentManager().findFragmentByTag("pp_dialog");
         return dialog == null ? "" : shown(((DialogFragment) dialog).getDialog().getWindow().getDecorView());
@@ -185,5 +193,33 @@ public class SettingsTest {
         click(R.id.id_home);
         mHost.until(() -> mPrinter.getAutoPowerOff() == 12, 5000);
         assertTrue(screen(), screen().contains(mApp.getString(R.string.image_full)));
+    }
+
+    @Test
+    public void autoSaveOnSavesAndShowsThePhotoAPc389Took() throws IOException {
+        startApp("PC389");
+        byte[] jpeg = Files.readAllBytes(new File("src/test/resources/photos/beach.jpg").toPath());
+        mPrinter.holdPhoto(jpeg);
+        open(16); // connects
+        home();
+        open(21);
+        click(R.id.id_switch);
+        mHost.until(() -> mPrinter.isAutoSave(), 5000);
+        home();
+
+        // the PC389 powers off; the next connection (device info) brings the photo it took
+        mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)));
+        mHost.drive(1000);
+        open(16);
+        mHost.until(() -> PocketPhotoDoc.getInstance().getPreferencesLastReceivedFileSize() == jpeg.length, 10000);
+        mHost.drive(2000);
+        home();
+        click(R.id.id_move_main);
+
+        PocketPhotoDoc doc = PocketPhotoDoc.getInstance();
+        File saved = new File(doc.getPhotoItems(doc.getSelectPhotoId()).getPath());
+        assertArrayEquals(jpeg, Files.readAllBytes(saved.toPath()));
+        assertTrue(screen(), screen().contains("|1/1|"));
     }
 }
