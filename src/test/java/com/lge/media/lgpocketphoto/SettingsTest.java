@@ -12,11 +12,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,8 @@ import com.lge.pocketphoto.printer.PocketPhotoPrinter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -221,5 +226,103 @@ public class SettingsTest {
         File saved = new File(doc.getPhotoItems(doc.getSelectPhotoId()).getPath());
         assertArrayEquals(jpeg, Files.readAllBytes(saved.toPath()));
         assertTrue(screen(), screen().contains("|1/1|"));
+    }
+
+    // the shops a grid shows, by the description of each tile
+    private String shops(int grid) {
+        ViewGroup view = mHost.top().findViewById(grid);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < view.getChildCount(); i++) names.append(view.getChildAt(i).getContentDescription()).append('|');
+        return names.toString();
+    }
+
+    @Test
+    public void buyPaperListsTheShopsOfACountryAndOpensOne() {
+        startApp("LG PD239");
+        open(22);
+        // the phone's country (US) comes first
+        assertTrue(screen(), screen().startsWith(mApp.getString(R.string.buy_film) + "|") && screen().contains("|United States|"));
+        assertTrue(shops(R.id.id_normal_paper_grid), shops(R.id.id_normal_paper_grid).startsWith("Amazon, "));
+
+        click(R.id.id_menu_text);
+        ListView countries = mHost.top().findViewById(R.id.id_country_list);
+        assertEquals("Other countries", countries.getAdapter().getItem(0));
+        int korea = 2;
+        assertEquals("Korea", countries.getAdapter().getItem(korea));
+        countries.performItemClick(countries.getChildAt(korea), korea, korea);
+        mHost.drive(1500);
+        String shops = shops(R.id.id_normal_paper_grid);
+        assertTrue(shops, shops.startsWith("Gmarket, ") && shops.contains("|LG Shop, "));
+        assertTrue(shops(R.id.id_new_paper_grid), shops(R.id.id_new_paper_grid).startsWith("LG Shop, "));
+
+        ((ViewGroup) mHost.top().findViewById(R.id.id_normal_paper_grid)).getChildAt(0).performClick();
+        mHost.drive(1000);
+        Intent shop = mHost.external.get(mHost.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals("https://shop.example/kr/gmarket", shop.getDataString());
+    }
+
+    private String loadedUrl() {
+        return shadowOf((WebView) mHost.top().findViewById(R.id.id_web)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theManualLoadsThePageOfTheModelAndCountry() {
+        startApp("LG PD239");
+        open(16); // the manual is offered for a connected printer
+        home();
+        open(24);
+        assertEquals("http://guide.example/html/pd239/en/en_main.html", loadedUrl());
+    }
+
+    @Test
+    public void termsAndLicencesLoadTheirAssetsAndPrivacyItsPage() throws IOException {
+        startApp("LG PD239");
+        String asset = "file:///android_asset/";
+        open(25);
+        assertEquals(asset + "terms/terms_en.html", loadedUrl());
+        home();
+        open(26);
+        String licences = loadedUrl();
+        home();
+        open(27);
+        assertEquals("https://account.example/customer/privacy.html", loadedUrl());
+
+        assertTrue(licences, licences.startsWith(asset) && licences.contains("OSSNotice"));
+        try (InputStream terms = mApp.getAssets().open("terms/terms_en.html");
+                InputStream notice = mApp.getAssets().open(licences.substring(asset.length()))) {
+            assertTrue(new String(terms.readAllBytes(), StandardCharsets.UTF_8).contains("Terms of use"));
+            assertTrue(new String(notice.readAllBytes(), StandardCharsets.UTF_8).contains("open source"));
+        }
+    }
+
+    private void tapRow(int row) {
+        ListView list = mHost.top().findViewById(R.id.id_list);
+        list.performItemClick(list.getChildAt(row), row, row);
+        mHost.drive(1500);
+    }
+
+    @Test
+    public void connectModeOpensNfcSettingsAndSwitchesShakePrintAndBluetooth() {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        startApp("LG PD239");
+        open(16);
+        home();
+        open(20); // rows: NFC, Bluetooth, shake print
+        tapRow(0);
+        assertEquals(Settings.ACTION_NFC_SETTINGS, mHost.external.get(mHost.external.size() - 1).getAction());
+        tapRow(2);
+        assertTrue(PocketPhotoDoc.getInstance().getPreferencesShakePrintEnabled());
+        tapRow(1); // switched off after a second
+        mHost.until(() -> !BluetoothAdapter.getDefaultAdapter().isEnabled(), 3000);
+    }
+
+    @Test
+    public void theUserGuideShowsTheCameraPageForAPc389() {
+        startApp("PC389");
+        open(16);
+        home();
+        open(23);
+        assertEquals(View.VISIBLE, mHost.top().findViewById(R.id.id_guide_8).getVisibility());
     }
 }
