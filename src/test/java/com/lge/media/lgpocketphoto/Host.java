@@ -67,6 +67,12 @@ public class Host {
         return top();
     }
 
+    /** Hands an intent to the top activity's onNewIntent, as Android does for a single-top start (e.g. an NFC tag). */
+    public void newIntent(Intent intent) {
+        mStack.get(mStack.size() - 1).controller.newIntent(intent);
+        drive(3000);
+    }
+
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
     }

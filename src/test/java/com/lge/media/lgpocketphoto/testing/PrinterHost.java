@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -36,11 +37,12 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
  * Plays the phone's Bluetooth host for the stand-in printers (stubs/ PocketPhotoPrinter): a printer added here
- * is bonded, every RFCOMM socket the app opens to it is served by it, and it can reach the services the app
- * listens on. Needs the shadows ShadowPrinterDevice and ShadowPhoneAdapter (robolectric.properties).
+ * is in range (discovery finds it) and bonded unless asked otherwise, every RFCOMM socket the app opens to it is
+ * served by it, and it can reach the services the app listens on. Needs the shadows ShadowPrinterDevice and ShadowPhoneAdapter (robolectric.properties).
  */
 public final class PrinterHost {
     private static final Map<String, PocketPhotoPrinter> sPrinters = new ConcurrentHashMap<>();
+    private static final Map<String, BluetoothDevice> sDevices = new ConcurrentHashMap<>();
     private static final Map<UUID, BluetoothServerSocket> sServices = new ConcurrentHashMap<>();
     private static volatile int sGeneration = 0;
 
@@ -49,16 +51,12 @@ public final class PrinterHost {
 
     /** A printer that is switched on and bonded with the phone; Bluetooth is switched on. */
     public static PocketPhotoPrinter addPrinter(String name, String address) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
-        shadowAdapter.setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-        bonded.add(device);
-        shadowAdapter.setBondedDevices(bonded);
+        return addPrinter(name, address, true);
+    }
 
+    /** A printer that is switched on and in range (found by discovery), bonded with the phone or not. */
+    public static PocketPhotoPrinter addPrinter(String name, String address, boolean bonded) {
+        BluetoothDevice device = addDevice(name, address, bonded);
         PocketPhotoPrinter printer = new PocketPhotoPrinter(name, address);
         printer.setPhone(uuid -> {
             BluetoothServerSocket server = sServices.get(uuid);
@@ -67,6 +65,23 @@ public final class PrinterHost {
         });
         sPrinters.put(address, printer);
         return printer;
+    }
+
+    /** A Bluetooth device in range (found by discovery), bonded with the phone or not; Bluetooth is switched on. */
+    public static BluetoothDevice addDevice(String name, String address, boolean bonded) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
+        shadowAdapter.setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        if (bonded) {
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            Set<BluetoothDevice> devices = new HashSet<>(adapter.getBondedDevices());
+            devices.add(device);
+            shadowAdapter.setBondedDevices(devices);
+        }
+        sDevices.put(address, device);
+        return device;
     }
 
     /** Lets the app bind these services, as Android creates a service for its first binding. */
@@ -89,6 +104,15 @@ public final class PrinterHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             sleep();
         }
+    }
+
+    /** The phone's view of a device added here (its name, address, bond). */
+    public static BluetoothDevice device(String address) {
+        return sDevices.get(address);
+    }
+
+    static Collection<BluetoothDevice> inRange() {
+        return sDevices.values();
     }
 
     static BluetoothSocket connect(BluetoothDevice device, UUID uuid) {
@@ -114,6 +138,7 @@ public final class PrinterHost {
 
     static void reset() {
         sPrinters.clear();
+        sDevices.clear();
         sServices.clear();
         sGeneration++;
     }
@@ -133,11 +158,18 @@ public final class PrinterHost {
                 return read(b, 0, 1) < 0 ? -1 : b[0] & 0xFF;
             }
 
-            // polls: a piped read fails once the app thread that wrote last has ended
+            // polls: a piped read fails once the app thread that wrote last has ended; a writer waiting for
+            // room in the pipe is woken at once (a piped read only wakes it when it has to wait itself)
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 while (true) {
-                    if (sink.available() > 0) return sink.read(b, off, len);
+                    if (sink.available() > 0) {
+                        int n = sink.read(b, off, len);
+                        synchronized (sink) {
+                            sink.notifyAll();
+                        }
+                        return n;
+                    }
                     mConnected |= socket.isConnected();
                     boolean gone = mConnected ? !socket.isConnected() : System.currentTimeMillis() - mStart > 10000;
                     if (gone || generation != sGeneration || !sleep()) return -1;
