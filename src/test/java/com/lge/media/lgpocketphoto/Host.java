@@ -50,6 +50,10 @@ public class Host {
             clear(com.lge.media.lgpocketphoto.utill.DataLoaderManager.class, "mLoader");
             clear(com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoService.class, "mTrans");
             com.lge.media.lgpocketphoto.utill.ProgressThreadTask.isTaskRuning = true;
+            // FileProvider keeps the storage roots it read; each test has its own external storage folder
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -78,6 +82,15 @@ public class Host {
             throw new AssertionError("top activity is " + top + ", not " + type.getSimpleName() + "; " + log);
         }
         return (T) top;
+    }
+
+    /** The other app started for a result (e.g. the camera) finishes: the caller gets its result and comes back. */
+    public void finishExternal(Intent intent, int resultCode, Intent data) {
+        ActivityController<? extends Activity> caller = mStack.get(mStack.size() - 1).controller;
+        caller.pause().stop();
+        shadowOf(caller.get()).receiveResult(intent, resultCode, data);
+        caller.restart().resume();
+        drive(1000);
     }
 
     /** Runs the looper until nothing happens for a while, or until maxMillis have passed. */

@@ -30,6 +30,8 @@ public class HostMediaStore extends ContentProvider {
 
     public static void install() {
         Robolectric.buildContentProvider(HostMediaStore.class).create("media");
+        IntentFilter scanFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFilter.addDataScheme("file");
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -38,7 +40,7 @@ public class HostMediaStore extends ContentProvider {
                     addImage(file, System.currentTimeMillis());
                 }
             }
-        }, new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+        }, scanFilter);
     }
 
     /** Adds a photo file as the media scanner would; returns its id. */
