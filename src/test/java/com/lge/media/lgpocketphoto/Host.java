@@ -20,9 +20,9 @@ import java.util.List;
  * The host's activity manager for tests and the start: starts the app's activities as Android does,
  * keeps their stack, runs the main looper with the clock following real time (so background threads and
  * delayed messages both run), and hands results back to the activity that asked for them.
- * Intents for other apps (camera, chooser, settings) are kept in {@link #external}.
+ * Intents for other apps (camera, chooser, settings) are kept in {@link #external}. Use it as a JUnit {@code @Rule}.
  */
-public class Host {
+public class Host extends org.junit.rules.ExternalResource {
     public final List<Intent> external = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
     /** Told of each screen that comes to the front. */
@@ -41,6 +41,28 @@ public class Host {
         resetApp();
     }
 
+    /** As a test rule: the activities left are destroyed at the end of the test, so nothing reaches the next one. */
+    @Override
+    protected void after() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            try {
+                mStack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        mStack.clear();
+        resetApp();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     public static void resetApp() {
         try {
             for (String field : new String[] {"mManager", "mService", "mOppServerService", "mResultListener"}) {
@@ -48,7 +70,12 @@ public class Host {
             }
             clear(com.lge.media.lgpocketphoto.document.PocketPhotoDoc.class, "mDoc");
             clear(com.lge.media.lgpocketphoto.utill.DataLoaderManager.class, "mLoader");
-            clear(com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoService.class, "mTrans");
+            java.lang.reflect.Field trans = com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoService.class.getDeclaredField("mTrans");
+            trans.setAccessible(true);
+            if (trans.get(null) != null) {
+                ((com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoTransfer) trans.get(null)).closeTransfer();
+                trans.set(null, null);
+            }
             com.lge.media.lgpocketphoto.utill.ProgressThreadTask.isTaskRuning = true;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

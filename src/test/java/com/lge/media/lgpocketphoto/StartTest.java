@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class StartTest {
     private static final String MAC = "00:11:22:33:44:55";
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final Host mHost = new Host();
+    @Rule
+    public final Host mHost = new Host();
 
     @Before
     public void setUp() throws Exception {
