@@ -45,12 +45,13 @@ public class Start {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         HostMediaStore.install();
+        java.util.Map<File, Long> ids = new java.util.HashMap<>();
         File[] photos = new File(System.getProperty("start.photos", "src/test/resources/photos")).listFiles();
         if (photos != null) {
             Arrays.sort(photos);
             for (File photo : photos) {
                 if (photo.getName().matches("(?i).*\\.(jpe?g|png)")) {
-                    HostMediaStore.addImage(photo.getAbsoluteFile(), photo.lastModified());
+                    ids.put(photo.getAbsoluteFile(), HostMediaStore.addImage(photo.getAbsoluteFile(), photo.lastModified()));
                 }
             }
         }
@@ -60,7 +61,8 @@ public class Start {
         Intent intent;
         String share = System.getProperty("start.share");
         if (share != null) {
-            long id = HostMediaStore.addImage(new File(share).getAbsoluteFile(), System.currentTimeMillis());
+            File shared = new File(share).getAbsoluteFile();
+            long id = ids.containsKey(shared) ? ids.get(shared) : HostMediaStore.addImage(shared, System.currentTimeMillis());
             intent = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                     .putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
         } else {
