@@ -38,6 +38,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSourcesTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private Host mHost;
+    @Rule
+    public final Host mHost = new Host();
 
     @Before
     public void setUp() {
@@ -56,7 +58,6 @@ public class PhotoSourcesTest {
         mApp.getSharedPreferences("pocketphoto", 0).edit().putBoolean("first_photo_view_run", true).commit();
         HostMediaStore.install();
         PrinterHost.bindServices(PocketPhotoService.class, BluetoothOppService.class);
-        mHost = new Host();
     }
 
     /** A photo of the test resources put in a folder (an album) of the phone and scanned; returns its MediaStore id. */
