@@ -69,14 +69,14 @@ public class PrintTest {
     private static final String MAC = "00:11:22:33:44:55";
 
     @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
+    public final TemporaryFolder mFolder = new TemporaryFolder();
+    @Rule
+    public final Host mHost = new Host();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private Host mHost;
     private final Sensor mAccelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
     @Before
     public void setUp() {
-        mHost = new Host();
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the user has seen the coach marks and the notice; location is on
