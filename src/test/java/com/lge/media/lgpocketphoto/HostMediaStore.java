@@ -30,8 +30,8 @@ public class HostMediaStore extends ContentProvider {
 
     public static void install() {
         Robolectric.buildContentProvider(HostMediaStore.class).create("media");
-        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scan.addDataScheme("file"); // the scan intents carry a file: uri
+        IntentFilter scanFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFilter.addDataScheme("file");
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -42,7 +42,7 @@ public class HostMediaStore extends ContentProvider {
                     addImage(file, System.currentTimeMillis());
                 }
             }
-        }, scan);
+        }, scanFilter);
     }
 
     /** Adds a photo file as the media scanner would; returns its id. */

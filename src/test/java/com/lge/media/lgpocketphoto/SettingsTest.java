@@ -41,7 +41,9 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,22 +52,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String MAC = "00:11:22:33:44:55";
+    @Rule
+    public final TemporaryFolder mFolder = new TemporaryFolder();
+    @Rule
+    public final Host mHost = new Host();
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private Host mHost;
     private PocketPhotoPrinter mPrinter;
     private File mFirmwareDir;
     private FirmwareServer mServer;
 
     @Before
     public void setUp() throws IOException {
-        mHost = new Host();
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HostMediaStore.install();
         mApp.getSharedPreferences("pocketphoto", 0).edit().putBoolean("first_photo_view_run", true)
                 .putBoolean("event_new_func_is_view", true).commit();
         // the firmware server on this machine; the JVM's proxy setting sends the app's requests to it
-        mFirmwareDir = Files.createTempDirectory("fw").toFile();
+        mFirmwareDir = mFolder.getRoot();
         mServer = new FirmwareServer(mFirmwareDir);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
