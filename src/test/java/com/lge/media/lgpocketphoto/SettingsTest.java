@@ -29,6 +29,7 @@ import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
 import com.lge.media.lgpocketphoto.pocketphoto.FirmwareManagerTest;
 import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoService;
 import com.lge.media.lgpocketphoto.testing.PrinterHost;
+import com.lge.media.lgpocketphoto.utill.Utils;
 import com.lge.media.lgpocketphoto.view.FirmwareFragment;
 import com.lge.pocketphoto.fwserver.FirmwareServer;
 import com.lge.pocketphoto.printer.PocketPhotoPrinter;
@@ -135,6 +136,24 @@ public class SettingsTest {
         return shown(mHost.top().getWindow().getDecorView());
     }
 
+    // the shops a grid shows, by the description of each tile
+    private String shops(int grid) {
+        ViewGroup view = mHost.top().findViewById(grid);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < view.getChildCount(); i++) names.append(view.getChildAt(i).getContentDescription()).append('|');
+        return names.toString();
+    }
+
+    private String loadedUrl() {
+        return shadowOf((WebView) mHost.top().findViewById(R.id.id_web)).getLastLoadedUrl();
+    }
+
+    private void tapRow(int row) {
+        ListView list = mHost.top().findViewById(R.id.id_list);
+        list.performItemClick(list.getChildAt(row), row, row);
+        mHost.drive(1500);
+    }
+
     @Test
     public void deviceInfoShowsThePrintersBatteryCountAndVersion() throws IOException {
         startApp("LG PD239");
@@ -184,6 +203,7 @@ public class SettingsTest {
         mHost.until(() -> dialog().contains(mApp.getString(R.string.dialog_msg_fw_download_fail)), 10000);
 
         assertNull(mPrinter.getFirmware());
+        assertEquals(0, Utils.getFwDownloadDirFile().list().length); // the download was deleted
         assertEquals("[check PD239 PD239_V1300.bin, start 1, get bytes=0-999999]", mServer.getLog().toString());
     }
 
@@ -197,8 +217,7 @@ public class SettingsTest {
         mHost.until(() -> mPrinter.getPrintMode() == 1, 5000);
 
         open(36);
-        ListView list = mHost.top().findViewById(R.id.id_list);
-        list.performItemClick(list.getChildAt(list.getCount() - 1), list.getCount() - 1, 0); // 10 min
+        tapRow(3); // 10 min
         click(R.id.id_home);
         mHost.until(() -> mPrinter.getAutoPowerOff() == 12, 5000);
         assertTrue(screen(), screen().contains(mApp.getString(R.string.image_full)));
@@ -232,14 +251,6 @@ public class SettingsTest {
         assertTrue(screen(), screen().contains("|1/1|"));
     }
 
-    // the shops a grid shows, by the description of each tile
-    private String shops(int grid) {
-        ViewGroup view = mHost.top().findViewById(grid);
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < view.getChildCount(); i++) names.append(view.getChildAt(i).getContentDescription()).append('|');
-        return names.toString();
-    }
-
     @Test
     public void buyPaperListsTheShopsOfACountryAndOpensOne() {
         startApp("LG PD239");
@@ -264,10 +275,6 @@ public class SettingsTest {
         Intent shop = mHost.external.get(mHost.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("https://shop.example/kr/gmarket", shop.getDataString());
-    }
-
-    private String loadedUrl() {
-        return shadowOf((WebView) mHost.top().findViewById(R.id.id_web)).getLastLoadedUrl();
     }
 
     @Test
@@ -298,12 +305,6 @@ public class SettingsTest {
             assertTrue(new String(terms.readAllBytes(), StandardCharsets.UTF_8).contains("Terms of use"));
             assertTrue(new String(notice.readAllBytes(), StandardCharsets.UTF_8).contains("open source"));
         }
-    }
-
-    private void tapRow(int row) {
-        ListView list = mHost.top().findViewById(R.id.id_list);
-        list.performItemClick(list.getChildAt(row), row, row);
-        mHost.drive(1500);
     }
 
     @Test
