@@ -241,7 +241,8 @@ public class SettingsTest {
         mHost.drive(1000);
         open(16);
         mHost.until(() -> PocketPhotoDoc.getInstance().getPreferencesLastReceivedFileSize() == jpeg.length, 10000);
-        mHost.drive(2000);
+        // then the device info goes on: the firmware check of the new connection
+        mHost.until(() -> mServer.getLog().size() == 2, 5000);
         home();
         click(R.id.id_move_main);
 
