@@ -167,12 +167,21 @@ public class TextSticker extends Sticker {
         mTextPaint.setTypeface(Typeface.defaultFromStyle(mTextStyle));
         float size = mMaxTextSize;
         mLayout = makeLayout(text, width, size);
-        while (mLayout.getHeight() > height && size > mMinTextSize) {
+        while ((mLayout.getHeight() > height || getWidestWord(text) > width) && size > mMinTextSize) {
             size = Math.max(mMinTextSize, size - 1);
             mLayout = makeLayout(text, width, size);
         }
         Log.d(LOG_TAG, "resizeText size: " + size + ", lines: " + mLayout.getLineCount());
         return this;
+    }
+
+    /** Width of the longest word at the paint's size: words are not to be broken over lines. */
+    private float getWidestWord(String text) {
+        float widest = 0;
+        for (String word : text.split("\\s+")) {
+            widest = Math.max(widest, mTextPaint.measureText(word));
+        }
+        return widest;
     }
 
     private StaticLayout makeLayout(String text, int width, float size) {
