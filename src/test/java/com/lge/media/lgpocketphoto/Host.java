@@ -20,11 +20,13 @@ import java.util.List;
  * The host's activity manager for tests and the start: starts the app's activities as Android does,
  * keeps their stack, runs the main looper with the clock following real time (so background threads and
  * delayed messages both run), and hands results back to the activity that asked for them.
- * Intents for other apps (camera, chooser, settings) are kept in {@link #external}.
+ * Intents for other apps (camera, chooser, settings) are kept in {@link #external}. Use it as a JUnit {@code @Rule}.
  */
-public class Host {
+public class Host extends org.junit.rules.ExternalResource {
     public final List<Intent> external = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
+    /** Told of each screen that comes to the front. */
+    public java.util.function.Consumer<Activity> onShown = activity -> { };
     private final List<Entry> mStack = new ArrayList<>();
 
     private static class Entry {
@@ -34,10 +36,72 @@ public class Host {
         int requestCode;
     }
 
+    /** A host for a new test: the app's singletons outlive a test in Robolectric's class loader, so they start over. */
+    public Host() {
+        resetApp();
+    }
+
+    /** As a test rule: the activities left are destroyed at the end of the test, so nothing reaches the next one. */
+    @Override
+    protected void after() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            try {
+                mStack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        mStack.clear();
+        resetApp();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public static void resetApp() {
+        try {
+            for (String field : new String[] {"mManager", "mService", "mOppServerService", "mResultListener"}) {
+                clear(com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager.class, field);
+            }
+            clear(com.lge.media.lgpocketphoto.document.PocketPhotoDoc.class, "mDoc");
+            clear(com.lge.media.lgpocketphoto.utill.DataLoaderManager.class, "mLoader");
+            java.lang.reflect.Field trans = com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoService.class.getDeclaredField("mTrans");
+            trans.setAccessible(true);
+            if (trans.get(null) != null) {
+                ((com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoTransfer) trans.get(null)).closeTransfer();
+                trans.set(null, null);
+            }
+            com.lge.media.lgpocketphoto.utill.ProgressThreadTask.isTaskRuning = true;
+            // FileProvider keeps the storage roots it read; each test has its own external storage folder
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     public Activity start(Intent intent) {
         launch(intent, -1, null);
         drive(3000);
         return top();
+    }
+
+    /** Hands an intent to the top activity's onNewIntent, as Android does for a single-top start (e.g. an NFC tag). */
+    public void newIntent(Intent intent) {
+        mStack.get(mStack.size() - 1).controller.newIntent(intent);
+        drive(3000);
     }
 
     public Activity top() {
@@ -51,6 +115,15 @@ public class Host {
             throw new AssertionError("top activity is " + top + ", not " + type.getSimpleName() + "; " + log);
         }
         return (T) top;
+    }
+
+    /** The other app started for a result (e.g. the camera) finishes: the caller gets its result and comes back. */
+    public void finishExternal(Intent intent, int resultCode, Intent data) {
+        ActivityController<? extends Activity> caller = mStack.get(mStack.size() - 1).controller;
+        caller.pause().stop();
+        shadowOf(caller.get()).receiveResult(intent, resultCode, data);
+        caller.restart().resume();
+        drive(1000);
     }
 
     /** Runs the looper until nothing happens for a while, or until maxMillis have passed. */
@@ -110,6 +183,7 @@ public class Host {
                 }
                 if (i == mStack.size() && !mStack.isEmpty()) {
                     mStack.get(mStack.size() - 1).controller.restart().resume();
+                    onShown.accept(top());
                 }
                 changed = true;
             }
@@ -144,5 +218,6 @@ public class Host {
         mStack.add(entry);
         log.add("started " + type.getSimpleName());
         entry.controller = Robolectric.buildActivity(type, intent).setup();
+        onShown.accept(entry.controller.get());
     }
 }
