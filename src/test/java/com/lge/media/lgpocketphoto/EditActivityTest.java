@@ -90,4 +90,23 @@ public class EditActivityTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
     }
+
+    @Test
+    public void quickPrintSendsTheEditedPhotoToThePrinter() {
+        com.lge.pocketphoto.printer.PocketPhotoPrinter printer =
+                com.lge.media.lgpocketphoto.testing.PrinterHost.addPrinter("LG PD239", "00:11:22:33:44:55");
+        EditActivity edit = mPhone.open();
+        mPhone.click(edit, R.id.id_filter);
+        mPhone.clickItem(edit, 4);
+        mPhone.click(edit, R.id.id_quick_print);
+        mHost.until(() -> mHost.top() instanceof PrintActivity, 10000);
+        mPhone.click(mHost.top(), R.id.id_output);
+        mHost.until(() -> !printer.getJobs().isEmpty(), 10000);
+
+        byte[] jpeg = printer.getJobs().get(0).jpeg;
+        Bitmap printed = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(isGray(printed.getPixel(printed.getWidth() - 5, printed.getHeight() / 2)));
+        mHost.until(edit::isFinishing, 10000); // printed: the editor hands the photo back
+        assertTrue(new java.io.File(shadowOf(edit).getResultIntent().getStringExtra("value")).isFile());
+    }
 }
