@@ -45,6 +45,22 @@ public class EditDecorationTest {
         return mEdit.findViewById(R.id.id_sticker_layer);
     }
 
+    /** Adorn > Text, typed in the text screen. */
+    private void addText(String text) {
+        mPhone.click(mEdit, R.id.id_adorn);
+        mPhone.click(mEdit, R.id.id_deco_btn_1);
+        InputTextActivity input = mHost.top(InputTextActivity.class);
+        ((EditText) input.findViewById(R.id.id_input)).setText(text);
+        mPhone.click(input, R.id.id_menu_0);
+        mPhone.run(1500);
+    }
+
+    /** Taps the icon on a corner (0 left top, 1 right top, 2 left bottom, 3 right bottom) of the selected sticker. */
+    private void tapIcon(StickerView layer, int corner) {
+        float[] corners = layer.getCurrentSticker().getMappedBoundPoints();
+        mPhone.touch(layer, corners[corner * 2], corners[corner * 2 + 1]);
+    }
+
     private static boolean isRed(int color) {
         return Color.red(color) > 200 && Color.green(color) < 80 && Color.blue(color) < 80;
     }
@@ -73,12 +89,7 @@ public class EditDecorationTest {
         float[] c = {layer.getWidth() / 2f, layer.getHeight() / 2f};
         mPhone.touch(layer, c[0], c[1], c[0] - 30, c[1] - 50, c[0] - 60, c[1] - 100); // up and left
 
-        mPhone.click(mEdit, R.id.id_adorn);
-        mPhone.click(mEdit, R.id.id_deco_btn_1);
-        InputTextActivity input = mHost.top(InputTextActivity.class);
-        ((EditText) input.findViewById(R.id.id_input)).setText("HELLO");
-        mPhone.click(input, R.id.id_menu_0);
-        mPhone.run(1500);
+        addText("HELLO");
 
         Bitmap saved = mPhone.save(mEdit);
         int w = saved.getWidth();
@@ -114,8 +125,7 @@ public class EditDecorationTest {
         mPhone.clickItem(mEdit, 1);
         mPhone.click(mEdit, R.id.id_home); // closes the frame strip
 
-        float[] corners = layer.getCurrentSticker().getMappedBoundPoints();
-        mPhone.touch(layer, corners[2], corners[3]); // the delete icon on the right top corner
+        tapIcon(layer, 1); // delete
 
         Bitmap saved = mPhone.save(mEdit);
         int w = saved.getWidth();
@@ -124,5 +134,33 @@ public class EditDecorationTest {
         assertTrue(isBlue(saved.getPixel(w / 2, h - 4)));
         assertTrue(isPhoto(saved.getPixel(w / 2, h / 2)));
         assertEquals(0, count(saved, 0, 0, w, h, EditDecorationTest::isRed));
+    }
+
+    @Test
+    public void stickerMadeHalfTransparentShowsThePhotoThrough() {
+        StickerView layer = addRedSticker();
+        tapIcon(layer, 2); // opacity
+        ((android.widget.SeekBar) mEdit.findViewById(R.id.id_alpha)).setProgress(128); // alpha 127
+
+        Bitmap saved = mPhone.save(mEdit);
+        int color = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertEquals((255 * 127 + 180 * 128) / 255, Color.red(color), 10); // red over the gray photo
+        assertEquals(180 * 128 / 255, Color.green(color), 10);
+    }
+
+    @Test
+    public void textColourChosenInTheTextMenuIsSaved() {
+        addText("HELLO");
+        StickerView layer = mEdit.findViewById(R.id.id_sticker_layer);
+        tapIcon(layer, 2); // text style
+        mPhone.click(mEdit, R.id.id_func_1); // colour tab
+        mPhone.tap(((android.view.ViewGroup) mEdit.findViewById(R.id.id_color_list)).getChildAt(5), 0.5f, 0.5f); // blue, 002EB1
+
+        Bitmap saved = mPhone.save(mEdit);
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        assertTrue(count(saved, w / 4, h / 2 - h / 8, w * 3 / 4, h / 2 + h / 8,
+                color -> Color.blue(color) > 140 && Color.red(color) < 60) > 20);
+        assertEquals(0, count(saved, 0, 0, w, h, color -> Color.red(color) < 40 && Color.blue(color) < 40)); // no black left
     }
 }
