@@ -163,4 +163,30 @@ public class EditDecorationTest {
                 color -> Color.blue(color) > 140 && Color.red(color) < 60) > 20);
         assertEquals(0, count(saved, 0, 0, w, h, color -> Color.red(color) < 40 && Color.blue(color) < 40)); // no black left
     }
+
+    @Test
+    public void letterFrameBringsAMessageToFillInAndTheTypedMessageTakesItsPlace() {
+        mPhone.click(mEdit, R.id.id_adorn);
+        mPhone.click(mEdit, R.id.id_deco_btn_3);
+        mPhone.clickItem(mEdit, 1);
+        mPhone.click(mEdit, R.id.id_home); // closing the letters leaves the message to fill in
+        StickerView layer = mEdit.findViewById(R.id.id_sticker_layer);
+        com.lge.media.lgpocketphoto.custom.sticker.TextSticker message =
+                (com.lge.media.lgpocketphoto.custom.sticker.TextSticker) layer.getCurrentSticker();
+        assertTrue(message.isLetterMsg());
+        android.graphics.PointF place = message.getMappedCenterPoint();
+
+        tapIcon(layer, 0); // edit the text
+        InputTextActivity input = mHost.top(InputTextActivity.class);
+        assertEquals(mEdit.getString(R.string.input_msg_hint), ((EditText) input.findViewById(R.id.id_input)).getHint().toString());
+        ((EditText) input.findViewById(R.id.id_input)).setText("DEAR");
+        mPhone.click(input, R.id.id_menu_0);
+        mPhone.run(1500);
+
+        assertEquals("DEAR", message.getText());
+        assertEquals(place.x, message.getMappedCenterPoint().x, 1);
+        assertEquals(place.y, message.getMappedCenterPoint().y, 1);
+        Bitmap saved = mPhone.save(mEdit);
+        assertTrue(count(saved, 0, 0, saved.getWidth(), saved.getHeight(), color -> Color.red(color) < 60) > 20); // black text
+    }
 }
