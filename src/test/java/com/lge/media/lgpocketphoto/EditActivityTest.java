@@ -109,4 +109,22 @@ public class EditActivityTest {
         mHost.until(edit::isFinishing, 10000); // printed: the editor hands the photo back
         assertTrue(new java.io.File(shadowOf(edit).getResultIntent().getStringExtra("value")).isFile());
     }
+
+    @Test
+    public void holdingCompareShowsTheOriginalUntilReleased() {
+        EditActivity edit = mPhone.open();
+        mPhone.click(edit, R.id.id_filter);
+        mPhone.clickItem(edit, 4);
+        android.view.View compare = edit.findViewById(R.id.id_func_0);
+        android.view.ViewGroup original = edit.findViewById(R.id.id_original_layer);
+        long t = android.os.SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        mPhone.run(300);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) original.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(255, Color.red(shown.getPixel(shown.getWidth() - 1, 100)), 6); // the colours of the original
+
+        compare.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        mPhone.run(300);
+        assertEquals(0, original.getChildCount());
+    }
 }
