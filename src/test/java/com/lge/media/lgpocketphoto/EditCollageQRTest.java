@@ -71,6 +71,24 @@ public class EditCollageQRTest {
         }
     }
 
+    @Test
+    public void collageEdgeButtonOutlinesTheCellsInWhite() {
+        EditActivity edit = mPhone.open();
+        mPhone.click(edit, R.id.id_frame);
+        mPhone.click(edit, R.id.id_frame_btn_1);
+        mPhone.clickItem(edit, 2); // two cells side by side
+        mPhone.click(edit, R.id.id_func_1); // edge
+        mPhone.click(edit, R.id.id_menu_close);
+
+        Bitmap saved = mPhone.save(edit);
+        int w = saved.getWidth();
+        int h = saved.getHeight();
+        for (int[] p : new int[][] {{w / 4, 3}, {3, h / 2}, {w / 2, h / 2}, {w - 4, h / 2}, {w / 4, h - 4}}) {
+            assertEquals(Color.WHITE, saved.getPixel(p[0], p[1]) | 0x030303); // 10dp outside, 5dp between the cells
+        }
+        assertEquals(180, Color.green(saved.getPixel(w / 4, h / 2)), 12);
+    }
+
     /** Reads the QR code on a saved photo with ZXing. */
     private static String readQR(Bitmap photo) throws Exception {
         int[] pixels = new int[photo.getWidth() * photo.getHeight()];
