@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.bluetooth.BluetoothFileTransfer;
-import com.lge.media.lgpocketphoto.bluetooth.ProgressDimmedAlert;
+import com.lge.media.lgpocketphoto.util.ProgressAsyncTask;
 import com.lge.media.lgpocketphoto.bluetooth.Spptransfer;
 import com.lge.media.lgpocketphoto.nfc.NFCManager;
 import com.lge.media.lgpocketphoto.nfc.ParsedNdefRecord;
@@ -177,8 +177,8 @@ public class SettingActivity extends Activity {
     			{
     				if (!mAdapter.isEnabled())
 					{
-			    		new ProgressDimmedAlert().run((Activity) mContext, AppUtil.getString(R.string.print_state_bt_activating),
-			    	        	new ProgressDimmedAlert.OnTaskListener() {
+			    		new ProgressAsyncTask().run((Activity) mContext, AppUtil.getString(R.string.print_state_bt_activating),
+			    	        	new ProgressAsyncTask.OnTaskListener() {
 
 			    	        		@Override
 			    	        		public void onPrev(Intent data) {
@@ -205,8 +205,8 @@ public class SettingActivity extends Activity {
     			else {
     				if (mAdapter.isEnabled())
 					{
-			    		new ProgressDimmedAlert().run((Activity) mContext, "",
-			    	        	new ProgressDimmedAlert.OnTaskListener() {
+			    		new ProgressAsyncTask().run((Activity) mContext, "",
+			    	        	new ProgressAsyncTask.OnTaskListener() {
 
 			    	        		@Override
 			    	        		public void onPrev(Intent data) {
@@ -398,8 +398,8 @@ public class SettingActivity extends Activity {
     }
 	
     public void sppStart() {
-		new ProgressDimmedAlert().run(this, AppUtil.getString(R.string.print_state_device_connectin),
-	        new ProgressDimmedAlert.OnTaskListener() {
+		new ProgressAsyncTask().run(this, AppUtil.getString(R.string.print_state_device_connectin),
+	        new ProgressAsyncTask.OnTaskListener() {
 	    	
 	    	@Override
 	    	    public void onPrev(Intent data) {

@@ -45,6 +45,7 @@ import android.widget.ViewSwitcher;
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.edit.template.OutputWorker;
 import com.lge.media.lgpocketphoto.nfc.NFCManager;
+import com.lge.media.lgpocketphoto.pocketphoto.JNILIB;
 import com.lge.media.lgpocketphoto.util.AlertWorker;
 import com.lge.media.lgpocketphoto.util.AppUtil;
 import com.lge.media.lgpocketphoto.view.RecycleUtils;

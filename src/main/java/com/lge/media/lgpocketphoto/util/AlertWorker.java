@@ -81,7 +81,7 @@ public class AlertWorker
         String name;
     }
     
-    static private class AlbumListAdapter<T extends String> extends ArrayAdapter<T>
+    static class AlbumListAdapter<T extends String> extends ArrayAdapter<T>
     {
        String mSelectAlbumPath = null;
        Map<String, AlbumItem> mAlbumMap = null;
@@ -158,7 +158,7 @@ public class AlertWorker
 	    
 	    public OnInitListener(final OnAlertListener linstener)
 	    {
-	        mClickListener = new AlertWorkerOnInitListenerClosure(this, linstener);
+	        mClickListener = new AlertDismissListener(this, linstener);
 	    }
 	    
 	    void setAlert(Dialog alert)

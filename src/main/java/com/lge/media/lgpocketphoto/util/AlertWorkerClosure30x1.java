@@ -10,7 +10,7 @@ import com.lge.media.lgpocketphoto.edit.template.TemplateViewActivity;
 
 class AlertWorkerClosure30x1 implements DatePickerDialog.OnDateSetListener {
 
-	final TemplateDateInitListener owner;
+	final AlertWorkerClosure30 owner;
 	private final EditText viewDate;
 	private final TemplateViewActivity.Data info;
 	private final CheckBox checkDate;
@@ -18,7 +18,7 @@ class AlertWorkerClosure30x1 implements DatePickerDialog.OnDateSetListener {
 	private final EditText viewMemo;
 	private final TextView previewMemo;
 
-	AlertWorkerClosure30x1(	TemplateDateInitListener owner,
+	AlertWorkerClosure30x1(	AlertWorkerClosure30 owner,
 								EditText editDate,
 								TemplateViewActivity.Data info,
 								CheckBox checkDate,

@@ -8,11 +8,11 @@ import com.lge.media.lgpocketphoto.edit.template.DetailViewActivity;
 
 class AlertWorkerClosure30x2 implements View.OnTouchListener {
 
-	final TemplateDateInitListener owner;
+	final AlertWorkerClosure30 owner;
 
 	private final DetailViewActivity activity;
 
-	AlertWorkerClosure30x2(	TemplateDateInitListener owner,
+	AlertWorkerClosure30x2(	AlertWorkerClosure30 owner,
 								DetailViewActivity activity) {
 		this.owner = owner;
 		this.activity = activity;
