@@ -1,0 +1,69 @@
+package com.lge.media.lgpocketphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.lge.media.lgpocketphoto.view.FrameViewActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumActivityTest {
+
+    static File addPhoto(String folder, String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File photo = new File(dir, name);
+        Files.copy(new File("src/test/resources/photos/" + name).toPath(), photo.toPath());
+        HostMediaStore.addImage(photo, photo.lastModified());
+        return photo;
+    }
+
+    /** The album names and photo counts the grid shows. */
+    static List<String> albums(AlbumActivity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.idGrid);
+        ListAdapter adapter = grid.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, grid);
+            shown.add(((TextView) row.findViewById(R.id.idTitle)).getText() + ":" + ((TextView) row.findViewById(R.id.idCount)).getText());
+        }
+        return shown;
+    }
+
+    @Test
+    public void listsTheAlbumsOfMediaStoreAndCreatesAnAlbum() throws Exception {
+        HostMediaStore.install();
+        addPhoto("DCIM/Trip", "beach.jpg");
+        addPhoto("DCIM/Trip", "forest.jpg");
+        Host host = new Host();
+        AlbumActivity album = (AlbumActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("back", FrameViewActivity.class));
+        host.until(() -> albums(album).contains("Trip:2"), 5000);
+
+        album.findViewById(R.id.idAlbum_Add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.idTitle)).setText("Friends");
+        dialog.findViewById(R.id.idOK).performClick();
+        host.until(() -> albums(album).contains("Friends:0"), 5000);
+        assertTrue(new File(AlbumActivity.AlbumManager.getMyAlbumRootPath(), "Friends").isDirectory());
+        assertEquals("Friends:0", albums(album).get(0));
+    }
+}
