@@ -23,9 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
+
+    /**
+     * The old album code lower-cases the storage path (as a phone's /sdcard is): the test storage gets a
+     * lower-case path too.
+     */
+    static void lowerCaseStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+    }
 
     static File addPhoto(String folder, String name) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -50,6 +59,7 @@ public class AlbumActivityTest {
 
     @Test
     public void listsTheAlbumsOfMediaStoreAndCreatesAnAlbum() throws Exception {
+        lowerCaseStorage();
         HostMediaStore.install();
         addPhoto("DCIM/Trip", "beach.jpg");
         addPhoto("DCIM/Trip", "forest.jpg");

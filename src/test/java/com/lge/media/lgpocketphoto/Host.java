@@ -39,6 +39,22 @@ public class Host {
     /** A host for a new test: the app's singletons outlive a test in Robolectric's class loader, so they start over. */
     public Host() {
         resetApp();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Creating());
+    }
+
+    /** The activity whose onCreate runs: receivers it registers get it as their context (ShadowReceiverContext). */
+    public static Activity creating;
+
+    private static class Creating implements android.app.Application.ActivityLifecycleCallbacks {
+        public void onActivityPreCreated(Activity a, android.os.Bundle b) { creating = a; }
+        public void onActivityPostCreated(Activity a, android.os.Bundle b) { creating = null; }
+        public void onActivityCreated(Activity a, android.os.Bundle b) { }
+        public void onActivityStarted(Activity a) { }
+        public void onActivityResumed(Activity a) { }
+        public void onActivityPaused(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+        public void onActivityDestroyed(Activity a) { }
     }
 
     public static void resetApp() {
@@ -50,6 +66,13 @@ public class Host {
             clear(com.lge.media.lgpocketphoto.utill.DataLoaderManager.class, "mLoader");
             clear(com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoService.class, "mTrans");
             com.lge.media.lgpocketphoto.utill.ProgressThreadTask.isTaskRuning = true;
+            // the older screens' singletons
+            clear(AlbumActivity.AlbumManager.class, "mInstance");
+            clear(com.lge.media.lgpocketphoto.util.AppUtil.class, "mInstance");
+            clear(com.lge.media.lgpocketphoto.util.AlbumWorker.class, "mInstance");
+            clear(com.lge.media.lgpocketphoto.util.ImageDBManager.class, "mExtHelper");
+            clear(com.lge.media.lgpocketphoto.util.DDayWorker.class, "mNames");
+            clear(com.lge.media.lgpocketphoto.print.PrintManager.class, "INSTANCE");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -93,6 +93,7 @@ public final class PrinterHost {
 
     static BluetoothSocket connect(BluetoothDevice device, UUID uuid) {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        org.robolectric.util.ReflectionHelpers.setField(socket, "mDevice", device);
         PocketPhotoPrinter printer = sPrinters.get(device.getAddress());
         if (printer == null) {
             // no device answers: connect() fails on a closed shadow socket

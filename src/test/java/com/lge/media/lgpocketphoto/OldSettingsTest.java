@@ -1,0 +1,65 @@
+package com.lge.media.lgpocketphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.lge.media.lgpocketphoto.testing.PrinterHost;
+import com.lge.pocketphoto.printer.PocketPhotoPrinter;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class OldSettingsTest {
+
+    /** Spptransfer's 20 s connect watchdog sleeps in the serial AsyncTask queue: end it so later tests' tasks run. */
+    @After
+    public void endConnectWatchdog() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("Spptransfer$SocketConnectThread$ConnectTask")) {
+                    thread.getKey().interrupt();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void deviceInfoIsReadFromThePrinterOverSpp() {
+        PocketPhotoPrinter printer = PrinterHost.addPrinter("LG PD239", "00:11:22:33:44:55");
+        printer.setBattery(60);
+        printer.setPrintCount(42);
+        Host host = new Host();
+        SettingActivity setting = (SettingActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        setting.findViewById(R.id.idDevInfo).performClick();
+        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.idMacAddr) != null, 10000);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("PD239", ((TextView) info.findViewById(R.id.idModelName)).getText().toString());
+        assertEquals("00:11:22:33:44:55", ((TextView) info.findViewById(R.id.idMacAddr)).getText().toString());
+        assertEquals("42 prints", ((TextView) info.findViewById(R.id.idPrintCount)).getText().toString());
+    }
+
+    @Test
+    public void theManualTabLoadsTheManualOfTheConnectedModel() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit()
+                .putBoolean("print_setting", true).putBoolean("is_pd238", true).commit();
+        Host host = new Host();
+        SettingActivity setting = (SettingActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        ((RadioGroup) setting.findViewById(R.id.radiogroup_setting)).check(R.id.idRaidobutton_type4);
+        host.drive(2000);
+        WebView web = (WebView) host.top(ManualActivity.class).findViewById(R.id.idWebView);
+        assertEquals("http://manual-guide.example/html/pd238/index.html", shadowOf(web).getLastLoadedUrl());
+    }
+}
