@@ -32,12 +32,11 @@ public class AlbumActivityTest {
      * The old album code lower-cases the storage path (as a phone's /sdcard is): the test storage gets a
      * lower-case path too.
      */
-    static void lowerCaseStorage() throws Exception {
+    public static void lowerCaseStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
     }
 
-    static File addPhoto(String folder, String name) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+    public static File addPhoto(File dir, String name) throws Exception {
         dir.mkdirs();
         File photo = new File(dir, name);
         Files.copy(new File("src/test/resources/photos/" + name).toPath(), photo.toPath());
@@ -61,8 +60,9 @@ public class AlbumActivityTest {
     public void listsTheAlbumsOfMediaStoreAndCreatesAnAlbum() throws Exception {
         lowerCaseStorage();
         HostMediaStore.install();
-        addPhoto("DCIM/Trip", "beach.jpg");
-        addPhoto("DCIM/Trip", "forest.jpg");
+        File trip = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
+        addPhoto(trip, "beach.jpg");
+        addPhoto(trip, "forest.jpg");
         Host host = new Host();
         AlbumActivity album = (AlbumActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
                 .putExtra("back", FrameViewActivity.class));

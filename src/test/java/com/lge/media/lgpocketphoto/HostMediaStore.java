@@ -56,7 +56,7 @@ public class HostMediaStore extends ContentProvider {
         mDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
                 + " title TEXT, bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER,"
                 + " date_modified INTEGER, orientation INTEGER DEFAULT 0, description TEXT, _size INTEGER,"
-                + " width INTEGER, height INTEGER, mime_type TEXT)");
+                + " width INTEGER, height INTEGER, mime_type TEXT, latitude REAL, longitude REAL, isprivate INTEGER)");
         return true;
     }
 
