@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
+    @Rule
+    public final Host host = new Host();
+
 
     /**
      * The old album code lower-cases the storage path (as a phone's /sdcard is): the test storage gets a
@@ -63,7 +67,6 @@ public class AlbumActivityTest {
         File trip = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
         addPhoto(trip, "beach.jpg");
         addPhoto(trip, "forest.jpg");
-        Host host = new Host();
         AlbumActivity album = (AlbumActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
                 .putExtra("back", FrameViewActivity.class));
         host.until(() -> albums(album).contains("Trip:2"), 5000);

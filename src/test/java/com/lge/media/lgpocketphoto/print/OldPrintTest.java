@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldPrintTest {
+    @Rule
+    public final Host host = new Host();
+
     private static final String MAC = "00:11:22:33:44:55";
 
     private File mPhoto;
 
     /** The camera album holds a photo, shown in the old photo view; its print button opens the print screen. */
-    private PrintActivity printScreen(Host host) throws Exception {
+    private PrintActivity printScreen() throws Exception {
         AlbumActivityTest.lowerCaseStorage();
         HostMediaStore.install();
         mPhoto = AlbumActivityTest.addPhoto(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), "beach.jpg");
@@ -46,8 +50,7 @@ public class OldPrintTest {
     @Test
     public void aPhotoPrintedOverBluetoothReachesThePrinter() throws Exception {
         PocketPhotoPrinter printer = PrinterHost.addPrinter("LG PD239", MAC);
-        Host host = new Host();
-        printScreen(host).findViewById(R.id.idConfirm).performClick();
+        printScreen().findViewById(R.id.idConfirm).performClick();
         host.until(() -> printer.getJobs().size() == 1, 10000);
         assertArrayEquals(Files.readAllBytes(mPhoto.toPath()), printer.getJobs().get(0).jpeg);
         assertEquals(1, printer.getJobs().get(0).copies);
@@ -55,8 +58,7 @@ public class OldPrintTest {
 
     @Test
     public void aUsbStationClientGetsTheStatusAndJobFrames() throws Exception {
-        Host host = new Host();
-        PrintActivity screen = printScreen(host);
+        PrintActivity screen = printScreen();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lge.media.lgpocketphoto.print.action.LAUNCH"));
         host.drive(500);
         Socket station = new Socket("127.0.0.1", 38400);

@@ -10,7 +10,9 @@ import com.lge.media.lgpocketphoto.Host;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowContextImpl;
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 public class ShadowReceiverContext extends ShadowContextImpl {
-    private static final Map<BroadcastReceiver, BroadcastReceiver> sWrappers = Collections.synchronizedMap(new IdentityHashMap<>());
+    private static final Map<BroadcastReceiver, List<BroadcastReceiver>> sWrappers = Collections.synchronizedMap(new IdentityHashMap<>());
 
     @Implementation
     @Override
@@ -41,17 +43,26 @@ public class ShadowReceiverContext extends ShadowContextImpl {
         BroadcastReceiver wrapper = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                receiver.onReceive(activity, intent);
+                // as on Android, a broadcast still queued when its receiver was unregistered is dropped
+                if (sWrappers.getOrDefault(receiver, Collections.emptyList()).contains(this)) {
+                    receiver.onReceive(activity, intent);
+                }
             }
         };
-        sWrappers.put(receiver, wrapper);
+        sWrappers.computeIfAbsent(receiver, r -> new CopyOnWriteArrayList<>()).add(wrapper);
         return super.registerReceiver(wrapper, filter, flags);
     }
 
     @Implementation
     @Override
     protected void unregisterReceiver(BroadcastReceiver receiver) {
-        BroadcastReceiver wrapper = sWrappers.remove(receiver);
-        super.unregisterReceiver(wrapper != null ? wrapper : receiver);
+        List<BroadcastReceiver> wrappers = sWrappers.remove(receiver);
+        if (wrappers == null) {
+            super.unregisterReceiver(receiver);
+            return;
+        }
+        for (BroadcastReceiver wrapper : wrappers) {
+            super.unregisterReceiver(wrapper);
+        }
     }
 }
