@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.lge.media.lgpocketphoto.PocketPhotoApplication;
 import com.lge.media.lgpocketphoto.R;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class DDayWorker {
     }
 
     private static SharedPreferences preferences() {
-        return AppUtil.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        return PocketPhotoApplication.Instance().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     private static synchronized void load() {
