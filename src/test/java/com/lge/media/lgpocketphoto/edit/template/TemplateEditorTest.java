@@ -36,21 +36,40 @@ public class TemplateEditorTest {
     @Rule
     public final Host host = new Host();
 
-    private static void tap(MemoFrameView view, float x, float y) {
+    public static void tap(android.view.View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void aCardWithThePhotoAndAMemoIsSavedAsAJpeg() throws Exception {
+    /** The camera album holds a landscape photo; the old photo view's edit button opens it on a card. */
+    public static DetailViewActivity openEditor(Host host) throws Exception {
         AlbumActivityTest.lowerCaseStorage();
         HostMediaStore.install();
         AlbumActivityTest.addPhoto(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), "beach.jpg");
         host.start(new Intent(RuntimeEnvironment.getApplication(), FrameViewActivity.class).putExtra("index", 0));
         host.top().findViewById(R.id.idEdit).performClick();
         host.drive(1000);
-        DetailViewActivity editor = host.top(DetailViewActivity.class);
+        return host.top(DetailViewActivity.class);
+    }
+
+    /** Where the app's saved card goes (next to the photo's name, in the app folder). */
+    public static File savedCard() {
+        return new File(Environment.getExternalStorageDirectory(), "PocketPhoto/beach_copy_(1).jpg");
+    }
+
+    /** Closes the editor, agreeing to save the changed card; returns the JPEG written. */
+    public static Bitmap closeAndSave(Host host, DetailViewActivity editor) {
+        editor.findViewById(R.id.idClose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.idOK).performClick();
+        host.until(savedCard()::exists, 10000);
+        host.drive(500);
+        return BitmapFactory.decodeFile(savedCard().getPath());
+    }
+
+    @Test
+    public void aCardWithThePhotoAndAMemoIsSavedAsAJpeg() throws Exception {
+        DetailViewActivity editor = openEditor(host);
 
         // the memo sits at its place on the card until written: a tap opens the memo input
         MemoFrameView memo = (MemoFrameView) editor.findViewById(R.id.idMemoTextView);
@@ -61,14 +80,8 @@ public class TemplateEditorTest {
         input.findViewById(R.id.idOK).performClick();
         host.drive(500);
 
-        editor.findViewById(R.id.idClose).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.idOK).performClick();
-        File saved = new File(Environment.getExternalStorageDirectory(), "PocketPhoto/beach_copy_(1).jpg");
-        host.until(saved::exists, 10000);
-        host.drive(500);
-
         // a landscape photo makes a landscape card at print size: the photo with the memo written over it
-        Bitmap card = BitmapFactory.decodeFile(saved.getPath());
+        Bitmap card = closeAndSave(host, editor);
         assertEquals(940, card.getWidth());
         assertEquals(626, card.getHeight());
         int sea = card.getPixel(200, 500);
