@@ -36,7 +36,9 @@ public class HostMediaStore extends ContentProvider {
             @Override
             public void onReceive(Context context, Intent intent) {
                 File file = new File(intent.getData().getPath());
-                if (file.isFile()) {
+                // a file scanned again keeps its entry
+                if (file.isFile() && context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, Media.DATA + "=?",
+                        new String[] {file.getAbsolutePath()}, null).getCount() == 0) {
                     addImage(file, System.currentTimeMillis());
                 }
             }
