@@ -37,7 +37,17 @@ public class AlbumActivityTest {
      * lower-case path too.
      */
     public static void lowerCaseStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+        File sdcard = Files.createTempDirectory("sdcard").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> deleteAll(sdcard)));
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
     }
 
     public static File addPhoto(File dir, String name) throws Exception {
