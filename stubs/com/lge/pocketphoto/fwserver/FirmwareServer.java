@@ -3,8 +3,10 @@
 // firmware files of a folder, named <MODEL>_V<IMAGE_VER>.bin (e.g. PD239_V1300.bin), answers the update check
 // for the posted model with the newest file it holds, takes the download start and end logs and serves the
 // files with Range requests. Bodies are Base64 of XML, as the app sends and reads them. The app reaches it
-// through a setting, not a code change: the JVM's http.proxyHost/http.proxyPort (OkHttp follows them), so
-// http://fw-server.example/... (main app) or http://fw-update.example/... (old FwWebServer) come here.
+// through a setting, not a code change: the JVM's http.proxyHost/http.proxyPort (OkHttp follows them) bring
+// http://fw-server.example/... (main app) here; the old FwWebServer's Apache DefaultHttpClient follows no proxy
+// setting, so http://fw-update.example/... comes here through the JVM's hosts file (jdk.net.hosts.file), which
+// maps the name to the loopback address this server listens on at port 80.
 package com.lge.pocketphoto.fwserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,8 +43,13 @@ public class FirmwareServer {
 
     /** Serves the firmware files of dir on a free port of the loopback address. */
     public FirmwareServer(File dir) throws IOException {
+        this(dir, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+    }
+
+    /** Serves the firmware files of dir at the given address (e.g. port 80 of a loopback address a host name maps to). */
+    public FirmwareServer(File dir, InetSocketAddress address) throws IOException {
         mDir = dir;
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer = HttpServer.create(address, 0);
         mServer.createContext("/servlet/CdnCheckBEInfoCmd.cbec", this::check);
         mServer.createContext("/servlet/CdnSWDownloadStartLogCmd.swd", exchange -> log(exchange, "start"));
         mServer.createContext("/servlet/CdnSWDownloadEndLogCmd.ewd", exchange -> log(exchange, "end"));

@@ -10,8 +10,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.testing.PrinterHost;
+import com.lge.pocketphoto.fwserver.FirmwareServer;
 import com.lge.pocketphoto.printer.PocketPhotoPrinter;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.After;
@@ -57,6 +62,32 @@ public class OldSettingsTest {
             endConnectWatchdog();
             return !setting.endConnect;
         }, 5000);
+    }
+
+    @Test
+    public void theFirmwareCheckFindsTheNewerFirmwareOnTheServer() throws Exception {
+        // the test JVM looks names up in a hosts file (jdk.net.hosts.file, set in the pom): fw-update.example is on
+        // this machine, where the stand-in server listens on the port of the app's URL
+        InetAddress address = InetAddress.getByName("fw-update.example");
+        File dir = Files.createTempDirectory("firmware").toFile();
+        Files.write(new File(dir, "PD239_V1300.bin").toPath(), new byte[4096]);
+        FirmwareServer server = new FirmwareServer(dir, new InetSocketAddress(address, 80));
+        try {
+            PrinterHost.addPrinter("LG PD239", "00:11:22:33:44:55").setFirmwareVersion(1, 2, 0);
+            RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0).edit().putString("printer_model", "PD239").commit();
+            SettingActivity setting = (SettingActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+            setting.findViewById(R.id.idDevInfo).performClick();
+            host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.idVersionInfo) != null, 10000);
+            TextView version = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.idVersionInfo);
+            assertEquals(setting.getString(R.string.device_previous_version), version.getText().toString());
+            assertEquals("check PD239 PD239_V1300.bin", server.getLog().get(0));
+            host.until(() -> {
+                endConnectWatchdog();
+                return !setting.endConnect;
+            }, 5000);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
