@@ -100,6 +100,9 @@ public class Host extends org.junit.rules.ExternalResource {
             clear(com.lge.media.lgpocketphoto.util.ImageDBManager.class, "mExtHelper");
             clear(com.lge.media.lgpocketphoto.util.DDayWorker.class, "mNames");
             clear(com.lge.media.lgpocketphoto.print.PrintManager.class, "INSTANCE");
+            clear(com.lge.media.lgpocketphoto.sns.cyworld.CyWorldWorker.class, "mInstance");
+            clear(com.lge.media.lgpocketphoto.sns.facebook.FacebookWorker.class, "mInstance");
+            clear(com.lge.media.lgpocketphoto.sns.twitter.TwitterWorker.class, "mInstance");
             // FileProvider keeps the storage roots it read; each test has its own external storage folder
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.lge.media.lgpocketphoto.sns.facebook.FacebookLoginActivity;
+
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -21,7 +23,6 @@ import okhttp3.Response;
 
 public class Facebook {
     public static final String BASE_URL_PROPERTY = "facebook.baseURL";
-    private static final String LOGIN_ACTIVITY = "com.lge.media.lgpocketphoto.sns.facebook.FacebookLoginActivity";
     private static final OkHttpClient sClient = new OkHttpClient();
 
     public String mAccessToken = null;
@@ -73,14 +74,8 @@ public class Facebook {
                 listener.onCancel();
             }
         };
-        try {
-            // FacebookLoginActivity.setListener(tokenListener), by name: the activity is built after this stand-in
-            Class.forName(LOGIN_ACTIVITY).getMethod("setListener", DialogListener.class).invoke(null, tokenListener);
-        } catch (ReflectiveOperationException e) {
-            listener.onError(new DialogError(e.toString(), -1, url));
-            return;
-        }
-        activity.startActivity(new Intent().setClassName(activity, LOGIN_ACTIVITY).putExtra("url", url));
+        FacebookLoginActivity.setListener(tokenListener);
+        activity.startActivity(new Intent(activity, FacebookLoginActivity.class).putExtra("url", url));
     }
 
     public String request(String graphPath, Bundle params, String httpMethod) throws IOException {

@@ -61,6 +61,7 @@ public class TwitterWorker extends SnsWorker {
 				null);
 		mSecret = myPreferences.getString("twitter_secret",
 				null);
+		setAuthToken(); // a session kept from an earlier sign-in, as CyWorldWorker does
 
 	}
 
@@ -177,8 +178,8 @@ public class TwitterWorker extends SnsWorker {
 	void setAuthToken() {
 
 		ConfigurationBuilder cb = new ConfigurationBuilder();
-		cb.setOAuthAccessToken(TWITTER_CONSUMER_KEY);
-		cb.setOAuthAccessTokenSecret(TWITTER_CONSUMER_SECRET);
+		cb.setOAuthConsumerKey(TWITTER_CONSUMER_KEY);
+		cb.setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET);
 
 		cb.setOAuthAccessToken(mToken);
 		cb.setOAuthAccessTokenSecret(mSecret);
