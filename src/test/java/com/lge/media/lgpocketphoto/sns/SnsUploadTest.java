@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import com.lge.media.lgpocketphoto.Host;
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.SettingActivity;
 import com.lge.media.lgpocketphoto.testing.TwitterHostClient;
+import com.lge.media.lgpocketphoto.util.ImageDBManager;
 import com.sollara.infra.auth.http.HttpClientWrapper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -127,6 +129,9 @@ public class SnsUploadTest {
         assertTrue(signed, signed.contains("oauth_token=\"42-abc\"") && signed.contains("oauth_consumer_key=\""
                 + HttpParameter.encode(mApp.getString(R.string.sns_twitter_consumer_key)) + "\""));
         assertTrue(mReceived.get("/1.1/statuses/update.json").contains("twitpic.com%2Fabc"));
+        Cursor record = ImageDBManager.fetchRecordOf(mPath); // the photo keeps its link
+        assertEquals("http://twitpic.com/abc", record.getString(record.getColumnIndex("twitter")));
+        record.close();
     }
 
     @Test
