@@ -90,7 +90,8 @@ public class QRServicesTest {
         WebView web = (WebView) shop.findViewById(R.id.idWebView_giftishow);
         assertEquals("http://m.giftishow.com/main/Main.mhows?_fromSite=lgpopo", shadowOf(web).getLastLoadedUrl());
 
-        // the shop's pages: a card payment goes to the payment app; a gift to print names its coupon address
+        // the shop's pages: a card payment goes to the payment app; a page address with "print" in it hands back
+        // what follows its first 21 characters (the gift's address) and closes the shop
         WebViewClient pages = shadowOf(web).getWebViewClient();
         pages.shouldOverrideUrlLoading(web, "ispmobile://TID=123");
         host.drive(500);
