@@ -57,6 +57,10 @@ public class OldSettingsTest {
         assertEquals("PD239", ((TextView) info.findViewById(R.id.idModelName)).getText().toString());
         assertEquals("00:11:22:33:44:55", ((TextView) info.findViewById(R.id.idMacAddr)).getText().toString());
         assertEquals("42 prints", ((TextView) info.findViewById(R.id.idPrintCount)).getText().toString());
+        // image full, then OK: the setting reaches the printer
+        info.findViewById(R.id.idImageFull).performClick();
+        info.findViewById(R.id.idSettingDevice).performClick();
+        host.until(() -> printer.getPrintMode() == 1, 5000);
         // the screen finishes its connect job once the watchdog ahead of it in the task queue is done
         host.until(() -> {
             endConnectWatchdog();

@@ -220,7 +220,7 @@ public class SettingsTest {
         tapRow(3); // 10 min
         click(R.id.id_home);
         mHost.until(() -> mPrinter.getAutoPowerOff() == 12, 5000);
-        assertTrue(screen(), screen().contains(mApp.getString(R.string.image_full)));
+        assertTrue(screen(), screen().contains(mApp.getString(R.string.image_full)) && screen().contains("|10 minutes|"));
     }
 
     @Test
@@ -304,7 +304,8 @@ public class SettingsTest {
         try (InputStream terms = mApp.getAssets().open("terms/terms_en.html");
                 InputStream notice = mApp.getAssets().open(licences.substring(asset.length()))) {
             assertTrue(new String(terms.readAllBytes(), StandardCharsets.UTF_8).contains("Terms of use"));
-            assertTrue(new String(notice.readAllBytes(), StandardCharsets.UTF_8).contains("open source"));
+            String text = new String(notice.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("open source") && text.contains("Glide 3.7.0: BSD License"));
         }
     }
 

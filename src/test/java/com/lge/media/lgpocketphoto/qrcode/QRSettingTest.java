@@ -47,7 +47,7 @@ public class QRSettingTest {
     }
 
     @Test
-    public void aUrlQrIsSavedOnTheCardAndDecodesBack() throws Exception {
+    public void aUrlAndMemoQrIsSavedLargeOnTheCardAndDecodesBack() throws Exception {
         mShortener = new UrlShortenerServer();
         System.setProperty(Shortener.BASE_URL_PROPERTY, mShortener.getBaseUrl());
         DetailViewActivity editor = TemplateEditorTest.openEditor(host);
@@ -61,11 +61,18 @@ public class QRSettingTest {
         ((EditText) input.findViewById(R.id.idEdit)).setText("http://www.example.com/pocket/photo");
         input.findViewById(R.id.idOK).performClick();
         host.drive(500);
+        // with a memo of 50 bytes the QR holds more than a small one: it is put on the card large
+        String memo = "See you at the beach at noon, bring the printer!!!";
+        qr.findViewById(R.id.share_memo_text).performClick();
+        input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.idEdit)).setText(memo);
+        input.findViewById(R.id.idOK).performClick();
+        host.drive(500);
         qr.findViewById(R.id.gen).performClick();
         host.drive(1000);
 
         String shortUrl = mShortener.getShortened().keySet().iterator().next();
         assertEquals("http://www.example.com/pocket/photo", mShortener.getShortened().get(shortUrl));
-        assertEquals(shortUrl, decode(TemplateEditorTest.closeAndSave(host, host.top(DetailViewActivity.class))));
+        assertEquals("MECARD:URL:" + shortUrl + "; NOTE:Memo-" + memo + ";", decode(TemplateEditorTest.closeAndSave(host, host.top(DetailViewActivity.class))));
     }
 }
