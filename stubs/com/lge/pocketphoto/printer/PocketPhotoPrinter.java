@@ -72,6 +72,7 @@ public class PocketPhotoPrinter {
     private int mColor = 0;
     private int mFlash = 0;
     private boolean mAutoSave = false;
+    private boolean mAutoSaveSupported = true;
     private byte[] mHeldPhoto;
     private int mShots = 0;
 
@@ -118,6 +119,11 @@ public class PocketPhotoPrinter {
 
     public synchronized void setFirmwareVersion(int major, int minor, int patch) {
         mVersion = new byte[] {(byte) major, (byte) minor, (byte) patch};
+    }
+
+    /** PC389: false plays an older firmware without auto-save (not an OPP client). */
+    public synchronized void setAutoSaveSupported(boolean supported) {
+        mAutoSaveSupported = supported;
     }
 
     /** PC389: the photo its camera took, pushed to the phone when asked. */
@@ -224,7 +230,10 @@ public class PocketPhotoPrinter {
 
     // SET_DEVICE_INFO: 5 bytes, 4 more for a PC389, 2 more for an auto-save (OPP client) PC389
     private void readSettings(DataInputStream in) throws IOException {
-        byte[] b = new byte[mCamera ? 11 : 5];
+        byte[] b;
+        synchronized (this) {
+            b = new byte[mCamera ? (mAutoSaveSupported ? 11 : 9) : 5];
+        }
         in.readFully(b);
         synchronized (this) {
             mAutoExposure = b[0];
@@ -234,7 +243,7 @@ public class PocketPhotoPrinter {
                 mShutter = b[6];
                 mColor = b[7];
                 mFlash = b[8];
-                mAutoSave = b[10] == 0x03;
+                mAutoSave = b.length == 11 && b[10] == 0x03;
             }
         }
     }
@@ -284,7 +293,12 @@ public class PocketPhotoPrinter {
         String[] mac = mAddress.split(":");
         for (int i = 0; i < 6; i++) f[14 + i] = (byte) Integer.parseInt(mac[i], 16);
         System.arraycopy(mVersion, 0, f, 20, 3);
-        if (mCamera) {
+        if (mCamera && !mAutoSaveSupported) {
+            f[23] = (byte) mShutter;
+            f[24] = (byte) mColor;
+            f[25] = (byte) mFlash;
+            f[26] = (byte) (mHeldPhoto == null ? 0 : 1);
+        } else if (mCamera) {
             int size = mHeldPhoto == null ? 0 : mHeldPhoto.length;
             f[23] = (byte) (size >> 16);
             f[24] = (byte) (size >> 8);

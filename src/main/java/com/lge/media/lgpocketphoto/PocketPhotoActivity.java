@@ -1208,6 +1208,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     if (PocketPhotoManager.getInstance().isBluetoothStateOn()) {
                         if (System.currentTimeMillis() - mSensorTime > 1000) {
                             Log.d(LOG_TAG, "is Shaking");
+                            mSensorTime = System.currentTimeMillis();
                             announceForAccessibility(R.string.desc_print_btn, 0);
                             if (PocketPhotoDoc.getInstance().getConnectDeviceItem() != null) {
                                 launchPrintActivity(PocketPhotoDoc.getInstance().getSelectPhotoId(), true);

@@ -143,10 +143,11 @@ public class PrintTest {
         return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    // one shake back and forth: two strong readings 150 ms apart
     private void shake() throws InterruptedException {
         SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
         Thread.sleep(1000);
-        for (float x : new float[] {0, 60}) {
+        for (float x : new float[] {0, 60, 0}) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(mAccelerometer).setValues(new float[] {x, x, 9.8f}).build());
             Thread.sleep(150);
@@ -230,6 +231,13 @@ public class PrintTest {
         assertArrayEquals(bytes(photo), printer.getJobs().get(0).jpeg);
         assertEquals(0, printer.getJobs().get(0).printMode);
         assertEquals(1, printer.getJobs().get(0).copies);
+
+        // connected now: the next shake prints once
+        mHost.until(() -> mHost.top() instanceof PocketPhotoActivity, 10000);
+        shake();
+        mHost.until(() -> printer.getJobs().size() > 1, 10000);
+        mHost.until(() -> mHost.top() instanceof PocketPhotoActivity, 10000);
+        assertEquals(2, printer.getJobs().size());
     }
 
     @Test

@@ -91,6 +91,12 @@ public class StartTest {
         mHost.start(launcher());
         mHost.until(() -> mHost.top() instanceof PermissionSetActivity, 10000);
         mHost.drive(1000);
+        // the system's request dialog is dismissed without an answer: Android hands back empty arrays
+        PermissionSetActivity screen = mHost.top(PermissionSetActivity.class);
+        screen.findViewById(R.id.id_permission_btn).performClick();
+        mHost.drive(500);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        mHost.drive(1000);
         assertTrue(mHost.top() instanceof PermissionSetActivity);
     }
 
@@ -129,13 +135,18 @@ public class StartTest {
     public void theLastPrinterIsReconnectedAtStart() {
         grant();
         pref("first_photo_view_run", true);
-        PrinterHost.addPrinter("LG PD239", MAC);
-        mApp.getSharedPreferences("pocketphoto", Context.MODE_PRIVATE).edit().putString("latest_mac", MAC).commit();
+        PrinterHost.addPrinter("PC389", MAC).setAutoSaveSupported(false); // an older firmware
+        mApp.getSharedPreferences("pocketphoto", Context.MODE_PRIVATE).edit().putString("latest_mac", MAC).putInt("notice_version", 1).commit();
         mHost.start(launcher());
         mHost.until(() -> mHost.top() instanceof PocketPhotoActivity, 15000);
         DeviceModel device = PocketPhotoDoc.getInstance().getConnectDeviceItem();
         assertNotNull(device);
         assertEquals(MAC, device.getAddress());
+        // the new auto-save function is offered; this PC389 needs a firmware update for it
+        mHost.until(() -> dialog() != null, 5000);
+        dialog().getDialog().findViewById(android.R.id.button1).performClick();
+        mHost.until(() -> dialog() != null && mApp.getString(R.string.dialog_fw_update_info_title)
+                .equals(dialog().getArguments().getCharSequence("title")), 5000);
     }
 
     @Test

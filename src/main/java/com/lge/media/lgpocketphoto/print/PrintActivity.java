@@ -843,7 +843,7 @@ public class PrintActivity extends Activity
 
         mIimageView = (ImageView) findViewById(R.id.idImage);
 
-        if(mPath==null)
+        if(mPath==null && mHiddenPath==null)
         {
             if(mHandler!=null)
             {

@@ -10,6 +10,7 @@ import com.lge.media.lgpocketphoto.AlbumActivityTest;
 import com.lge.media.lgpocketphoto.Host;
 import com.lge.media.lgpocketphoto.HostMediaStore;
 import com.lge.media.lgpocketphoto.R;
+import com.lge.media.lgpocketphoto.SettingActivity;
 import com.lge.media.lgpocketphoto.view.FrameViewActivity;
 import com.lge.media.lgpocketphoto.testing.PrinterHost;
 import com.lge.pocketphoto.printer.PocketPhotoPrinter;
@@ -57,7 +58,7 @@ public class OldPrintTest {
     }
 
     @Test
-    public void aUsbStationClientGetsTheStatusAndJobFrames() throws Exception {
+    public void aUsbStationClientGetsTheStatusAndJobFramesAndTheHiddenTestPrint() throws Exception {
         PrintActivity screen = printScreen();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lge.media.lgpocketphoto.print.action.LAUNCH"));
         host.drive(500);
@@ -65,37 +66,49 @@ public class OldPrintTest {
         host.until(() -> PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED), 5000);
         screen.findViewById(R.id.idConfirm).performClick();
 
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        // the station takes two jobs: the photo, then the old settings' hidden test file
+        ByteArrayOutputStream[] received = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
         byte[][] frames = new byte[2][];
         Thread client = new Thread(() -> {
             try {
                 DataInputStream in = new DataInputStream(station.getInputStream());
                 OutputStream out = station.getOutputStream();
-                frames[0] = new byte[9];
-                in.readFully(frames[0]);
-                out.write(new byte[] {0x1b, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00});
-                frames[1] = new byte[12];
-                in.readFully(frames[1]);
-                out.write(new byte[] {0x1b, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00});
-                byte[] header = new byte[8];
-                for (in.readFully(header); header[3] == 0x01; in.readFully(header)) {
-                    byte[] data = new byte[java.nio.ByteBuffer.wrap(header, 4, 4).getInt()];
-                    in.readFully(data);
-                    received.write(data);
+                for (int job = 0; job < 2; job++) {
+                    frames[0] = new byte[9];
+                    in.readFully(frames[0]);
+                    out.write(new byte[] {0x1b, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00});
+                    frames[1] = new byte[12];
+                    in.readFully(frames[1]);
+                    out.write(new byte[] {0x1b, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00});
+                    byte[] header = new byte[8];
+                    for (in.readFully(header); header[3] == 0x01; in.readFully(header)) {
+                        byte[] data = new byte[java.nio.ByteBuffer.wrap(header, 4, 4).getInt()];
+                        in.readFully(data);
+                        received[job].write(data);
+                    }
+                    in.readByte();
+                    out.write(new byte[] {0x1b, 0x01, 0x01, 0x02, 0x00, 0x00, 0x00, 0x01, 0x00});
                 }
-                in.readByte();
-                out.write(new byte[] {0x1b, 0x01, 0x01, 0x02, 0x00, 0x00, 0x00, 0x01, 0x00});
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         client.start();
-        host.until(() -> !client.isAlive(), 10000);
         byte[] jpeg = Files.readAllBytes(mPhoto.toPath());
+        host.until(() -> received[0].size() == jpeg.length, 10000);
         assertArrayEquals(new byte[] {0x1b, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00}, frames[0]);
         assertArrayEquals(new byte[] {0x1b, 0x00, 0x01, 0x00, 0x00, 0x00, 0x00, 0x04, 0, 0, (byte) (jpeg.length >> 8), (byte) jpeg.length},
                 frames[1]);
-        assertArrayEquals(jpeg, received.toByteArray());
+        assertArrayEquals(jpeg, received[0].toByteArray());
+
+        // three quick taps on the old settings' hidden spot print its test file
+        File hidden = new File(Environment.getExternalStorageDirectory(), "PD221/Pocket_Photo.svc");
+        hidden.getParentFile().mkdirs();
+        Files.copy(new File("src/test/resources/photos/forest.jpg").toPath(), hidden.toPath());
+        SettingActivity setting = (SettingActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        for (int i = 0; i < 3; i++) setting.findViewById(R.id.idHidden).performClick();
+        host.until(() -> !client.isAlive(), 10000);
+        assertArrayEquals(Files.readAllBytes(hidden.toPath()), received[1].toByteArray());
         station.close();
     }
 }

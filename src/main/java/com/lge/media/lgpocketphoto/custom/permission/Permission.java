@@ -106,9 +106,10 @@ public class Permission {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             ArrayList<String> denied = new ArrayList<>(mRefused);
-            for (int i = 0; i < permissions.length; i++) {
-                if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permissions[i]);
+            // a request dismissed without an answer comes back empty: what the phone holds counts
+            for (String permission : getArguments().getStringArray(TAG_REQUEST)) {
+                if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permission);
                 }
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
