@@ -15,7 +15,6 @@ import com.lge.media.lgpocketphoto.print.PrintManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -263,15 +262,10 @@ public class BluetoothFileTransfer {
         send(PrintManager.BLUETOOTH_SOCKET_CONNECTED, 0, 0);
         try {
             File file = new File(mUri.getPath());
-            byte[] data = readFile(file);
+            byte[] data = ObexHelper.readFile(file);
             InputStream in = mSocket.getInputStream();
             OutputStream out = mSocket.getOutputStream();
-            ObexHelper.writePacket(out, ObexHelper.OP_CONNECT, ObexHelper.connectFields());
-            byte[] answer = ObexHelper.readPacket(in);
-            if (answer == null || ObexHelper.code(answer) != ObexHelper.RSP_OK || answer.length < 7) {
-                throw new IOException("OBEX connect refused");
-            }
-            int max = Math.min(ObexHelper.MAX_PACKET, ((answer[5] & 0xFF) << 8) | (answer[6] & 0xFF));
+            int max = ObexHelper.connect(in, out);
             byte[] params = {PARAM_PRINT_MODE, 1, (byte) PrintManager.mTempPrintMode, PARAM_COPIES, 1, (byte) PrintManager.mMultiple};
             ByteArrayOutputStream headers = new ByteArrayOutputStream();
             headers.write(ObexHelper.textHeader(ObexHelper.HEADER_NAME, file.getName()));
@@ -288,7 +282,7 @@ public class BluetoothFileTransfer {
                         ObexHelper.header(last ? ObexHelper.HEADER_END_OF_BODY : ObexHelper.HEADER_BODY,
                                 Arrays.copyOfRange(data, offset, offset + n)));
                 offset += n;
-                answer = ObexHelper.readPacket(in);
+                byte[] answer = ObexHelper.readPacket(in);
                 if (first) {
                     send(PrintManager.BLUETOOTH_SEND_FIRST_PACKET, mStop ? 1 : 0, 0);
                 }
@@ -313,16 +307,5 @@ public class BluetoothFileTransfer {
             closeSocket();
             mSocket = null;
         }
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -2,6 +2,8 @@ package com.lge.media.lgpocketphoto.bluetooth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +43,28 @@ public final class ObexHelper {
     // CONNECT request and its answer carry version 1.0, no flags and the largest packet accepted
     public static byte[] connectFields() {
         return new byte[] {0x10, 0x00, (byte) (MAX_PACKET >> 8), (byte) MAX_PACKET};
+    }
+
+    // CONNECT and its answer: the largest packet both sides accept
+    public static int connect(InputStream in, OutputStream out) throws IOException {
+        writePacket(out, OP_CONNECT, connectFields());
+        byte[] answer = readPacket(in);
+        if (answer == null || code(answer) != RSP_OK || answer.length < 7) {
+            throw new IOException("OBEX connect refused");
+        }
+        return Math.min(MAX_PACKET, ((answer[5] & 0xFF) << 8) | (answer[6] & 0xFF));
+    }
+
+    // the whole file to push
+    public static byte[] readFile(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        DataInputStream in = new DataInputStream(new FileInputStream(file));
+        try {
+            in.readFully(data);
+        } finally {
+            in.close();
+        }
+        return data;
     }
 
     public static byte[] textHeader(int id, String text) {

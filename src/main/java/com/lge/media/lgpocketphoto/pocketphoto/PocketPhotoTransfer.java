@@ -14,9 +14,7 @@ import com.lge.media.lgpocketphoto.bluetooth.ObexHelper;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -236,7 +234,7 @@ public class PocketPhotoTransfer extends Thread {
         BluetoothSocket socket = null;
         try {
             File file = new File(Uri.parse(share.mUri).getPath());
-            byte[] data = readFile(file);
+            byte[] data = ObexHelper.readFile(file);
             share.mTotalBytes = data.length;
             if (mDevice == null) throw new IOException("not connected");
             socket = mDevice.createRfcommSocketToServiceRecord(OPP_UUID);
@@ -244,12 +242,7 @@ public class PocketPhotoTransfer extends Thread {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
 
-            ObexHelper.writePacket(out, ObexHelper.OP_CONNECT, ObexHelper.connectFields());
-            byte[] answer = ObexHelper.readPacket(in);
-            if (answer == null || ObexHelper.code(answer) != ObexHelper.RSP_OK || answer.length < 7) {
-                throw new IOException("OBEX connect refused");
-            }
-            int max = Math.min(ObexHelper.MAX_PACKET, ((answer[5] & 0xFF) << 8) | (answer[6] & 0xFF));
+            int max = ObexHelper.connect(in, out);
             PocketPhotoDoc doc = PocketPhotoDoc.getInstance();
             byte[] params = {PARAM_PRINT_MODE, 1, (byte) doc.getTempPrintMode(), PARAM_COPIES, 1, (byte) doc.getTempMultiple()};
             byte[] headers = concat(ObexHelper.textHeader(ObexHelper.HEADER_NAME, file.getName()),
@@ -267,7 +260,7 @@ public class PocketPhotoTransfer extends Thread {
                         ObexHelper.header(last ? ObexHelper.HEADER_END_OF_BODY : ObexHelper.HEADER_BODY,
                                 Arrays.copyOfRange(data, offset, offset + n)));
                 offset += n;
-                answer = ObexHelper.readPacket(in);
+                byte[] answer = ObexHelper.readPacket(in);
                 if (first && mSpp) {
                     // the printer tells on SPP whether it can take the file
                     byte[] start = waitFrame();
@@ -319,16 +312,6 @@ public class PocketPhotoTransfer extends Thread {
         }
     }
 
-    private static byte[] readFile(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        DataInputStream in = new DataInputStream(new FileInputStream(file));
-        try {
-            in.readFully(data);
-        } finally {
-            in.close();
-        }
-        return data;
-    }
 
     private static byte[] concat(byte[]... parts) {
         int length = 0;
@@ -364,7 +347,7 @@ public class PocketPhotoTransfer extends Thread {
     // sends the file in BULK frames of at most payload bytes; 0 done, -1 failed, -2 cancelled, else a status code
     public int fwUpdate(String path, int payload, byte[] header, Handler handler) {
         try {
-            byte[] data = readFile(new File(path));
+            byte[] data = ObexHelper.readFile(new File(path));
             int room = (payload > BULK_HEADER ? payload : DEFAULT_PAYLOAD) - BULK_HEADER;
             for (int offset = 0; offset < data.length; ) {
                 if (mFwCancel) {
