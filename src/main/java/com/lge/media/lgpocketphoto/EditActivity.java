@@ -218,6 +218,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         if(mSelectPhotoID == 0) {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
 
         Log.d(LOG_TAG, "mSelectPhotoID: "  + mSelectPhotoID);
