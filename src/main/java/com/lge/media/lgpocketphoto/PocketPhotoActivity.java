@@ -85,6 +85,8 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
     String mSendPath = null;
 
+    private long mCameraLaunchTime = 0;
+
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -572,7 +574,8 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                                     galleryRefresh(last_path);
                                     if (!sendUri.equals(last_path)) {
                                         File file = new File(last_path);
-                                        if (file.exists()) {
+                                        if (file.exists() && mCameraLaunchTime > 0
+                                                && file.lastModified() >= mCameraLaunchTime) {
                                             file.delete();
                                         }
                                     }
@@ -766,7 +769,8 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
             Toast.makeText(getApplicationContext(), "camera module load failed", Toast.LENGTH_SHORT).show();
             return;
         }
-        PocketPhotoDoc.getInstance().setRunCameraModuleTime(System.currentTimeMillis());
+        mCameraLaunchTime = System.currentTimeMillis();
+        PocketPhotoDoc.getInstance().setRunCameraModuleTime(mCameraLaunchTime);
         PocketPhotoDoc.getInstance().setCaptureTempPath((String) intent.getExtras().get("value"));
         startActivityForResult(intent, 4100);
     }
