@@ -375,7 +375,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
 
         if (isEnabledExStoragePermission()) {
             for (Runnable run : mRunnableQueue) {
-                new Thread(run).start();
+                run.run();
             }
             mRunnableQueue.clear();
         } else {
@@ -523,6 +523,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
 
                 if (isAutoPrint) {
                     Log.d(LOG_TAG, "isAutoPrint Go");
+                    isAutoPrint = false;
                     isPrintSequence = true;
                     if (!isBluetoothStateOn()) {
                         showBluetoothEnabledDialog();
