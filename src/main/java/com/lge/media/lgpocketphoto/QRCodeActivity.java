@@ -140,6 +140,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy");
         hideSoftInput(mFocusEditView);
+        mLocationManager.removeUpdates(this);
     }
 
     @Override
