@@ -180,14 +180,23 @@ public class SettingActivity extends Activity {
 			    		new ProgressAsyncTask().run((Activity) mContext, AppUtil.getString(R.string.print_state_bt_activating),
 			    	        	new ProgressAsyncTask.OnTaskListener() {
 
+			    	        		volatile boolean mEnableStarted = false;
+
 			    	        		@Override
 			    	        		public void onPrev(Intent data) {
-			    	        			mAdapter.enable();
+			    	        			mEnableStarted = mAdapter.enable();
 			    	        		}
 
 			    	        		@Override
 			    	        		public void onData(Intent data) {
-			    	        			while (mAdapter.isEnabled() == false) {
+			    	        			boolean bTurning = false;
+			    	        			while (mEnableStarted && mAdapter.isEnabled() == false) {
+			    	        				int state = mAdapter.getState();
+			    	        				if (state == BluetoothAdapter.STATE_TURNING_ON) {
+			    	        					bTurning = true;
+			    	        				} else if (bTurning && state == BluetoothAdapter.STATE_OFF) {
+			    	        					break;
+			    	        				}
 			    	        				try {
 			    	        					Thread.sleep(100);
 			    	        				} catch (InterruptedException e) {
