@@ -38,6 +38,7 @@ public class CoachMarkAdapter extends PagerAdapter implements View.OnClickListen
         View view = inflater.inflate(mResItems[position], collection, false);
 
         mContainer = collection;
+        view.setTag(position);
 
         switch (mType) {
             case 3:
@@ -87,7 +88,9 @@ public class CoachMarkAdapter extends PagerAdapter implements View.OnClickListen
 
         LayoutInflater inflater = mInflater;
 
-        View view = inflater.inflate(mResItems[position], mContainer, false);
+        View view = mContainer != null ? mContainer.findViewWithTag(position) : null;
+        if (view == null)
+            return;
         Button button = (Button) view.findViewById(R.id.id_skip);
         if (button == null) {
             button = (Button) view.findViewById(R.id.id_close);
