@@ -218,6 +218,7 @@ public class ImageFilterStripAdapter extends RecyclerView.Adapter<ImageFilterStr
                 return false;
             } else {
                 if(!bitmapWorkerTask.isInterrupted()){
+                    bitmapWorkerTask.isCancel = true;
                     bitmapWorkerTask.interrupt();
                     mTaskList.remove(bitmapWorkerTask);
                 }
@@ -282,7 +283,7 @@ public class ImageFilterStripAdapter extends RecyclerView.Adapter<ImageFilterStr
             Log.d("IFSA", "doInBackground: "+mMemCache+", mImageKey: "+mImageKey);
             try{
                 while(!Thread.currentThread().isInterrupted()){
-                    mWrBitmap = new WeakReference<Bitmap>(mMemCache.getBitmapFromMemCache(mImageKey));
+                    WeakReference<Bitmap> mWrBitmap = new WeakReference<Bitmap>(mMemCache.getBitmapFromMemCache(mImageKey));
 
                     Log.d("IFSA", "mWrBitmap: "+mWrBitmap);
 
