@@ -120,14 +120,22 @@ public class BluetoothFileTransfer {
         listen(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                if (state == BluetoothAdapter.STATE_ON) {
                     unlisten();
                     broadcast(new Intent(mActions + "BLUETOOTH_ON"));
                     findDevice();
+                } else if (state == BluetoothAdapter.STATE_OFF && intent.getIntExtra(
+                        BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1) == BluetoothAdapter.STATE_TURNING_ON) {
+                    unlisten();
+                    broadcast(new Intent(mActions + "BT_DEVICE_CONNECT_FAIL"));
                 }
             }
         }, BluetoothAdapter.ACTION_STATE_CHANGED);
-        mBtAdapter.enable();
+        if (!mBtAdapter.enable()) {
+            unlisten();
+            broadcast(new Intent(mActions + "BT_DEVICE_CONNECT_FAIL"));
+        }
     }
 
     private void findDevice() {
