@@ -656,7 +656,8 @@ public class Spptransfer extends AsyncTask<Void, Integer, Void>{
         } catch (IOException e) {
             e.printStackTrace();
             try {
-                inPacket.close();
+                if (inPacket != null)
+                    inPacket.close();
                 outPacket.close();
                 mbtSocket.close();
                 mbtSocket = null;
@@ -682,6 +683,10 @@ public class Spptransfer extends AsyncTask<Void, Integer, Void>{
 
             try {
                 c = mFileStream.read(filebuffer, 10, SPP_PACKET_LENGTH - 10);
+                if (c < 0) {
+                    inPacket.close();
+                    return 1;
+                }
                 byte[] byteLength = intToByteArray(c);
                 filebuffer[7] = byteLength[0];
                 filebuffer[8] = byteLength[1];
@@ -867,6 +872,7 @@ public class Spptransfer extends AsyncTask<Void, Integer, Void>{
                         mHandler.obtainMessage(UPDATE_START, percent).sendToTarget();
                         Log.d("Marlo", "- Updating F/W...");
                     } else {
+                        mHandler.obtainMessage(SEND_UPDATE_PACKET_FAIL).sendToTarget();
                         return;
                     }
 
@@ -901,6 +907,7 @@ public class Spptransfer extends AsyncTask<Void, Integer, Void>{
                         Log.d("Marlo", "- F/W update is fail");
                     }
                 } else {
+                    mHandler.obtainMessage(SEND_UPDATE_PACKET_FAIL).sendToTarget();
                     return;
                 }
             } catch (IOException e) {
