@@ -65,7 +65,9 @@ public class BrushManager {
 
     public void setLocked(boolean state) {
         isLocked = state;
-        mCanvas.setLocked(isLocked);
+        if (mCanvas != null) {
+            mCanvas.setLocked(isLocked);
+        }
     }
 
     public boolean isLocked() {
