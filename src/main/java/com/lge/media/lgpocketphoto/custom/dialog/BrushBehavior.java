@@ -360,7 +360,10 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
             }
 
             Log.d(LOG_TAG, "onBindViewHolder:position: " + position);
-            mHolderList.add(position, holder);
+            while (mHolderList.size() <= position) {
+                mHolderList.add(null);
+            }
+            mHolderList.set(position, holder);
         }
 
         private ImageView getView(ViewGroup vg, int index, String ref) {
@@ -378,6 +381,8 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
                 return;
 
             ViewHolder holder = mHolderList.get(pos);
+            if (holder == null)
+                return;
             Log.d(LOG_TAG, "refreshItem:pos: " + pos);
 
             if (pos == 0) {
