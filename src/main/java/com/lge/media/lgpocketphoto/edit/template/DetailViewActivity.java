@@ -91,6 +91,7 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 	private float x;
 	private float y;
 	private float z;
+	private boolean mShakePrinting = false;
 
 	public boolean bLong = false;
 	public int prevX = 0;
@@ -401,6 +402,7 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 			}
 		}, 100);
 		
+		mShakePrinting = false;
 		if (accelSensor != null) {
 			SharedPreferences settings = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 			boolean isShakingEnable = settings.getBoolean("ShakeActionEnable", false);
@@ -1064,7 +1066,9 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 		if (!mData.mFilterName.equals("original")) {
 			mData.mFilterName = "original";
 			mData.mImage = mData.mImageOrg;
-			mFilterImage.recycle();
+			if (mFilterImage != null) {
+				mFilterImage.recycle();
+			}
 			mFilterImage = null;
 			mTemplate.changeImage(mData.mImage);
 			System.gc();
@@ -1976,14 +1980,16 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 				z = event.values[SensorManager.DATA_Z];
 				float speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gapOfTime * 10000;
 				
-				if (speed > 2400) {
+				if (speed > 2400 && !mShakePrinting) {
 					Log.d("Quill", "It's shaking");
+					mShakePrinting = true;
 					mData.mImageMatrix = mMemoFrameView.getImageViewMatrix();
 					mOutput.saveTemp(this, mTemplate.getPrintImage(),
 							R.string.activity_detail_working_tempsave, new OutputWorker.OnOutputListener() {
 								@Override
 								public void onOutput(String fileName) {
 									if (fileName == null) {
+										mShakePrinting = false;
 										AlertWorker.showAlertOK(DetailViewActivity.this,
 												R.string.activity_detail_msg_print_fail, null);
 									} else {
