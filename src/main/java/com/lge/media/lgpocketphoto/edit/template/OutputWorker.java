@@ -833,7 +833,7 @@ public class OutputWorker {
     
     public Bitmap setScaleBitmap(Bitmap bitmap){
     	if((bitmap.getWidth() *bitmap.getHeight())>734003.2){
-    		float ratio = 734003.2F/(float)(bitmap.getWidth() *bitmap.getHeight());
+    		float ratio = (float)Math.sqrt(734003.2F/(float)(bitmap.getWidth() *bitmap.getHeight()));
     		Log.e("WATHATTHE", "ratio " + ratio);
     		Log.e("WATHATTHE", "ratioW " + bitmap.getWidth()*ratio);
     		Log.e("WATHATTHE", "ratioH " + bitmap.getHeight()*ratio);
