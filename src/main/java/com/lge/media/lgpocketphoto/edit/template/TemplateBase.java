@@ -637,8 +637,8 @@ public abstract class TemplateBase extends LinearLayout {
 		
 		// 1行ずつ文字の高さ分下にずらして描画
 		for ( String s : listStr ) {
-			c.drawText( s, x, y, paintTextPicture );
-			y += textHeight;
+			c.drawText( s, x, y0, paintTextPicture );
+			y0 += textHeight;
 		}
 		c.restore();
 	}
