@@ -420,6 +420,7 @@ public class FirmwareManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mfwUpdateHandler.obtainMessage(21).sendToTarget();
                 }
             }
 
