@@ -712,13 +712,12 @@ public class PocketPhotoManager {
                         int errorCode = (int) msg.obj;
                         Intent errorIntent = new Intent(Action.ACTION_SEND_FAIL);
                         errorIntent.putExtra("error_type", errorCode);
-                        getContext().sendBroadcast(errorIntent);
                         if (mPrintCancel) {
                             if (errorCode != Error.PRINT_CANCEL) {
                                 errorIntent.putExtra("error_type", PRINT_SEND_CANCEL);
-                                getContext().sendBroadcast(errorIntent);
                             }
                         }
+                        getContext().sendBroadcast(errorIntent);
                         mPrintCancel = false;
                         unsetManagerState(Status.USB_SENDING);
                         initUSBData();
@@ -850,6 +849,7 @@ public class PocketPhotoManager {
                     getContext().sendBroadcast(new Intent(Action.ACTION_USB_DISCONNECTED));
                     if (hasManagerState(PocketPhotoManager.Status.USB_SENDING)) {
                         unsetManagerState(PocketPhotoManager.Status.USB_SENDING);
+                        unsetManagerState(PocketPhotoManager.Status.USB_CONNECTED);
                         Intent errorIntent = new Intent(Action.ACTION_SEND_FAIL);
                         errorIntent.putExtra("error_type", 30);
 
