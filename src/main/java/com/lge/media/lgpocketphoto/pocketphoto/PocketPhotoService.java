@@ -169,7 +169,7 @@ public class PocketPhotoService extends Service {
         } else {
             new ProgressThreadTask().run(context, Utils.getString(R.string.dialog_msg_bluetooth_state_check),
             new ProgressThreadTask.OnTaskListener() {
-                boolean mCheckLoop = true;
+                volatile boolean mCheckLoop = true;
                 Handler mTimer = new Handler();
                 // When the time is over, we force to finish a loop.
                 Runnable mTimerRunnable = new Runnable() {
@@ -195,7 +195,7 @@ public class PocketPhotoService extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            mCheckLoop = !Utils.isBluetoothStateOn(getAdapter().getState());
+                            if (Utils.isBluetoothStateOn(getAdapter().getState())) mCheckLoop = false;
                             Log.d(LOG_TAG, "loop ing " + mCheckLoop);
                             if (!mCheckLoop) mTimer.removeCallbacks(mTimerRunnable);
                         }
