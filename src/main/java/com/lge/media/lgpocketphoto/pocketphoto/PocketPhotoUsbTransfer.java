@@ -73,7 +73,7 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 	public void restart() {
 		stop();
 		try {
-			start();
+			doInBackground();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -312,6 +312,8 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 							cBuffer[3] = 0x01;
 							int len = mUSBFileStream.read(cBuffer, 8,
 									USB_PACKET_LENGTH - 8);
+							if (len < 0)
+								break;
 
 							byte[] len_byte = Utils.intToByteArray(len, 4);
 
