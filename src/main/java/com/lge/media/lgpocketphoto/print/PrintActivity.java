@@ -1183,9 +1183,15 @@ public class PrintActivity extends Activity
         Cursor c = getContentResolver().query(Uri.parse("content://settings/secure"),
                 new String[] { Settings.Secure.VALUE },
                 Settings.Secure.NAME + "=?", new String[] { Settings.Global.ADB_ENABLED }, null);
-        c.moveToFirst();
-        int value = c.getInt(0);
-        c.close();
+        int value;
+        if (c != null && c.moveToFirst()) {
+            value = c.getInt(0);
+        } else {
+            value = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
+        }
+        if (c != null) {
+            c.close();
+        }
 
         return value;
 
