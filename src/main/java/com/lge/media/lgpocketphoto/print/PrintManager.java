@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -550,7 +551,7 @@ public class PrintManager {
 		public void run() {
 			if(mUSBServerSock == null){
 				try {
-					mUSBServerSock = new ServerSocket(38400);
+					mUSBServerSock = new ServerSocket(38400, 0, InetAddress.getByName("127.0.0.1"));
 					mUSBServerSock.setSoTimeout(0);
 					mHandler.obtainMessage(USB_SERVER_LISTENING).sendToTarget();
 					PrintManager.getInstance().startUSBServer();
