@@ -2,6 +2,7 @@ package com.lge.media.lgpocketphoto.print;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public final class PrintProgressAsync extends AsyncTask<Void, Integer, Void> {
 		mProgress.setProgress(values[0]);
 		mTextView.setText(AppUtil.getString(R.string.print_state_progress, values[0]));
 		Log.e("PrintProgress", "fontsize: "+AppUtil.getDimenPixel(R.dimen.progress_popup_item_font));
-		mTextView.setTextSize(AppUtil.getDimenPixel(R.dimen.progress_popup_item_font));
+		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.getDimenPixel(R.dimen.progress_popup_item_font));
 		
 	}
 }
