@@ -1568,8 +1568,8 @@ public class QRsettingActivity extends Activity {
                                     if ((Integer) tag == DialogInterface.BUTTON_POSITIVE) {
                                         edit.putBoolean("nolook_map_check", true);
                                         edit.commit();
+                                        startMapviewActivity();
                                     }
-                                    startMapviewActivity();
                                 }
                             }
                         });
@@ -1985,15 +1985,18 @@ public class QRsettingActivity extends Activity {
             setCheckedAndText(mShareMemoChk, mShareMemoTxt, mShareMemoByteTxt, value, true, false);
         } else if (label.equals("Address-")) {
             int idx1 = value.indexOf("geo:") + (new String("geo:")).length();
-            mLatitude = Double.parseDouble(value.substring(idx1, value.indexOf(",")));
-            int idx2 = value.indexOf(",");
+            mLatitude = Double.parseDouble(value.substring(idx1, value.indexOf(",", idx1)));
+            int idx2 = value.indexOf(",", idx1);
             mLongitude = Double.parseDouble(value.substring(idx2+1));
             mQRsetData.mAddrStr = value.substring(0, value.indexOf("geo:"));
             mAddrSwitcher.setDisplayedChild(1);            
             setCheckedAndText(mAddrChk, mAddrTxt, mAddrByteTxt, mQRsetData.mAddrStr, true, false);
         } else if (label.equals("Description-")) {
             mQRsetData.mMemo = value;
-            setCheckedAndText(mMemoChk, mMemoTxt, mMemoByteTxt, value, true, true);
+            // the memo views are not bound to a view in this layout
+            if (mMemoChk != null) {
+                setCheckedAndText(mMemoChk, mMemoTxt, mMemoByteTxt, value, true, true);
+            }
         } else if (label.equals("When-")) {
             mQRsetData.mDate= value;
             setCheckedAndText(mDateChk, mDateTxt, mDateByteTxt, value, true, true);
