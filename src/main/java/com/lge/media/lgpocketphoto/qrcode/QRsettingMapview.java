@@ -44,6 +44,8 @@ public class QRsettingMapview extends MapActivity {
 	private String mAddrStr = null;
 	private String strAddress;
 	NFCManager nfcManager;
+	private LocationManager mLocManager;
+	private LocationListener mLocListener;
 
 	public boolean dispatchKeyEvent(android.view.KeyEvent event) {
 
@@ -159,7 +161,7 @@ public class QRsettingMapview extends MapActivity {
 					strAddress = addresses.get(0).getFeatureName();
 				}
 				mSearchTxt.setText(mAddrStr);
-				mSearchTxt.setSelection(1);
+				mSearchTxt.setSelection(Math.min(1, mAddrStr.length()));
 				mSearchTxt.setSelection(0);
 
 			} catch (IOException e) {
@@ -215,7 +217,7 @@ public class QRsettingMapview extends MapActivity {
 				strAddress = addresses.get(0).getFeatureName();
 
 				mSearchTxt.setText(mAddrStr);
-				mSearchTxt.setSelection(1);
+				mSearchTxt.setSelection(Math.min(1, mAddrStr.length()));
 				mSearchTxt.setSelection(0);
 
 				mLatitude = addresses.get(0).getLatitude();
@@ -313,6 +315,8 @@ public class QRsettingMapview extends MapActivity {
 
 			}
 		};
+		mLocManager = locManager;
+		mLocListener = locListener;
 		if (locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER))
 			locManager.requestLocationUpdates(
 					android.location.LocationManager.GPS_PROVIDER, 1000, 10,
@@ -352,7 +356,7 @@ public class QRsettingMapview extends MapActivity {
 					mLongitude = addresses.get(0).getLongitude();
 				}
 				mSearchTxt.setText(mAddrStr);
-				mSearchTxt.setSelection(1);
+				mSearchTxt.setSelection(Math.min(1, mAddrStr.length()));
 				mSearchTxt.setSelection(0);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -365,11 +369,20 @@ public class QRsettingMapview extends MapActivity {
 	protected void onPause() {
 		super.onPause();
 		nfcManager.disable();
+		if (mLocListener != null)
+			mLocManager.removeUpdates(mLocListener);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		nfcManager.enable();
+		if (mLocListener != null) {
+			if (mLocManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+				mLocManager.requestLocationUpdates(
+						LocationManager.GPS_PROVIDER, 1000, 10, mLocListener);
+			mLocManager.requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, 1000, 10, mLocListener);
+		}
 	}
 }
