@@ -58,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -475,8 +476,10 @@ public class QRsettingUploadVideo extends AccountAuthenticatorActivity {
 	public String getAuthToken(String id, String pass) throws Exception {
 		StringBuffer postDataBuilder = new StringBuffer();
 		postDataBuilder.append("accountType=HOSTED_OR_GOOGLE");
-		postDataBuilder.append(id);
-		postDataBuilder.append(pass);
+		postDataBuilder.append(id.substring(0, id.indexOf('=') + 1))
+				.append(URLEncoder.encode(id.substring(id.indexOf('=') + 1), "UTF-8"));
+		postDataBuilder.append(pass.substring(0, pass.indexOf('=') + 1))
+				.append(URLEncoder.encode(pass.substring(pass.indexOf('=') + 1), "UTF-8"));
 		postDataBuilder.append("&service=youtube");
 		postDataBuilder.append("&source=test-1.0");
 		byte[] postData = postDataBuilder.toString().getBytes("UTF8");
