@@ -242,6 +242,15 @@ public class ContactsListActivity extends ListActivity {
     public void setContactPhoto(ContentResolver cr, byte[] img, long contactId)
     {
         long rawContactId = contactId;
+        Cursor rawCursor = cr.query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[] { ContactsContract.RawContacts._ID },
+                ContactsContract.RawContacts.CONTACT_ID + " = " + contactId, null, null);
+        if (rawCursor != null) {
+            if (rawCursor.moveToFirst()) {
+                rawContactId = rawCursor.getLong(0);
+            }
+            rawCursor.close();
+        }
         ContentValues values = new ContentValues();
         int photoRow = -1;
         String where = ContactsContract.Data.RAW_CONTACT_ID + " = " + rawContactId + " AND "
