@@ -54,6 +54,7 @@ public class SnsPhotoUpLoadActivity extends Activity{
 
         @Override
         public void onUpLoaderResult(SnsPhotoUploader uploader, int result, String resultText) {
+            if(mWorker == null) return;
             if(result == SnsPhotoUploader.UPLOADER_RESULT_OK) {
                 if(mImageItem == null) {
                     if(mPath != null) {
