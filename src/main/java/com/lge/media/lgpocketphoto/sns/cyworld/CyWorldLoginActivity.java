@@ -182,7 +182,7 @@ public class CyWorldLoginActivity extends Activity {
 			 */
 			if(url!=null && CALLBACK_URI.getScheme().equalsIgnoreCase(uri.getScheme())){
 				String verifier = uri.getQueryParameter("oauth_verifier");
-				Log.d("Verifier",verifier);
+				Log.d("Verifier","Verifier : "+(verifier != null ? "received" : "null"));
 				
 				try {
 					mProvider.retrieveAccessToken(mConsumer, verifier);
