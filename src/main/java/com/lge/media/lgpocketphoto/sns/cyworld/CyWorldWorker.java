@@ -118,6 +118,8 @@ public class CyWorldWorker extends SnsWorker {
 		mToken = strToken;
 		mSecret = strSecret;
 		mUserKey = null;
+		mFolderNo = -1;
+		mFolderDataSet = null;
 		
 		SharedPreferences myPreferences = AppUtil.getPreferences();
 		SharedPreferences.Editor editor = myPreferences.edit();
