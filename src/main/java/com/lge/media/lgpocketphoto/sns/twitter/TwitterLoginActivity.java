@@ -109,7 +109,12 @@ public class TwitterLoginActivity extends Activity {
 	private void getAccessToken() {
 
 		EditText code = (EditText) findViewById(R.id.pinText);
-		String sPin = code.getText().toString();
+		final String sPin = code.getText().toString();
+		final Twitter twitter = mTwitter;
+		final RequestToken requestToken = m_requestToken;
+		m_authenticationButton.setEnabled(false);
+		new Thread(new Runnable() {
+			public void run() {
 		int resultLogin = 0;
 
 		
@@ -119,8 +124,8 @@ public class TwitterLoginActivity extends Activity {
 				/**
 				 * 트위터에 정보를 요청 합니다.
 				 * */
-				AccessToken accessToken = mTwitter.getOAuthAccessToken(
-						m_requestToken, sPin);
+				AccessToken accessToken = twitter.getOAuthAccessToken(
+						requestToken, sPin);
 
 				
 
@@ -133,7 +138,7 @@ public class TwitterLoginActivity extends Activity {
 				resultLogin = 1;
 			} catch (TwitterException e) {
 
-				mTwitter.setOAuthAccessToken(null);
+				twitter.setOAuthAccessToken(null);
 				e.printStackTrace();
 
 				Log.v("@>-,-`-----*", "Exception occured during getAccessToken()");
@@ -142,11 +147,18 @@ public class TwitterLoginActivity extends Activity {
 		}
 
 		if (sPin.equals("")) {
-			mTwitter.setOAuthAccessToken(null);
+			twitter.setOAuthAccessToken(null);
 		}
 
-		TwitterWorker.getInstance().resultSingature(resultLogin);
-		finish();
+		final int result = resultLogin;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				TwitterWorker.getInstance().resultSingature(result);
+				finish();
+			}
+		});
+			}
+		}).start();
 	}
 
 	/**
