@@ -91,6 +91,9 @@ public class TwitterWorker extends SnsWorker {
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		}
+		if (user == null) {
+			return mIconBmp;
+		}
 		return mIconBmp = getURLBitmap("http://api.twitter.com/1/users/profile_image?screen_name="
 				+ user.getScreenName());
 
@@ -112,6 +115,9 @@ public class TwitterWorker extends SnsWorker {
 			user = mTwitter.showUser(id);
 		} catch (TwitterException e) {
 			e.printStackTrace();
+		}
+		if (user == null) {
+			return mIconBmp;
 		}
 		return mIconBmp = getURLBitmap("http://api.twitter.com/1/users/profile_image?screen_name="
 				+ user.getScreenName());
