@@ -162,7 +162,7 @@ public class AlbumWorker {
 	void checkValid() {
 		if (mBucketPath == null || new File(mBucketPath).exists() == false) {
 			String cameraPath = AlbumActivity.AlbumManager.getCameraBucketPath();
-			if (mBucketPath.equals(cameraPath) == false)
+			if (cameraPath.equals(mBucketPath) == false)
 			setAlbumPath(cameraPath);
 		}
 	}
@@ -244,6 +244,7 @@ private boolean m_bBreak=false;
 					count--;
 				}
 			}
+			mCount = mImageItemList.size();
 			if (dialog != null) {
 				progressHandler.obtainMessage(0, (int) ftotal, (int) ftotal).sendToTarget();
 				dialog.setProgress(100);
