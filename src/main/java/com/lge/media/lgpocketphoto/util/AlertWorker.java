@@ -1525,6 +1525,10 @@ public class AlertWorker
                 {
                     e.printStackTrace();
                 }
+                catch (RuntimeException e)
+                {
+                    e.printStackTrace();
+                }
                 
                 ScrollView textScroll = (ScrollView)view.findViewById(R.id.idTextScroll);
                 int textHeight = textScroll.getHeight();
