@@ -64,7 +64,9 @@ class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
                 if (!(mTypeAppend || !newAlbumName.equals(mOldName) || listener == null)) {
                     Bundle b = new Bundle();
                     b.putInt("workid", 1);
+                    dlg.dismiss();
                     listener.onClick(b);
+                    return;
                 }
                 if (mRoot == null) {
                     String root = AlbumActivity.AlbumManager.getMyAlbumRootPath();
