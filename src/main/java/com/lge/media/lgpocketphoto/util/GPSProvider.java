@@ -27,6 +27,7 @@ public class GPSProvider {
 			public void onLocationChanged(Location new_loc) {
 				location = new_loc;
 				Log.d("=========", "GPS=" + new_loc.getLatitude() + "," + new_loc.getLongitude());
+				mlocManager.removeUpdates(this);
 			}
 
 			public void onProviderDisabled(String provider) {}
