@@ -280,7 +280,7 @@ public class ImageDBManager {
     /** The newest photo of an album folder as its picture, or null for an empty album. */
     public static Bitmap getAlbumImage(String albumPath) {
         Cursor cursor = getResolver().query(IMAGES, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION},
-                MediaStore.Images.Media.DATA + " LIKE ?", new String[]{albumPath + "/%"},
+                MediaStore.Images.Media.DATA + " LIKE ? ESCAPE '\\'", new String[]{likePrefix(albumPath)},
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
         Bitmap bitmap = null;
         if (cursor != null) {
@@ -358,7 +358,7 @@ public class ImageDBManager {
             return 0;
         }
         Cursor cursor = getResolver().query(IMAGES, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
-                MediaStore.Images.Media.DATA + " LIKE ?", new String[]{oldPath + "/%"}, null);
+                MediaStore.Images.Media.DATA + " LIKE ? ESCAPE '\\'", new String[]{likePrefix(oldPath)}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String newFile = newPath + cursor.getString(1).substring(oldPath.length());
@@ -376,8 +376,8 @@ public class ImageDBManager {
     }
 
     public static void deleteFolder(String path) {
-        getResolver().delete(IMAGES, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{path + "/%"});
-        extDb().delete(EXT_TABLE, "_data LIKE ?", new String[]{path + "/%"});
+        getResolver().delete(IMAGES, MediaStore.Images.Media.DATA + " LIKE ? ESCAPE '\\'", new String[]{likePrefix(path)});
+        extDb().delete(EXT_TABLE, "_data LIKE ? ESCAPE '\\'", new String[]{likePrefix(path)});
         File[] files = new File(path).listFiles();
         if (files != null) {
             for (File file : files) {
@@ -386,6 +386,11 @@ public class ImageDBManager {
         }
         new File(path).delete();
         Log.d(LOG_TAG, "deleteFolder " + path);
+    }
+
+    /** A LIKE pattern matching everything inside the folder, with its wildcard characters taken literally. */
+    private static String likePrefix(String path) {
+        return path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
     }
 
     private static boolean isValidName(String name) {
