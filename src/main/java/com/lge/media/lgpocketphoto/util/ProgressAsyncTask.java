@@ -32,6 +32,7 @@ public class ProgressAsyncTask extends AsyncTask<Void, Integer, Void>
 	public final void run(Activity activity, String sMsg, Intent data, OnTaskListener l)
 	{
 		mMsg = sMsg;
+		mData = data;
 		mActivity = activity;
 		mOnTaskListener = l;
 		execute();
