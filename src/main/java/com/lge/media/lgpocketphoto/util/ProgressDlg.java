@@ -39,6 +39,7 @@ public class ProgressDlg extends AsyncTask<Void, Integer, Void> implements Dialo
 	public final void run(Activity activity, String sMsg, Intent data, OnTaskListener l)
 	{
 		mMsg = sMsg;
+		mData = data;
 		mActivity = activity;
 		mOnTaskListener = l;
 		execute();
