@@ -39,6 +39,10 @@ public class ThumbViewCache<K, V>
 					{
 						WeakReference<View> tppThumb = eldest.getValue();
 						View view = tppThumb.get();
+						if (view == null)
+						{
+							return bRecycled;
+						}
 						ThumbImgView img = (ThumbImgView) view.findViewWithTag("img");
 						if (img != null && img.mItem!=null && img.mItem.mMinBitmap != null && img.mItem.mMinBitmap.isRecycled() == false) 
 						{
@@ -91,6 +95,10 @@ public class ThumbViewCache<K, V>
 		while (iterator.hasNext()) 
 		{
 			view = iterator.next().get();
+			if (view == null)
+			{
+				continue;
+			}
 			ThumbImgView img = (ThumbImgView) view.findViewWithTag("img");
 			if (img != null && img.mItem!=null && img.mItem.mMinBitmap != null && img.mItem.mMinBitmap.isRecycled() == false) 
 			{
@@ -107,6 +115,11 @@ public class ThumbViewCache<K, V>
 		if (mMap.containsKey(key) == true)
 		{
 			View view = mMap.get(key).get();
+			if (view == null)
+			{
+				mMap.remove(key);
+				return;
+			}
 			ThumbImgView img = (ThumbImgView) view.findViewWithTag("img");
 			if (img != null && img.mItem!=null && img.mItem.mMinBitmap != null && img.mItem.mMinBitmap.isRecycled() == false) 
 			{
