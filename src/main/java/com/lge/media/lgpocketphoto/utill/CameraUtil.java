@@ -53,6 +53,9 @@ public class CameraUtil {
             if(defaultCamera !=  null){
                 ComponentName cameraActivity = new ComponentName(defaultCamera.activityInfo.packageName, defaultCamera.activityInfo.name);
                 cameraIntent.setComponent(cameraActivity);
+            } else {
+                imageFile.delete();
+                return null;
             }
         }
 
@@ -69,7 +72,7 @@ public class CameraUtil {
                 result = null;
             }
         }
-        if (result == null) {
+        if (result == null && !packageManager.queryIntentActivities(camera, 0).isEmpty()) {
             result = packageManager.queryIntentActivities(camera, 0).get(0);
             String label = result.loadLabel(packageManager).toString();
             Log.d("CameraUtil","sLabel: " +label);
