@@ -36,7 +36,7 @@ public class TransformationImage extends BitmapTransformation {
         matrix.postRotate(rotate);
 
         if(scaleChange) {
-            matrix.setScale(2, 2, (bitmap.getWidth()/2), (bitmap.getHeight()/2));
+            matrix.postScale(2, 2, (bitmap.getWidth()/2), (bitmap.getHeight()/2));
         }
 
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
