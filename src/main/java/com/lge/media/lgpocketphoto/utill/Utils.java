@@ -355,7 +355,7 @@ public class Utils {
 	public static File makeFile(final File path, final String filename) {
 		File file = null;
 		if (path.isDirectory()) {
-			file = new File(filename);
+			file = new File(path, filename);
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
@@ -706,7 +706,9 @@ public class Utils {
 			String path = Uri.parse(filePath).getPath();
 			cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 					MediaStore.Images.Media.DATA + " = ?", new String[]{path}, null);
-			cursor.moveToNext();
+			if (!cursor.moveToNext()) {
+				return null;
+			}
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 			return uri;
@@ -918,6 +920,7 @@ public class Utils {
 		}
 
 		System.gc();
+		BitmapFactory.decodeFile(photoPath, option);
 		int mScale = 0;
 		int factorWidth = option.outWidth;
 		int factorHeight = option.outHeight;
@@ -1272,7 +1275,7 @@ public class Utils {
 			public void onPost(Intent intent) {
 				if (intent != null) {
 					double[] latlng = intent.getDoubleArrayExtra("value");
-					listener.onResult(new LatLng(latlng[0], latlng[1]));
+					listener.onResult(latlng != null ? new LatLng(latlng[0], latlng[1]) : null);
 				} else {
 					listener.onResult(null);
 				}
