@@ -649,6 +649,7 @@ public class EditFragment extends BaseFragment
 
     private void hideOriginalView() {
         mOriginalLayer.removeAllViews();
+        if (mCurrentTemplateMode == TEMPLATE_COLLAGE) return;
         mStickerLayer.setVisibility(View.VISIBLE);
         mQRLayer.setVisibility(View.VISIBLE);
     }
