@@ -162,8 +162,7 @@ public class FirmwareFragment extends BaseSettingSubFragment {
             status = -1;
         }
 
-        if ((mStatus == FW_UPDATE_STATUS.UNKNOWN) ||
-                (mStatus == FW_UPDATE_STATUS.DOWNLOADING) ||
+        if ((mStatus == FW_UPDATE_STATUS.DOWNLOADING) ||
                 (mStatus == FW_UPDATE_STATUS.SENDING) ||
                 (mStatus == FW_UPDATE_STATUS.UPDATING)) {
             return;
