@@ -224,9 +224,9 @@ public class QRGeneratorFragment extends BaseFragment {
                 if (idxGEO > 0) {
                     Log.d(LOG_TAG, "geo data parse");
                     item1.setCheck(true);
-                    mLatitude = Double.parseDouble(mQrCodeData.substring(idxGEO + 4, mQrCodeData.indexOf(",")));
+                    mLatitude = Double.parseDouble(mQrCodeData.substring(idxGEO + 4, mQrCodeData.indexOf(",", idxGEO)));
                     Log.d(LOG_TAG, "geo mLatitude: " + mLatitude);
-                    mLongitude = Double.parseDouble(mQrCodeData.substring(mQrCodeData.indexOf(",") + 1, mQrCodeData.indexOf(";", mQrCodeData.indexOf(","))));
+                    mLongitude = Double.parseDouble(mQrCodeData.substring(mQrCodeData.indexOf(",", idxGEO) + 1, mQrCodeData.indexOf(";", mQrCodeData.indexOf(",", idxGEO))));
                     Log.d(LOG_TAG, "geo mLongitude: " + mLongitude);
                     checkLocation(mLongitude, mLatitude, false);
                 }
@@ -439,7 +439,7 @@ public class QRGeneratorFragment extends BaseFragment {
         if (item2.isCheck()) {
             String info = item2.getInfo();
             if (info != null && !info.isEmpty()) {
-                if (mQRFormat == QRFormat.NONE) {
+                if (mQRFormat == QRFormat.NONE || mQRFormat == QRFormat.TEL || mQRFormat == QRFormat.MAIL) {
                     mQRFormat = QRFormat.CARD_WITH_NO_URL;
                 }
 
@@ -451,7 +451,7 @@ public class QRGeneratorFragment extends BaseFragment {
         if (item3.isCheck()) {
             String info = item3.getInfo();
             if (info != null && !info.isEmpty()) {
-                if (mQRFormat == QRFormat.NONE) {
+                if (mQRFormat == QRFormat.NONE || mQRFormat == QRFormat.MAIL) {
                     mQRFormat = QRFormat.CARD_WITH_NO_URL;
                 }
 
@@ -463,7 +463,7 @@ public class QRGeneratorFragment extends BaseFragment {
         if (item4.isCheck()) {
             String info = item4.getInfo();
             if (info != null && !info.isEmpty()) {
-                if (mQRFormat == QRFormat.NONE) {
+                if (mQRFormat == QRFormat.NONE || mQRFormat == QRFormat.MAIL) {
                     mQRFormat = QRFormat.MAIL;
                 } else {
                     mQRFormat = QRFormat.CARD_WITH_NO_URL;
