@@ -317,10 +317,17 @@ public class SettingSubWebViewTypeFragment extends BaseSettingSubFragment {
                                 mWeb.setVisibility(View.VISIBLE);
                                 mFailMsg.setVisibility(View.INVISIBLE);
                             }
-                        } else {
+                        } else if (!url.contains("en_main")) {
                             mUrl = "http://guide.example/html/" + model + "/en/en_main.html";
                             isClearHistory = true;
                             mWeb.loadUrl(mUrl);
+                        } else {
+                            if (isClearHistory) {
+                                mWeb.clearHistory();
+                                isClearHistory = false;
+                            }
+                            mWeb.setVisibility(View.VISIBLE);
+                            mFailMsg.setVisibility(View.INVISIBLE);
                         }
                     } else {
                         if (isClearHistory) {
