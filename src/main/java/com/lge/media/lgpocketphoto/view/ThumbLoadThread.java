@@ -61,15 +61,20 @@ public final class ThumbLoadThread extends Thread {
 				if (bEnd)
 					break;
 				
-				if (mQueue.size() == 0)
-					continue;
-				
-				ImageData obj = mQueue.removeFirst();
+				ImageData obj;
+				synchronized (mQueue) {
+					if (mQueue.size() == 0)
+						continue;
+					
+					obj = mQueue.removeFirst();
+				}
 				
 				if (obj != null) {
 					
-					if (mQueue.size() == 0) {
-						mQueue.clear();
+					synchronized (mQueue) {
+						if (mQueue.size() == 0) {
+							mQueue.clear();
+						}
 					}
 					
 					if (obj.m_bThumb) {
