@@ -62,15 +62,20 @@ public final class ThumbLoadThread2 extends Thread {
 				if (bEnd)
 					break;
 
-				if (mQueue.size() == 0)
-					continue;
+				ImageData obj;
+				synchronized (mQueue) {
+					if (mQueue.size() == 0)
+						continue;
 
-				ImageData obj = mQueue.removeFirst();
+					obj = mQueue.removeFirst();
+				}
 
 				if (obj != null) {
 
-					if (mQueue.size() == 0) {
-						mQueue.clear();
+					synchronized (mQueue) {
+						if (mQueue.size() == 0) {
+							mQueue.clear();
+						}
 					}
 					obj.mItem.getImageMicro();
 					mThumbLoadHandler.obtainMessage(0, obj).sendToTarget();
