@@ -54,6 +54,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 	private CLogCommentAdd mCLogCommentAdd = null;
 	private CLogCommentDel mCLogCommentDel = null;
 	private CLogAddImageData mCLogAddImageData = null;
+	private CLogDeleteData mCLogDeleteData = null;
 
 
 	/**
@@ -135,6 +136,22 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 				if (mListener != null)
 				{
 					mListener.onEventResult(CLOG_NOTE_ADD, mResultType, statusData);
+				}
+				break;
+
+			case CLOG_NOTE_DELETE:
+				if ((mResultType.equals(ResultDataType.Xml)) || (mResultType.equals(ResultDataType.json)))
+				{
+					statusData = mResultDataString;
+				}
+				else if (mResultType.equals(ResultDataType.DataSet))
+				{
+					statusData = mCLogDeleteData;
+				}
+
+				if (mListener != null)
+				{
+					mListener.onEventResult(CLOG_NOTE_DELETE, mResultType, statusData);
 				}
 				break;
 
@@ -270,6 +287,16 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 				else if (mResultType.equals(ResultDataType.DataSet))
 				{
 					mCLogWritedata = addNote(mHttpParams);
+				}
+				break;
+			case CLOG_NOTE_DELETE:
+				if ((mResultType.equals(ResultDataType.Xml)) || (mResultType.equals(ResultDataType.json)))
+				{
+					mResultDataString = deleteNoteStr(mHttpParams);
+				}
+				else if (mResultType.equals(ResultDataType.DataSet))
+				{
+					mCLogDeleteData = deleteNote(mHttpParams);
 				}
 				break;
 			case CLOG_NOTE_OPEN_TYPE:
