@@ -93,7 +93,7 @@ public class CLogNoteItemList extends RetCodeMsgData {
     	if(mDataSet != null)
     	{
     		int nTotal = mDataSet.getInt("totalCount", 0);
-    		if(nIndex < nTotal)
+    		if(nIndex < nTotal && nIndex < mDataSet.get("item").getChildCount())
     			return new CLogNoteItem(mDataSet.get("item").getChild(nIndex));
     	}
     	try {
