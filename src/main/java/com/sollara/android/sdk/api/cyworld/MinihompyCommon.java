@@ -268,7 +268,7 @@ public class MinihompyCommon extends MinihompyBase implements MinihompyCommonMet
 		if(mListener != null){
 			HttpStatusData resultData = null;
 			
-			if( mResultType == ResultDataType.Xml){
+			if( mResultType != ResultDataType.DataSet){
 				resultData = mStringResultData;
 			}
 			else
