@@ -368,6 +368,9 @@ public class OpenSDKParser
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (e instanceof IOException) throw (IOException) e;
+			if (e instanceof XmlPullParserException) throw (XmlPullParserException) e;
+			throw new RuntimeException(e);
 		}
 		return this.dataSet;
 	}
@@ -590,6 +593,9 @@ public class OpenSDKParser
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (e instanceof IOException) throw (IOException) e;
+			if (e instanceof XmlPullParserException) throw (XmlPullParserException) e;
+			throw new RuntimeException(e);
 		}
 		return this.dataSet;
 	}
@@ -807,6 +813,9 @@ public class OpenSDKParser
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (e instanceof IOException) throw (IOException) e;
+			if (e instanceof XmlPullParserException) throw (XmlPullParserException) e;
+			throw new RuntimeException(e);
 		}
 		return this.dataSet;
 	}
