@@ -373,7 +373,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 	protected void onPostRequestData(int nMode) {
 		if (mListener != null){
 			HttpStatusData data = null;
-			if ( mResultType == ResultDataType.Xml ){
+			if ( mResultType != ResultDataType.DataSet ){
 				data = mResultDataString;
 			}
 			else{

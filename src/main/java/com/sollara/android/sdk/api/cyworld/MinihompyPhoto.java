@@ -117,7 +117,7 @@ public class MinihompyPhoto extends MinihompyBase implements MinihompyPhotoMetho
 
     @Override
     protected void onPostRequestData(int nMode) {
-        if (mResultType == ResultDataType.Xml) {
+        if (mResultType != ResultDataType.DataSet) {
             mListener.onEventResult(nMode, mResultType, mResultDataString);
         } else {
             HttpStatusData httpStatusData = null;

@@ -270,7 +270,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 	protected void onPostRequestData(int nMode) {
 		if(mListener != null) {
 			HttpStatusData httpStatusData = null;
-			if(mResultType == ResultDataType.Xml)
+			if(mResultType != ResultDataType.DataSet)
 				httpStatusData = mResultDataString;
 			else {
 				switch(nMode){
