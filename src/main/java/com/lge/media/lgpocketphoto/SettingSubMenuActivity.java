@@ -316,8 +316,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         super.onResumeFragments();
         Log.d(LOG_TAG, "onResumeFragments");
         for(Runnable runnable: mRunnableQueue ) {
-            Thread thread = new Thread(runnable);
-            thread.start();
+            runnable.run();
         }
         mRunnableQueue.clear();
 
