@@ -26,6 +26,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -496,7 +497,7 @@ public class PrintActivity extends Activity
 
         tv = (TextView)findViewById(R.id.idSendStateProgress);
         tv.setText(AppUtil.getString(R.string.print_state_progress, 0));
-        tv.setTextSize(AppUtil.getDimenPixel(R.dimen.progress_popup_item_font));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.getDimenPixel(R.dimen.progress_popup_item_font));
     }
 
     private void deviceConnectFail()
@@ -595,7 +596,7 @@ public class PrintActivity extends Activity
 
         TextView tf =(TextView)findViewById( R.id.idSendStateProgress );
         tf.setText(R.string.print_state_cancel);
-        tf.setTextSize(AppUtil.getDimenPixel(R.dimen.progress_popup_item_font));
+        tf.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.getDimenPixel(R.dimen.progress_popup_item_font));
 
         Button btn = (Button)findViewById( R.id.idCancel );
         btn.setEnabled(false);
