@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -100,7 +101,7 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 			if (mUSBServerSock == null) {
 
 				try {
-					mUSBServerSock = new ServerSocket(38400);
+					mUSBServerSock = new ServerSocket(38400, 0, InetAddress.getByName("127.0.0.1"));
 					mUSBServerSock.setSoTimeout(0);
 					mHandler.obtainMessage(30).sendToTarget();
 
