@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -88,5 +90,27 @@ public class AlbumActivityTest {
         host.until(() -> albums(album).contains("Friends:0"), 5000);
         assertTrue(new File(AlbumActivity.AlbumManager.getMyAlbumRootPath(), "Friends").isDirectory());
         assertEquals("Friends:0", albums(album).get(0));
+    }
+
+    @Test
+    public void deletingAnAlbumKeepsTheAlbumsItsNameMatchesAsAPattern() throws Exception {
+        lowerCaseStorage();
+        HostMediaStore.install();
+        File root = new File(Environment.getExternalStorageDirectory(), "com.lge.media.lgpocketphoto/lgpocketphoto.album");
+        addPhoto(new File(root, "a_b"), "beach.jpg");
+        File kept = addPhoto(new File(root, "axb"), "forest.jpg");
+        AlbumActivity album = (AlbumActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtra("back", FrameViewActivity.class));
+        host.until(() -> albums(album).contains("a_b:1") && albums(album).contains("axb:1"), 5000);
+
+        GridView grid = (GridView) album.findViewById(R.id.idGrid);
+        grid.getAdapter().getView(albums(album).indexOf("a_b:1"), null, grid).performLongClick();
+        album.findViewById(R.id.idDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.idOK).performClick();
+        host.until(() -> !new File(root, "a_b").exists(), 5000);
+        try (Cursor photos = album.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + " = ?", new String[] {kept.getPath()}, null)) {
+            assertEquals(1, photos.getCount());
+        }
     }
 }
