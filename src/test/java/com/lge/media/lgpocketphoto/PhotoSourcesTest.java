@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Where the viewer's photos come from: the gallery (M3), the camera (M4), sharing out (M5) and in (M6). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,9 +123,15 @@ public class PhotoSourcesTest {
     public void takePhoto() throws Exception {
         photo("DCIM/Camera", "beach.jpg", 3000);
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        install(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         PocketPhotoActivity viewer = startViewer();
 
+        // no camera app: the viewer says so
+        viewer.findViewById(R.id.id_move_camera).performClick();
+        mHost.drive(500);
+        assertEquals("camera module load failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(mHost.external.isEmpty());
+
+        install(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         viewer.findViewById(R.id.id_move_camera).performClick();
         mHost.drive(500);
         Intent capture = mHost.external.get(0);
