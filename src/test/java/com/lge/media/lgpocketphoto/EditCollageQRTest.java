@@ -141,7 +141,7 @@ public class EditCollageQRTest {
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
-        HostGeocoder.addPlace(place("Seoul City Hall", 37.5665, 126.978));
+        HostGeocoder.addPlace(place("Seoul City Hall, Jung-gu", 37.5665, 126.978));
         HostGeocoder.addPlace(place("Busan Station", 35.1151, 129.0422));
     }
 
@@ -158,9 +158,15 @@ public class EditCollageQRTest {
         mPhone.click(qr, R.id.id_menu_0); // take the place shown
         mPhone.click(qr, R.id.id_menu_0); // make
         mPhone.run(2000);
+        // the code opens again for editing, with its place
+        mPhone.click(edit, R.id.id_qr_code);
+        QRCodeActivity again = mHost.top(QRCodeActivity.class);
+        assertTrue(again != qr);
+        mPhone.click(again, R.id.id_menu_0);
+        mPhone.run(2000);
 
         String text = readQR(mPhone.save(edit));
-        assertTrue(text, text.contains("Address-Seoul City Hall geo:37.5665,126.978;"));
+        assertTrue(text, text.contains("Address-Seoul City Hall, Jung-gu geo:37.5665,126.978;"));
     }
 
     @Test
