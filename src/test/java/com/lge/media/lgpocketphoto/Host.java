@@ -130,6 +130,12 @@ public class Host extends org.junit.rules.ExternalResource {
         drive(3000);
     }
 
+    /** The top activity is made again from its saved state, as a turn of the phone does. */
+    public void recreate() {
+        mStack.get(mStack.size() - 1).controller.recreate();
+        drive(3000);
+    }
+
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
     }

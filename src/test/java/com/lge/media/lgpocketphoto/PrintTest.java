@@ -267,6 +267,22 @@ public class PrintTest {
     }
 
     @Test
+    public void anAutoPrintTurnedWhenDonePrintsOnce() throws Exception {
+        photo(640, 480, false);
+        PocketPhotoPrinter printer = PrinterHost.addPrinter("LG PD239", MAC);
+        startApp();
+
+        NdefMessage tag = new NdefMessage(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "MAC".getBytes(StandardCharsets.US_ASCII),
+                new byte[0], MAC.getBytes(StandardCharsets.US_ASCII)));
+        mHost.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {tag}));
+        TextView action = mHost.top(PrintActivity.class).findViewById(R.id.id_action);
+        mHost.until(() -> action.getText().toString().equals(mApp.getString(R.string.close)), 10000);
+        mHost.recreate();
+        mHost.until(() -> mHost.top() instanceof PocketPhotoActivity, 15000);
+        assertEquals(1, printer.getJobs().size());
+    }
+
+    @Test
     public void anAclDisconnectClearsTheConnectedPrinterAndItsNotification() throws Exception {
         photo(640, 480, false);
         PrinterHost.addPrinter("LG PD239", MAC);
