@@ -111,4 +111,20 @@ public class OldPrintTest {
         assertArrayEquals(Files.readAllBytes(hidden.toPath()), received[1].toByteArray());
         station.close();
     }
+
+    @Test
+    public void thePrintScreenOpensAgainAfterTheUsbStationIsUnplugged() throws Exception {
+        printScreen();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lge.media.lgpocketphoto.print.action.LAUNCH"));
+        host.drive(500);
+        Socket station = new Socket("127.0.0.1", 38400);
+        host.until(() -> PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED), 5000);
+        station.close();
+        host.until(() -> PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_PLUGGED), 5000);
+
+        host.start(new Intent(RuntimeEnvironment.getApplication(), FrameViewActivity.class).putExtra("index", 0));
+        host.top().findViewById(R.id.idPrint).performClick();
+        host.drive(1000);
+        host.top(PrintActivity.class);
+    }
 }
