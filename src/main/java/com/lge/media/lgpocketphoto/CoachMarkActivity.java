@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.lge.media.lgpocketphoto.adapter.CoachMarkAdapter;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
 import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
@@ -76,12 +77,12 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 	@Override
 	public void onBackPressed() {
 		BluetoothOppService ossServerService = PocketPhotoManager.getInstance().getOppServerService();
-		if( ossServerService != null && ossServerService.isShareState(1) ) {
+		if( ossServerService != null && ossServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING) ) {
 			return;
 		}
 
 		// the photo view coach mark cannot be closed with the back key
-		if( PocketPhotoDoc.getInstance().getAppPos().getId() != 3 ) {
+		if( PocketPhotoDoc.getInstance().getAppPos().getId() != Define.VIEW_COACH_MARK_PHOTO_ID ) {
 			coachMarkClose();
 		}
 	}
@@ -95,15 +96,15 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 
 	@Override
 	protected void initialize() {
-		updateAppPos(this, getIntent().getIntExtra("value", 3) );
+		updateAppPos(this, getIntent().getIntExtra("value", Define.VIEW_COACH_MARK_PHOTO_ID) );
 		PocketPhotoDoc.APP_POS appPos = PocketPhotoDoc.getInstance().getAppPos();
-		if( appPos.getId() == 3 ){
+		if( appPos.getId() == Define.VIEW_COACH_MARK_PHOTO_ID ){
 			initializePhotoViewCoachMark();
 		}
-		else if( appPos.getId() == 4 ){
+		else if( appPos.getId() == Define.VIEW_COACH_MARK_EDIT_ID ){
 			initializeEditViewCoachMark();
 		}
-		else if( appPos.getId() == 5 ){
+		else if( appPos.getId() == Define.VIEW_COACH_MARK_PRINT_ID ){
 			initializePrintViewCoachMark();
 		}
 	}//initialize
@@ -121,7 +122,7 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 			if ("com.lge.media.lgpocketphoto.print.action.BT__DEVICE_DISCONNECTED".equals(action)) {
 				Log.d("PocketPhotoBaseActivity", "POCKETPHOTO DISCONNECTED");
 				// close the print view coach mark
-				if (PocketPhotoDoc.getInstance().getAppPos().getId() == 5) {
+				if (PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_COACH_MARK_PRINT_ID) {
 					finish();
 				}
 			}//if_action
@@ -148,7 +149,7 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 		int[] pages = new int[]{ R.layout.coach_mark_photo_view_0, R.layout.coach_mark_photo_view_1,
 				R.layout.coach_mark_photo_view_2, R.layout.coach_mark_photo_view_3  };
 
-		final CoachMarkAdapter adapter = new CoachMarkAdapter(this, 3, pages);
+		final CoachMarkAdapter adapter = new CoachMarkAdapter(this, Define.VIEW_COACH_MARK_PHOTO_ID, pages);
 
 		mViewPager.setAdapter(adapter);
 		mPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -189,7 +190,7 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 
 		int[] pages = new int[]{ R.layout.coach_mark_edit_view  };
 
-		final CoachMarkAdapter adapter = new CoachMarkAdapter(this, 4, pages);
+		final CoachMarkAdapter adapter = new CoachMarkAdapter(this, Define.VIEW_COACH_MARK_EDIT_ID, pages);
 
 		mViewPager.setAdapter(adapter);
 
@@ -210,7 +211,7 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 
 		int[] pages = new int[]{  R.layout.coach_mark_print_view  };
 
-		final CoachMarkAdapter adapter = new CoachMarkAdapter(this, 5, pages);
+		final CoachMarkAdapter adapter = new CoachMarkAdapter(this, Define.VIEW_COACH_MARK_PRINT_ID, pages);
 
 		mViewPager.setAdapter(adapter);
 
@@ -230,24 +231,24 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 	 *   EVENT
 	 * ******************************************************************************************** */
 	public void skipCoachMark(){
-		if( PocketPhotoDoc.getInstance().getAppPos().getId() == 3 ){
+		if( PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_COACH_MARK_PHOTO_ID ){
 			mViewPager.setCurrentItem(3, true);
 		}
 	}//skipCoachMark
 
 	public void moveCoachMarkPage(final int idx){
-		if( PocketPhotoDoc.getInstance().getAppPos().getId() == 3 ){
+		if( PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_COACH_MARK_PHOTO_ID ){
 			mViewPager.setCurrentItem(idx, true);
 		}
 	}//moveCoachMarkPage
 
 	public void coachMarkClose(){
 		PocketPhotoDoc.APP_POS appPos = PocketPhotoDoc.getInstance().getAppPos();
-		if( appPos.getId() == 3 )
+		if( appPos.getId() == Define.VIEW_COACH_MARK_PHOTO_ID )
 			PocketPhotoDoc.getInstance().savePreferencesPhotoViewFirstRun(true);
-		else if( appPos.getId() == 4 )
+		else if( appPos.getId() == Define.VIEW_COACH_MARK_EDIT_ID )
 			PocketPhotoDoc.getInstance().savePreferencesEditViewFirstRun(true);
-		else if( appPos.getId() == 5 )
+		else if( appPos.getId() == Define.VIEW_COACH_MARK_PRINT_ID )
 			PocketPhotoDoc.getInstance().savePreferencesPrintViewFirstRun(true);
 
 		finish();

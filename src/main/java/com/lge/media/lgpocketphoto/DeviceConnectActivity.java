@@ -31,6 +31,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lge.media.lgpocketphoto.adapter.DeviceListAdapter;
 import com.lge.media.lgpocketphoto.custom.permission.Permission;
 import com.lge.media.lgpocketphoto.custom.permission.PermissionListener;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
 import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
@@ -48,7 +49,7 @@ import java.util.List;
 public class DeviceConnectActivity extends PocketPhotoBaseActivity implements
 		IBluetoothStateListener, IPairedDeviceListener, ISimpleDialogListener, ISimpleDialogCancelListener {
 	protected static final String LOG_TAG = "DeviceConnectActivity";
-	private static final int REQUEST_LOCATION_OPEN = 4128; // 위치 설정 화면 요청 코드
+	private static final int REQUEST_LOCATION_OPEN = Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG; // 위치 설정 화면 요청 코드
 
 	LinearLayout mDeviceLayer;
 	RelativeLayout mSearchLayer;
@@ -161,7 +162,7 @@ public class DeviceConnectActivity extends PocketPhotoBaseActivity implements
 	@Override
 	public void onBackPressed() {
 		BluetoothOppService ossServerService = PocketPhotoManager.getInstance().getOppServerService();
-		if( ossServerService != null && ossServerService.isShareState(1) ) {
+		if( ossServerService != null && ossServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING) ) {
 			return;
 		}
 		setResult(RESULT_CANCELED);

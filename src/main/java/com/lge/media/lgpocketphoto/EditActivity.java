@@ -33,7 +33,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.lge.media.lgpocketphoto.adapter.FrameStripAdapter;
 import com.lge.media.lgpocketphoto.adapter.ImageFilterStripAdapter;
+import com.lge.media.lgpocketphoto.custom.dialog.BaseBottomSheetBehavior;
 import com.lge.media.lgpocketphoto.custom.dialog.BehaviorManager;
+import com.lge.media.lgpocketphoto.custom.dialog.BrushBehavior;
 import com.lge.media.lgpocketphoto.custom.dialog.CollageFloatingActionMenu;
 import com.lge.media.lgpocketphoto.custom.dialog.CorrectBehavior;
 import com.lge.media.lgpocketphoto.custom.dialog.MenuBottomSheetBehavior;
@@ -41,6 +43,7 @@ import com.lge.media.lgpocketphoto.custom.dialog.StickerBehavior;
 import com.lge.media.lgpocketphoto.custom.sticker.DrawableSticker;
 import com.lge.media.lgpocketphoto.custom.sticker.StickerView;
 import com.lge.media.lgpocketphoto.custom.sticker.TextSticker;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
 import com.lge.media.lgpocketphoto.model.PhotoItem;
@@ -137,8 +140,8 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         String macAddress = map.get("MAC").toString();
         Log.d(LOG_TAG, "macAddress: "  + macAddress);
 
-        if(!(PocketPhotoManager.getInstance().hasManagerState(2)
-                || PocketPhotoManager.getInstance().hasManagerState(64))
+        if(!(PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_CONNECTED)
+                || PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.BLUETOOTH_SENDING))
                 && PocketPhotoManager.getInstance().isBluetoothStateOn()) {
             Log.d(LOG_TAG, "is NFC");
 
@@ -178,21 +181,21 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                     mFrame.setSelected(false);
                     mFrame.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_frame)));
 
-                    if(hideType != 0) {
-                        if(hideType == 2) {
-                            if(mBehaviorManager.isCheckMenu(110)
-                                    || mBehaviorManager.isCheckMenu(111)) {
+                    if(hideType != BehaviorManager.HIDE_TYPE_NULL) {
+                        if(hideType == BehaviorManager.HIDE_TYPE_MAIN) {
+                            if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_FILTER)
+                                    || mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_LEVEL)) {
                                 filterClose();
-                            } else if(mBehaviorManager.isCheckMenu(106)) {
+                            } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_BRUSH)) {
                                 changeBrushMode(false);
-                            } else if(mBehaviorManager.isCheckMenu(109)
+                            } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_LETTER)
                                     && mSelectLetterIndex > 0) {
                                 addLetterMsgSticker(null, Utils.getString(R.string.input_msg_hint));
                             }
                         }
                         mQuickPrint.setVisibility(View.VISIBLE);
                         mBottomMenus.setVisibility(View.VISIBLE);
-                        mBehaviorManager.getMenuBottomSheetBehavior().setType(100);
+                        mBehaviorManager.getMenuBottomSheetBehavior().setType(BaseBottomSheetBehavior.TYPE_NULL);
                         return;
                     }
 
@@ -281,7 +284,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         Log.d(LOG_TAG, "onResume");
 
         if(!PocketPhotoDoc.getInstance().getPreferencesEditViewFirstRun()) {
-            launchCoachMarkActivity(4);
+            launchCoachMarkActivity(Define.VIEW_COACH_MARK_EDIT_ID);
         } else if(mEditFragment != null && !mEditFragment.isCollageMode()) {
             updateAppPos(this);
         } else if(mEditFragment != null && mEditFragment.isCollageMode()) {
@@ -362,7 +365,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         BluetoothOppService oppServerService = PocketPhotoManager.getInstance().getOppServerService();
-        if (oppServerService != null && oppServerService.isShareState(1)) {
+        if (oppServerService != null && oppServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
             return;
         }
         if(mCollageActionMenu.hide(true)) {
@@ -379,19 +382,19 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             mFrame.setSelected(false);
             mFrame.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_frame)));
 
-            if(hideType != 0) {
-                if(hideType == 2) {
-                    if(mBehaviorManager.isCheckMenu(110)
-                            || mBehaviorManager.isCheckMenu(111)) {
+            if(hideType != BehaviorManager.HIDE_TYPE_NULL) {
+                if(hideType == BehaviorManager.HIDE_TYPE_MAIN) {
+                    if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_FILTER)
+                            || mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_LEVEL)) {
                         filterClose();
-                    } else if(mBehaviorManager.isCheckMenu(106)) {
+                    } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_BRUSH)) {
                         changeBrushMode(false);
-                    } else if(mBehaviorManager.isCheckMenu(109)
+                    } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_LETTER)
                             && mSelectLetterIndex > 0) {
                         addLetterMsgSticker(null, Utils.getString(R.string.input_msg_hint));
                     }
                 }
-                mBehaviorManager.getMenuBottomSheetBehavior().setType(100);
+                mBehaviorManager.getMenuBottomSheetBehavior().setType(BaseBottomSheetBehavior.TYPE_NULL);
                 return;
             }
 
@@ -414,7 +417,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             updateAppPos(this);
         }
 
-        if (requestCode == 4103) {
+        if (requestCode == Define.REQUEST_CODE_DEVICE_CONNECT) {
             if (resultCode == RESULT_OK) {
                 mRunnableQueue.add(new Runnable() {
                     public void run() {
@@ -429,7 +432,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                     }
                 });
             }
-        } else if (requestCode == 4101) {
+        } else if (requestCode == Define.REQUEST_CODE_PRINT) {
             if (resultCode == RESULT_OK) {
                 String path = data.getStringExtra("value");
                 File oldPath = Utils.moveFile(new File(path), Utils.getPocketPhotoLicenseFile());
@@ -440,7 +443,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 String path = data.getStringExtra("value");
                 Utils.deleteFile(new File(path));
             }
-        } else if (requestCode == 4105) {
+        } else if (requestCode == Define.REQUEST_CODE_MAKE_QR_CODE) {
             if (resultCode == RESULT_OK) {
                 mRunnableQueue.add(new Runnable() {
                     public void run() {
@@ -466,7 +469,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 });
 
             }
-        } else if (requestCode == 4098) {
+        } else if (requestCode == Define.REQUEST_CODE_GALLERY) {
             if (resultCode == RESULT_OK) {
                 mRunnableQueue.add(new Runnable() {
                     public void run() {
@@ -482,7 +485,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 });
 
             }
-        } else if (requestCode == 4108) {
+        } else if (requestCode == Define.REQUEST_CODE_INPUT_TEXT) {
             if (resultCode == RESULT_OK) {
                 mRunnableQueue.add(new Runnable() {
                     public void run() {
@@ -505,7 +508,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             } else {
                 mEditTextSticker = null;
             }
-        } else if (requestCode == 4128) {
+        } else if (requestCode == Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG) {
             LocationManager locationStatus = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
             if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -563,7 +566,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
 
         if(mQuickPrint != null) {
             BluetoothOppService oppServerService = PocketPhotoManager.getInstance().getOppServerService();
-            if(oppServerService != null && oppServerService.isShareState(1)) {
+            if(oppServerService != null && oppServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
                 mQuickPrint.setEnabled(false);
             } else {
                 mQuickPrint.setEnabled(true);
@@ -597,19 +600,19 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
 
                 int hideType = hideBehavior();
                 Log.d(LOG_TAG, "sendEditResultToPrint hideType: " + hideType);
-                if(hideType != 0) {
-                    if(hideType == 2) {
-                        if(mBehaviorManager.isCheckMenu(110)
-                                || mBehaviorManager.isCheckMenu(111)) {
+                if(hideType != BehaviorManager.HIDE_TYPE_NULL) {
+                    if(hideType == BehaviorManager.HIDE_TYPE_MAIN) {
+                        if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_FILTER)
+                                || mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_LEVEL)) {
                             filterClose();
-                        } else if(mBehaviorManager.isCheckMenu(106)) {
+                        } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_BRUSH)) {
                             changeBrushMode(false);
-                        } else if(mBehaviorManager.isCheckMenu(109)
+                        } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_LETTER)
                                 && mSelectLetterIndex > 0) {
                             addLetterMsgSticker(null, Utils.getString(R.string.input_msg_hint));
                         }
                     }
-                    mBehaviorManager.getMenuBottomSheetBehavior().setType(100);
+                    mBehaviorManager.getMenuBottomSheetBehavior().setType(BaseBottomSheetBehavior.TYPE_NULL);
                 }
 
                 if(!isBluetoothStateOn()) {
@@ -619,16 +622,16 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 checkConnect(PocketPhotoDoc.getInstance().getPreferencesDeviceAddress());
                 break;
             case R.id.id_adorn:
-                showEditSubMenu(101);
+                showEditSubMenu(BaseBottomSheetBehavior.TYPE_DECO);
                 break;
             case R.id.id_filter:
-                showEditMainMenu(110);
+                showEditMainMenu(BaseBottomSheetBehavior.TYPE_FILTER);
                 break;
             case R.id.id_correct:
-                showEditMainMenu(111);
+                showEditMainMenu(BaseBottomSheetBehavior.TYPE_LEVEL);
                 break;
             case R.id.id_frame:
-                showEditSubMenu(112);
+                showEditSubMenu(BaseBottomSheetBehavior.TYPE_SUB_FRAME);
                 break;
             case R.id.id_qr_code:
                 launchMakeQRCode();
@@ -717,7 +720,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
 
         transaction.commit();
 
-        updateAppPos(this, 7);
+        updateAppPos(this, Define.VIEW_EDIT_ID);
     }
 
     private Fragment getCurrentFragment() {
@@ -737,12 +740,12 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 showEditMainMenu(id);
             }
         })) {
-            if(category == 101) {
+            if(category == BaseBottomSheetBehavior.TYPE_DECO) {
                 mViewAdorn.setSelected(true);
                 mViewAdorn.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_adorn)) + Utils.getString(R.string.desc_selected));
                 mFrame.setSelected(false);
                 mFrame.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_frame)));
-            } else if(category == 112) {
+            } else if(category == BaseBottomSheetBehavior.TYPE_SUB_FRAME) {
                 mViewAdorn.setSelected(false);
                 mViewAdorn.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_adorn)));
                 mFrame.setSelected(true);
@@ -769,35 +772,35 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         int dataList[] = null;
         int selectIndex = 0;
         switch (id) {
-            case 110:
+            case BaseBottomSheetBehavior.TYPE_FILTER:
                 adapter = new ImageFilterStripAdapter(this, R.layout.row_image_filter, mFilterManager, mFilterManager.getFilterList());
                 selectIndex = mSelectFilterIndex;
                 break;
-            case 113:
+            case BaseBottomSheetBehavior.TYPE_FRAME:
                 adapter = new FrameStripAdapter(this, R.layout.row_photo_thumb, PocketPhotoDoc.getInstance().getFrameList());
                 selectIndex = mSelectFrameIndex;
                 break;
-            case 109:
+            case BaseBottomSheetBehavior.TYPE_LETTER:
                 adapter = new FrameStripAdapter(this, R.layout.row_photo_thumb, PocketPhotoDoc.getInstance().getLetterList());
                 selectIndex = mSelectLetterIndex;
                 break;
-            case 114:
+            case BaseBottomSheetBehavior.TYPE_COLLAGE:
                 adapter = new FrameStripAdapter(this, R.layout.row_collage_thumb, PocketPhotoDoc.getInstance().getCollageList());
-                dataList = new int[] {3, 9};
+                dataList = new int[] {MenuBottomSheetBehavior.TYPE_FUNC_QUICK_ORG, MenuBottomSheetBehavior.TYPE_FUNC_COLLAGE_EDGE};
                 break;
-            case 115:
+            case BaseBottomSheetBehavior.TYPE_ROTATE:
                 showType = CATEGORY_ROTATE;
                 break;
-            case 111:
+            case BaseBottomSheetBehavior.TYPE_LEVEL:
                 showType = CATEGORY_LEVEL;
                 break;
-            case 102:
+            case BaseBottomSheetBehavior.TYPE_STICKER:
                 showType = CATEGORY_STICKER;
                 break;
-            case 103:
+            case BaseBottomSheetBehavior.TYPE_TEXT:
                 showType = CATEGORY_INPUT_TEXT;
                 break;
-            case 106:
+            case BaseBottomSheetBehavior.TYPE_BRUSH:
                 showType = CATEGORY_BRUSH;
                 break;
         }
@@ -824,18 +827,18 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 , new MenuBottomSheetBehavior.onDialogEventListener() {
             @Override
             public void onSelectItem(int idx) {
-                if(type == 110) {
+                if(type == BaseBottomSheetBehavior.TYPE_FILTER) {
                     mSelectFilterIndex = idx;
                     changeFilterAndLevel();
-                } else if(type == 113) {
+                } else if(type == BaseBottomSheetBehavior.TYPE_FRAME) {
                     mSelectFrameIndex = idx;
                     mSelectLetterIndex = 0;
                     changeFrame(type, idx);
-                } else if(type == 114) {
+                } else if(type == BaseBottomSheetBehavior.TYPE_COLLAGE) {
                     changeTemplate(idx);
-                } else if(type == 115) {
+                } else if(type == BaseBottomSheetBehavior.TYPE_ROTATE) {
                     rotateTemplate(idx);
-                } else if(type == 109) {
+                } else if(type == BaseBottomSheetBehavior.TYPE_LETTER) {
                     mSelectLetterIndex = idx;
                     mSelectFrameIndex = 0;
                     changeFrame(type, idx);
@@ -846,11 +849,11 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             public void onFunctionCall(int type) {
 
                 switch (type) {
-                    case 1:
-                    case 14:
-                        if (mBehaviorManager.isCheckMenu(110)) {
+                    case MenuBottomSheetBehavior.TYPE_FUNC_CLOSE:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_SET:
+                        if (mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_FILTER)) {
                             filterClose();
-                        } else if(mBehaviorManager.isCheckMenu(114)) {
+                        } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_COLLAGE)) {
                             hideBehavior();
                             mViewAdorn.setSelected(false);
                             mViewAdorn.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_adorn)));
@@ -858,8 +861,8 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                             mFrame.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_frame)));
                             displayCollageMode(false);
                             mEditFragment.closeCollage(true);
-                            mBehaviorManager.getMenuBottomSheetBehavior().setType(100);
-                        } else if(mBehaviorManager.isCheckMenu(109)
+                            mBehaviorManager.getMenuBottomSheetBehavior().setType(BaseBottomSheetBehavior.TYPE_NULL);
+                        } else if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_LETTER)
                                 && mSelectLetterIndex > 0) {
                             addLetterMsgSticker(null, Utils.getString(R.string.input_msg_hint));
                         }
@@ -867,8 +870,8 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                         hideBehavior();
 
                         break;
-                    case 2:
-                        if(mBehaviorManager.isCheckMenu(114)) {
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TOGGLE:
+                        if(mBehaviorManager.isCheckMenu(BaseBottomSheetBehavior.TYPE_COLLAGE)) {
                             mBehaviorManager.toggleListViewVisible();
                             return;
                         }
@@ -878,21 +881,21 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                             mQuickPrint.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    case 3:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_QUICK_ORG:
                         compareOriginal(true);
                         isLongTabing = true;
                         break;
-                    case 4:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_QUICK_ORG_CLEAR:
                         compareOriginal(false);
                         isLongTabing = false;
                         break;
-                    case 7:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_COLLAGE_ENABLED:
                         collageBsdState(true);
                         break;
-                    case 8:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_COLLAGE_UNENABLED:
                         collageBsdState(false);
                         break;
-                    case 9:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_COLLAGE_EDGE:
                         changeCollageEdge();
                         break;
                 }
@@ -911,29 +914,29 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             public void onFunctionCall(int type) {
 
                 switch (type) {
-                    case 1:
-                    case 14:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_CLOSE:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_SET:
                         filterClose();
                         hideBehavior();
                         break;
-                    case 2:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TOGGLE:
                         if(mBehaviorManager.toggleListViewVisible()) {
                             mQuickPrint.setVisibility(View.VISIBLE);
                         } else {
                             mQuickPrint.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    case 3:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_QUICK_ORG:
                         Log.d(LOG_TAG, "TYPE_FUNC_QUICK_ORG");
                         compareOriginal(true);
                         isLongTabing = true;
                         break;
-                    case 4:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_QUICK_ORG_CLEAR:
                         Log.d(LOG_TAG, "TYPE_FUNC_QUICK_ORG_CLEAR");
                         compareOriginal(false);
                         isLongTabing = false;
                         break;
-                    case 6:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_LEVEL_RESET:
                         Log.d(LOG_TAG, "TYPE_FUNC_LEVEL_RESET");
                         mLuminosityValue = 10;
                         mContrastValue = 10;
@@ -946,11 +949,11 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         }, new CorrectBehavior.onLevelChangeListener() {
             @Override
             public void onChange(int tab, int value) {
-                if (tab == 0) {
+                if (tab == CorrectBehavior.TYPE_LUMINOSITY) {
                     mLuminosityValue = value;
-                } else if (tab == 1) {
+                } else if (tab == CorrectBehavior.TYPE_CONTRAST) {
                     mContrastValue = value;
-                } else if (tab == 2) {
+                } else if (tab == CorrectBehavior.TYPE_SATURATION) {
                     mSaturationValue = value;
                 }
                 changeFilterAndLevel();
@@ -960,7 +963,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
 
     private void showStickerBehavior() {
         mBehaviorManager.showStickerBehavior(mSelectStickerCategory
-                , PocketPhotoDoc.getInstance().getEditItems(102)
+                , PocketPhotoDoc.getInstance().getEditItems(BaseBottomSheetBehavior.TYPE_STICKER)
                 , new MenuBottomSheetBehavior.onDialogEventListener() {
             @Override
             public void onSelectItem(int idx) {
@@ -971,11 +974,11 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             @Override
             public void onFunctionCall(int type) {
                 switch (type) {
-                    case 1:
-                    case 14:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_CLOSE:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_SET:
                         hideBehavior();
                         break;
-                    case 2:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TOGGLE:
                         if(mBehaviorManager.toggleListViewVisible()) {
                             mQuickPrint.setVisibility(View.VISIBLE);
                         } else {
@@ -1018,11 +1021,11 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             @Override
             public void onFunctionCall(int type) {
                 switch (type) {
-                    case 1:
-                    case 14:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_CLOSE:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_SET:
                         hideBehavior();
                         break;
-                    case 2:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TOGGLE:
                         if(mBehaviorManager.toggleListViewVisible()) {
                             mQuickPrint.setVisibility(View.VISIBLE);
                         } else {
@@ -1047,11 +1050,11 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             @Override
             public void onFunctionCall(int type) {
                 switch (type) {
-                    case 1:
-                    case 14:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_CLOSE:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_SET:
                         hideBehavior();
                         break;
-                    case 2:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TOGGLE:
                         if(mBehaviorManager.toggleListViewVisible()) {
                             mQuickPrint.setVisibility(View.VISIBLE);
                         } else {
@@ -1097,22 +1100,22 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             @Override
             public void onFunctionCall(int type) {
                 switch(type) {
-                    case 1:
-                    case 14:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_CLOSE:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_SET:
                         hideBehavior();
                         break;
-                    case 2:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TOGGLE:
                         if(mBehaviorManager.toggleListViewVisible()) {
                             mQuickPrint.setVisibility(View.VISIBLE);
                         } else {
                             mQuickPrint.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    case 12:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TEXT_STYLE:
                         Log.d(LOG_TAG, "TYPE_FUNC_TEXT_STYLE");
                         mBehaviorManager.textMenuChange(0);
                         break;
-                    case 13:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TEXT_COLOR:
                         Log.d(LOG_TAG, "TYPE_FUNC_TEXT_COLOR");
                         mBehaviorManager.textMenuChange(1);
                         break;
@@ -1161,13 +1164,13 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             @Override
             public void onSelectItem(int idx) {
                 // 300..399 select the brush size, 400 and up the color sample, lower values the alpha
-                if(idx >= 300 && idx < 400) {
-                    int size = (idx - 300) * 2 + 3;
+                if(idx >= BrushBehavior.TYPE_STYLE && idx < BrushBehavior.TYPE_SAMPLE) {
+                    int size = (idx - BrushBehavior.TYPE_STYLE) * 2 + 3;
                     Log.d(LOG_TAG, "brush size: " + size);
                     PocketPhotoDoc.getInstance().savePreferencesBrushSize(size);
                     changeBrushSize();
-                } else if(idx >= 400) {
-                    int sampleIndex = idx - 400;
+                } else if(idx >= BrushBehavior.TYPE_SAMPLE) {
+                    int sampleIndex = idx - BrushBehavior.TYPE_SAMPLE;
                     Log.d(LOG_TAG, "sampleIndex: " + sampleIndex);
                     PocketPhotoDoc.getInstance().savePreferencesBrushSample(sampleIndex);
                     changeBrushSample();
@@ -1181,24 +1184,24 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             @Override
             public void onFunctionCall(int type) {
                 switch (type) {
-                    case 14:
-                    case 1:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_SET:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_CLOSE:
                         hideBehavior();
                         changeBrushMode(false);
                         break;
-                    case 5:
-                    case 10:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_BACK:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_BRUSH_TOGGLE:
                         Log.d(LOG_TAG, "TYPE_FUNC_BRUSH_TOGGLE");
                         mBehaviorManager.brushMenuToggle();
                         break;
-                    case 2:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_TOGGLE:
                         if(mBehaviorManager.toggleListViewVisible()) {
                             mQuickPrint.setVisibility(View.VISIBLE);
                         } else {
                             mQuickPrint.setVisibility(View.INVISIBLE);
                         }
                         break;
-                    case 11:
+                    case MenuBottomSheetBehavior.TYPE_FUNC_BRUSH_ERASER:
                         Log.d(LOG_TAG, "TYPE_FUNC_BRUSH_ERASER");
                         brushClear();
                         break;
@@ -1212,15 +1215,15 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
             @Override
             public void onClick(int pos, int tag) {
                 switch (tag) {
-                    case 0:
+                    case CollageFloatingActionMenu.TAG_TYPE_ADD_IMAGE:
                         Log.d(LOG_TAG, "index : " + pos + ", Select TAG_TYPE_ADD_IMAGE");
                         launchGalleryActivity(pos);
                         break;
-                    case 1:
+                    case CollageFloatingActionMenu.TAG_TYPE_ROTATE:
                         Log.d(LOG_TAG, "index : " + pos + ", Select TAG_TYPE_ROTATE");
                         rotateCollage(pos);
                         break;
-                    case 2:
+                    case CollageFloatingActionMenu.TAG_TYPE_DELETE:
                         Log.d(LOG_TAG, "index : " + pos + ", Select TAG_TYPE_DELETE");
                         deleteCollage(pos);
                         break;
@@ -1317,7 +1320,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         if(mEditFragment == null) return;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("update_code", 110);
+        bundle.putInt("update_code", BaseBottomSheetBehavior.TYPE_FILTER);
         bundle.putInt("edit_change_filter_id", mSelectFilterIndex);
         bundle.putIntArray("edit_change_level", new int[]{mLuminosityValue, mContrastValue, mSaturationValue});
 
@@ -1346,7 +1349,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         if(mEditFragment == null) return;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("update_code", 115);
+        bundle.putInt("update_code", BaseBottomSheetBehavior.TYPE_ROTATE);
         bundle.putInt("edit_rotate_template", index);
         mEditFragment.requestResultUpdate(bundle);
     }
@@ -1355,7 +1358,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
         if(mEditFragment == null) return;
 
         long photoitemId = data.getLongExtra("result_photoitem_id", 0);
-        int collageIndex = data.getIntExtra("result_collage_index", -1);
+        int collageIndex = data.getIntExtra("result_collage_index", Define.DEFAULT_COLLAGE_INDEX);
 
         mEditFragment.addCollage(collageIndex, photoitemId);
     }
@@ -1392,7 +1395,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 mFrame.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_frame)));
                 displayCollageMode(false);
                 mEditFragment.closeCollage(false);
-                mBehaviorManager.getMenuBottomSheetBehavior().setType(100);
+                mBehaviorManager.getMenuBottomSheetBehavior().setType(BaseBottomSheetBehavior.TYPE_NULL);
             }
         }
     }
@@ -1635,7 +1638,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                     Utils.getString(R.string.cancel),
                     Utils.getString(R.string.apply_cancel),
                     Utils.getString(R.string.apply),
-                    4118);
+                    Define.REQUEST_CODE_COLLAGE_CLOSE_DIALOG);
         } catch (Exception e) {
             // ignore
         }
@@ -1649,7 +1652,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                     Utils.getString(R.string.cancel),
                     Utils.getString(R.string.save_cancel),
                     Utils.getString(R.string.save),
-                    4110);
+                    Define.REQUEST_CODE_EDIT_SAVE_DIALOG);
         } catch (Exception e) {
             // ignore
         }
@@ -1669,11 +1672,11 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
     @Override
     public void onNegativeButtonClicked(int requestCode) {
         switch (requestCode) {
-            case 4110:
+            case Define.REQUEST_CODE_EDIT_SAVE_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_EDIT_SAVE_DIALOG");
 
                 break;
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_EVENT_OK_DIALOG");
 
                 requestDeviceInfo(new IResultListener() {
@@ -1688,7 +1691,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                                     PocketPhotoDoc.getInstance().setEventDialogFragment(null);
 
                                     PocketPhotoDoc.getInstance().savePreferencesEventNewFuncIsView(true);
-                                    launchSettingSubMenuActivity(21);
+                                    launchSettingSubMenuActivity(Define.VIEW_AUTO_SAVE_MODE_ID);
                                 } else {
                                     showFWUpdateDialog();
                                 }
@@ -1703,7 +1706,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
     @Override
     public void onNeutralButtonClicked(int requestCode) {
         switch (requestCode) {
-            case 4118:
+            case Define.REQUEST_CODE_COLLAGE_CLOSE_DIALOG:
                 hideBehavior();
                 mViewAdorn.setSelected(false);
                 mViewAdorn.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_adorn)));
@@ -1711,15 +1714,15 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 mFrame.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_frame)));
                 displayCollageMode(false);
                 mEditFragment.closeCollage(false);
-                mBehaviorManager.getMenuBottomSheetBehavior().setType(100);
+                mBehaviorManager.getMenuBottomSheetBehavior().setType(BaseBottomSheetBehavior.TYPE_NULL);
                 break;
-            case 4110:
+            case Define.REQUEST_CODE_EDIT_SAVE_DIALOG:
                 Log.d(LOG_TAG, "Neutral REQUEST_CODE_EDIT_SAVE_DIALOG");
 
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
                 Log.d(LOG_TAG, "Neutral REQUEST_CODE_EVENT_OK_DIALOG");
 
                 requestDeviceInfo(new IResultListener() {
@@ -1749,7 +1752,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
     @Override
     public void onPositiveButtonClicked(int requestCode) {
         switch (requestCode) {
-            case 4118:
+            case Define.REQUEST_CODE_COLLAGE_CLOSE_DIALOG:
                 hideBehavior();
                 mViewAdorn.setSelected(false);
                 mViewAdorn.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_adorn)));
@@ -1757,17 +1760,17 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                 mFrame.setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus, Utils.getString(R.string.edit_frame)));
                 displayCollageMode(false);
                 mEditFragment.closeCollage(true);
-                mBehaviorManager.getMenuBottomSheetBehavior().setType(100);
+                mBehaviorManager.getMenuBottomSheetBehavior().setType(BaseBottomSheetBehavior.TYPE_NULL);
                 break;
-            case 4110:
+            case Define.REQUEST_CODE_EDIT_SAVE_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_EDIT_SAVE_DIALOG");
 
                 sendEditResultToFinish();
                 break;
-            case 4111:
+            case Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG:
                 enabledBluetooth();
                 break;
-            case 4109:
+            case Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_DEVICE_CONNECT_DIALOG");
                 LocationManager locationStatus = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
@@ -1780,7 +1783,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
 
                 launchDeviceConnectActivity();
                 break;
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_OK_DIALOG");
 
                 requestDeviceInfo(new IResultListener() {
@@ -1810,14 +1813,14 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                     }
                 });
                 break;
-            case 4124:
+            case Define.REQUEST_CODE_EVENT_NOT_OK_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_NOT_OK_DIALOG");
 
                 PocketPhotoDoc.getInstance().setViewEventDialog(false);
                 PocketPhotoDoc.getInstance().setEventDialogFragment(null);
                 break;
-            case 4128:
-                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 4128);
+            case Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG:
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG);
                 break;
         }
     }
@@ -1825,7 +1828,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
     @Override
     public void onCancelled(int requestCode) {
         switch (requestCode) {
-            case 4110:
+            case Define.REQUEST_CODE_EDIT_SAVE_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_EDIT_SAVE_DIALOG");
                 setResult(RESULT_CANCELED);
                 finish();
@@ -1872,7 +1875,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
 
                 long distanceSensorTime = sensorTime - lastSensorTime;
 
-                if(distanceSensorTime > 100) {
+                if(distanceSensorTime > CHECK_GAP) {
                     lastSensorTime = sensorTime;
                     currentSensor[0] = sensorEvent.values[0];
                     currentSensor[1] = sensorEvent.values[1];
@@ -1882,7 +1885,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
                             / distanceSensorTime * 10000;
 
                     // A shake prints the current edit result
-                    if (speed > 2400 && PocketPhotoDoc.getInstance().getPreferencesShakePrintEnabled() && PocketPhotoManager.getInstance().isBluetoothStateOn() && (System.currentTimeMillis() - mSensorTime) > 1000 && !mImageProcessing) {
+                    if (speed > CHECK_SPEED && PocketPhotoDoc.getInstance().getPreferencesShakePrintEnabled() && PocketPhotoManager.getInstance().isBluetoothStateOn() && (System.currentTimeMillis() - mSensorTime) > 1000 && !mImageProcessing) {
                         Log.e(LOG_TAG, "is Shaking");
                         if(PocketPhotoDoc.getInstance().getConnectDeviceItem() != null) {
                             sendEditResultToPrint(true);

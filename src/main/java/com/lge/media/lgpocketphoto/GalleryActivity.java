@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.lge.media.lgpocketphoto.adapter.GalleryTabAdapter;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
 import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
+import com.lge.media.lgpocketphoto.utill.DataLoaderManager;
 import com.lge.media.lgpocketphoto.utill.PocketPhotoToolBar;
 import com.lge.media.lgpocketphoto.utill.Utils;
 import com.lge.media.lgpocketphoto.view.BaseFragment;
@@ -35,7 +37,7 @@ public class GalleryActivity extends PocketPhotoBaseActivity {
     }
 
     public GalleryActivity() {
-        mEditCollageIndex = -1;
+        mEditCollageIndex = Define.DEFAULT_COLLAGE_INDEX;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +53,7 @@ public class GalleryActivity extends PocketPhotoBaseActivity {
             }
         });
         setStatusBarColor(this, Utils.getColor(R.color.theme_light_color));
-        mEditCollageIndex = getIntent().getIntExtra("edit_collage_index", -1);
+        mEditCollageIndex = getIntent().getIntExtra("edit_collage_index", Define.DEFAULT_COLLAGE_INDEX);
         updateAppPos(this);
         mTabLayout = (TabLayout) findViewById(R.id.id_tab_layout);
         mViewPager = (ViewPager) findViewById(R.id.id_pager);
@@ -60,7 +62,7 @@ public class GalleryActivity extends PocketPhotoBaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         updateAppPos(this);
-        if (requestCode == 4099 && resultCode == RESULT_OK) {
+        if (requestCode == Define.REQUEST_CODE_GALLERY_BUCKET && resultCode == RESULT_OK) {
             sendResultAndFinish(data);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -70,7 +72,7 @@ public class GalleryActivity extends PocketPhotoBaseActivity {
     public void onBackPressed() {
         BluetoothOppService server = PocketPhotoManager.getInstance().getOppServerService();
 
-        if (server != null && server.isShareState(1)) {
+        if (server != null && server.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
             return;
         }
 
@@ -87,7 +89,7 @@ public class GalleryActivity extends PocketPhotoBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onLoaderStart(GalleryActivity.this, 0, null);
+                        onLoaderStart(GalleryActivity.this, DataLoaderManager.LOADER_ALL_PHOTO_DATA, null);
                     }
                 });
             }
@@ -182,7 +184,7 @@ public class GalleryActivity extends PocketPhotoBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("result_bucket_id", bucketID);
         intent.putExtra("result_photoitem_id", id);
-        if (mEditCollageIndex != -1) {
+        if (mEditCollageIndex != Define.DEFAULT_COLLAGE_INDEX) {
             intent.putExtra("result_collage_index", mEditCollageIndex);
         }
         setResult(RESULT_OK, intent);
@@ -192,6 +194,6 @@ public class GalleryActivity extends PocketPhotoBaseActivity {
     public void sendGalleryBucketActivity(long bucketID) {
         Intent intent = new Intent(this, GalleryBucketActivity.class);
         intent.putExtra("request_bucket_id", bucketID);
-        startActivityForResult(intent, 4099);
+        startActivityForResult(intent, Define.REQUEST_CODE_GALLERY_BUCKET);
     }
 }

@@ -15,6 +15,7 @@ import com.lge.media.lgpocketphoto.model.BucketItem;
 import com.lge.media.lgpocketphoto.model.PhotoItem;
 import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
 import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
+import com.lge.media.lgpocketphoto.utill.DataLoaderManager;
 import com.lge.media.lgpocketphoto.utill.PocketPhotoToolBar;
 import com.lge.media.lgpocketphoto.utill.Utils;
 
@@ -65,7 +66,7 @@ public class GalleryBucketActivity extends PocketPhotoBaseActivity {
     public void onBackPressed() {
         BluetoothOppService server = PocketPhotoManager.getInstance().getOppServerService();
 
-        if (server != null && server.isShareState(1)) {
+        if (server != null && server.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
             return;
         }
 
@@ -81,7 +82,7 @@ public class GalleryBucketActivity extends PocketPhotoBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onLoaderStart(GalleryBucketActivity.this, 0, null);
+                        onLoaderStart(GalleryBucketActivity.this, DataLoaderManager.LOADER_ALL_PHOTO_DATA, null);
                     }
                 });
             }

@@ -17,9 +17,11 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
 import com.lge.media.lgpocketphoto.utill.IResultListener;
+import com.lge.media.lgpocketphoto.utill.PocketPhotoImageLoader;
 import com.lge.media.lgpocketphoto.utill.ProgressThreadTask;
 import com.lge.media.lgpocketphoto.utill.Utils;
 
@@ -174,7 +176,7 @@ public class IntroActivity extends PocketPhotoBaseActivity {
         PocketPhotoDoc.getInstance().setNoticeDialogFragment(null);
         PocketPhotoDoc.getInstance().setActivityEventView(false);
         PocketPhotoDoc.getInstance().setEventDialogFragment(null);
-        PocketPhotoDoc.getInstance().setLoaderState(0);
+        PocketPhotoDoc.getInstance().setLoaderState(PocketPhotoImageLoader.Status.READY);
 
         if (PocketPhotoDoc.getInstance().getConnectDeviceItem() != null) {
             Log.d(LOG_TAG, "initialize connect service");
@@ -212,7 +214,7 @@ public class IntroActivity extends PocketPhotoBaseActivity {
         Log.d(LOG_TAG, "onActivityResult");
         updateAppPos(IntroActivity.this);
         switch (requestCode) {
-            case 4096:
+            case Define.REQUEST_CODE_PERMISSION:
                 if (resultCode == Activity.RESULT_OK) {
                     mRunnableQueue.add(new Runnable() {
                         @Override
@@ -290,7 +292,7 @@ public class IntroActivity extends PocketPhotoBaseActivity {
             if (isGrantedPermission()) {
                 deviceAutoConnect();
             } else {
-                launchPermissionActivity(0);
+                launchPermissionActivity(PermissionSetActivity.TYPE_ALL);
             }
         } else {
             deviceAutoConnect();

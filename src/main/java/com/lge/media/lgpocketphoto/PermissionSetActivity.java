@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.custom.permission.Permission;
 import com.lge.media.lgpocketphoto.custom.permission.PermissionListener;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.utill.DialogUtils;
 import com.lge.media.lgpocketphoto.utill.PocketPhotoToolBar;
 import com.lge.media.lgpocketphoto.utill.Utils;
@@ -72,7 +73,7 @@ public class PermissionSetActivity extends PocketPhotoBaseActivity {
 
     updateAppPos(this);
 
-    mType = getIntent().getIntExtra("value", 0);
+    mType = getIntent().getIntExtra("value", TYPE_ALL);
 
     mAllLayer = findViewById(R.id.id_all_permission_layer);
     mAllPermissionInfo = (LinearLayout) findViewById(R.id.id_all_permission_info);
@@ -191,7 +192,7 @@ public class PermissionSetActivity extends PocketPhotoBaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     updateAppPos(this);
 
-    if (requestCode == 4097) {
+    if (requestCode == Define.REQUEST_CODE_PERMISSION_SETTING) {
       Log.d(LOG_TAG, "onActivityResult REQUEST_CODE_PERMISSION_SETTING");
     }
 

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
 import com.avast.android.dialogs.iface.ISimpleDialogListener;
 import com.bumptech.glide.Glide;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc.APP_POS;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
@@ -42,6 +43,7 @@ import com.lge.media.lgpocketphoto.utill.DataLoaderManager;
 import com.lge.media.lgpocketphoto.utill.DialogUtils;
 import com.lge.media.lgpocketphoto.utill.IBluetoothStateListener;
 import com.lge.media.lgpocketphoto.utill.IResultListener;
+import com.lge.media.lgpocketphoto.utill.PocketPhotoImageLoader;
 import com.lge.media.lgpocketphoto.utill.PocketPhotoToolBar;
 import com.lge.media.lgpocketphoto.utill.Utils;
 import com.lge.media.lgpocketphoto.view.BaseFragment;
@@ -130,7 +132,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                 Log.d(LOG_TAG, "CONNECTED_FAIL action: " + action);
                 dismissProgressDialog();
 
-                if (isAutoPrinting == false && isAutoDeviceInfo == false && (appPos.getId() == 6 || appPos.getId() == 8)) {
+                if (isAutoPrinting == false && isAutoDeviceInfo == false && (appPos.getId() == Define.VIEW_PHOTO_ID || appPos.getId() == Define.VIEW_SETTING_ID)) {
                     showConnectDeviceDialog();
                 }
 
@@ -183,7 +185,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
             if (DataParseHelper.getInstance().isUSBConnected()) {
                 return;
             }
-            if (PocketPhotoManager.getInstance().hasManagerState(64))
+            if (PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.BLUETOOTH_SENDING))
                 return;
             if (PocketPhotoManager.getInstance().isBluetoothStateOn()) {
                 Log.d(LOG_TAG, "is NFC");
@@ -204,7 +206,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
             if (DataParseHelper.getInstance().isUSBConnected()) {
                 return;
             }
-            if (PocketPhotoManager.getInstance().hasManagerState(8))
+            if (PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.BLUETOOTH_SEARCHING))
                 return;
 
             HashMap<String, ParsedNdefRecord> pndrMap = mNfcManager.readNFC(intent);
@@ -277,7 +279,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
             public void onSelect(int resId) {
                 switch (resId) {
                     case R.id.id_home:
-                        replaceFragment(6);
+                        replaceFragment(Define.VIEW_PHOTO_ID);
                         break;
                     case R.id.id_menu_0:
                         Log.d(LOG_TAG, "Click Gallery");
@@ -324,7 +326,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
         if (savedInstanceState != null) {
             mAppPos = savedInstanceState.getInt("main_activity_pos");
         } else {
-            mAppPos = 6;
+            mAppPos = Define.VIEW_PHOTO_ID;
         }
         Log.d(LOG_TAG, "PocketPhotoActivity mAppPos: " + mAppPos);
         updateAppPos(this, mAppPos);
@@ -349,7 +351,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     @Override
                     public void run() {
                         Log.d(LOG_TAG, LOG_TAG + " onLoadStart mRunnableQueue runOnUiThread Time: " + PocketPhotoDoc.getInstance().checkLoadStartDelay());
-                        onLoaderStart(PocketPhotoActivity.this, 0, null);
+                        onLoaderStart(PocketPhotoActivity.this, DataLoaderManager.LOADER_ALL_PHOTO_DATA, null);
                     }
                 });
             }
@@ -419,7 +421,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
         boolean isFirstRun = PocketPhotoDoc.getInstance().getPreferencesPhotoViewFirstRun();
         Log.d(LOG_TAG, "onResume:getPreferencesPhotoViewFirstRun:" + isFirstRun);
         if (!isFirstRun) {
-            launchCoachMarkActivity(3);
+            launchCoachMarkActivity(Define.VIEW_COACH_MARK_PHOTO_ID);
         } else {
             updateAppPos(this, mAppPos);
 
@@ -439,14 +441,14 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onLoaderStart(PocketPhotoActivity.this, 0, null);
+                                onLoaderStart(PocketPhotoActivity.this, DataLoaderManager.LOADER_ALL_PHOTO_DATA, null);
                             }
                         });
                     }
                 });
             }
 
-            if (appPos.getId() == 8) {
+            if (appPos.getId() == Define.VIEW_SETTING_ID) {
                 PocketPhotoDoc.getInstance().getConnectDeviceItem();
             }
         }
@@ -489,14 +491,14 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
     public void onBackPressed() {
         BluetoothOppService service = PocketPhotoManager.getInstance().getOppServerService();
         if (service != null) {
-            if (service.isShareState(1)) {
+            if (service.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
                 return;
             }
         }
 
         APP_POS appPos = PocketPhotoDoc.getInstance().getAppPos();
-        if (appPos.getId() != 6) {
-            replaceFragment(6);
+        if (appPos.getId() != Define.VIEW_PHOTO_ID) {
+            replaceFragment(Define.VIEW_PHOTO_ID);
         } else {
             if (mBackPressedTime + BACK_PRESS_TIME_DELAY > System.currentTimeMillis()) {
                 super.onBackPressed();
@@ -513,7 +515,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
         Bundle extras = new Bundle();
         extras.putString("msg_last_photo_uri", sendUri);
         Log.d(LOG_TAG, "refreshLastData uri: " + sendUri);
-        onLoaderStart(PocketPhotoActivity.this, 65536, extras, new DataLoaderManager.onLoaderListener() {
+        onLoaderStart(PocketPhotoActivity.this, DataLoaderManager.LOADER_LAST_PHOTO_DATA, extras, new DataLoaderManager.onLoaderListener() {
             @Override
             public void onLoadStart() {
             }
@@ -542,7 +544,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
         updateAppPos(this, mAppPos);
 
-        if (requestCode == 4098) {
+        if (requestCode == Define.REQUEST_CODE_GALLERY) {
             if (resultCode == RESULT_OK) {
                 Log.d(LOG_TAG, "onActivityResult REQUEST_CODE_GALLERY");
                 mRunnableQueue.add(new Runnable() {
@@ -557,7 +559,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     }
                 });
             }
-        } else if (requestCode == 4100) {
+        } else if (requestCode == Define.REQUEST_CODE_PICK_FROM_CAMERA) {
             if (resultCode == RESULT_OK) {
                 Log.d(LOG_TAG, "onActivityResult REQUEST_CODE_PICK_FROM_CAMERA");
                 mRunnableQueue.add(new Runnable() {
@@ -588,7 +590,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     }
                 });
             }
-        } else if (requestCode == 4103) {
+        } else if (requestCode == Define.REQUEST_CODE_DEVICE_CONNECT) {
             if (resultCode == RESULT_OK) {
                 mRunnableQueue.add(new Runnable() {
                     @Override
@@ -603,7 +605,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     }
                 });
             }
-        } else if (requestCode == 4128) {
+        } else if (requestCode == Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG) {
             int androidVersion = android.os.Build.VERSION.SDK_INT;
             LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
             if (androidVersion > 28) {
@@ -611,7 +613,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     launchDeviceConnectActivity();
                 }
             }
-        } else if (requestCode == 4102) {
+        } else if (requestCode == Define.REQUEST_CODE_EDIT) {
             if (resultCode == RESULT_OK) {
                 DialogUtils.showToast(R.string.toast_msg_edit_saved_success);
                 mRunnableQueue.add(new Runnable() {
@@ -631,12 +633,12 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     }
                 });
             }
-        } else if (requestCode == 4101) {
-        } else if (requestCode == 4104) {
+        } else if (requestCode == Define.REQUEST_CODE_PRINT) {
+        } else if (requestCode == Define.REQUEST_CODE_SETTING_SUB_MENU) {
             if(resultCode == RESULT_OK) {
-                replaceFragment(6);
+                replaceFragment(Define.VIEW_PHOTO_ID);
             }
-        } else if(requestCode == 4096){
+        } else if(requestCode == Define.REQUEST_CODE_PERMISSION){
             if(resultCode == RESULT_OK) {
                 sendCameraModule();
             }
@@ -685,7 +687,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
     @Override
     public void onFragmentLoad() {
         update();
-        if (PocketPhotoDoc.getInstance().getAppPos().getId() == 8) {
+        if (PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_SETTING_ID) {
             if ((PocketPhotoDoc.getInstance().getConnectDeviceItem() != null)) {
                 requestDeviceInfo();
             }
@@ -697,20 +699,20 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
         if (PocketPhotoDoc.getInstance().getAppPos().getId() == pos) return;
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         switch (pos) {
-            case 6:
+            case Define.VIEW_PHOTO_ID:
                 tx.replace(R.id.id_main_view, mPhotoViewFragment);
-                updateAppPos(this, 6);
-                mAppPos = 6;
+                updateAppPos(this, Define.VIEW_PHOTO_ID);
+                mAppPos = Define.VIEW_PHOTO_ID;
                 break;
-            case 8:
+            case Define.VIEW_SETTING_ID:
                 tx.replace(R.id.id_main_view, mSettingFragment);
-                updateAppPos(this, 8);
-                mAppPos = 8;
+                updateAppPos(this, Define.VIEW_SETTING_ID);
+                mAppPos = Define.VIEW_SETTING_ID;
                 break;
             default:
                 tx.replace(R.id.id_main_view, mPhotoViewFragment);
-                updateAppPos(this, 6);
-                mAppPos = 6;
+                updateAppPos(this, Define.VIEW_PHOTO_ID);
+                mAppPos = Define.VIEW_PHOTO_ID;
                 break;
         }
         tx.commitAllowingStateLoss();
@@ -728,7 +730,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                 checkConnect(address);
                 break;
             case R.id.id_move_main:
-                replaceFragment(6);
+                replaceFragment(Define.VIEW_PHOTO_ID);
                 break;
             case R.id.id_move_edit:
                 launchEditActivity(PocketPhotoDoc.getInstance().getSelectPhotoId());
@@ -737,7 +739,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                 checkCameraPermission();
                 break;
             case R.id.id_move_setting:
-                replaceFragment(8);
+                replaceFragment(Define.VIEW_SETTING_ID);
                 break;
         }
     }
@@ -759,7 +761,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
         if(checkPermission(Manifest.permission.CAMERA) == true){
             sendCameraModule();
         } else {
-            launchPermissionActivity(1);
+            launchPermissionActivity(PermissionSetActivity.TYPE_CAMERA);
         }
     }
 
@@ -772,7 +774,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
         mCameraLaunchTime = System.currentTimeMillis();
         PocketPhotoDoc.getInstance().setRunCameraModuleTime(mCameraLaunchTime);
         PocketPhotoDoc.getInstance().setCaptureTempPath((String) intent.getExtras().get("value"));
-        startActivityForResult(intent, 4100);
+        startActivityForResult(intent, Define.REQUEST_CODE_PICK_FROM_CAMERA);
     }
 
     private void checkConnect(String address) {
@@ -838,7 +840,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
                 BluetoothOppService service = PocketPhotoManager.getInstance().getOppServerService();
                 if (service != null) {
-                    if (service.isShareState(1)) {
+                    if (service.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
                         mQuickPrint.setEnabled(false);
                     } else {
                         mQuickPrint.setEnabled(true);
@@ -878,7 +880,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
         if (currentFragment instanceof PhotoViewFragment) {
             Log.d(LOG_TAG, "currentFragment PhotoViewFragment");
-            if (requestCode == 4098 || requestCode == 4100 || requestCode == 4102) {
+            if (requestCode == Define.REQUEST_CODE_GALLERY || requestCode == Define.REQUEST_CODE_PICK_FROM_CAMERA || requestCode == Define.REQUEST_CODE_EDIT) {
                 long bucketId = data.getLongExtra("result_bucket_id", 0);
                 long selectPhotoId = data.getLongExtra("result_photoitem_id", 0);
                 PocketPhotoDoc.getInstance().savePreferencesSelectBucketId(bucketId);
@@ -893,7 +895,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
             }
         } else if (currentFragment instanceof SettingFragment) {
             Log.d(LOG_TAG, "currentFragment SettingFragment");
-            if (requestCode == 4100) {
+            if (requestCode == Define.REQUEST_CODE_PICK_FROM_CAMERA) {
                 long bucketId = data.getLongExtra("result_bucket_id", 0);
                 long selectPhotoId = data.getLongExtra("result_photoitem_id", 0);
                 PocketPhotoDoc.getInstance().savePreferencesSelectBucketId(bucketId);
@@ -903,7 +905,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                 extras.putLong("result_bucket_id", bucketId);
                 extras.putLong("result_photoitem_id", selectPhotoId);
                 mPhotoViewFragment.saveResultData(extras);
-                replaceFragment(6);
+                replaceFragment(Define.VIEW_PHOTO_ID);
             }
         }
         update();
@@ -912,17 +914,17 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
     private void setDefaultFragment() {
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.id_main_view);
-        if (mAppPos == 8) {
+        if (mAppPos == Define.VIEW_SETTING_ID) {
             tx.replace(R.id.id_main_view, mSettingFragment);
         } else {
             tx.replace(R.id.id_main_view, mPhotoViewFragment);
         }
         tx.commit();
 
-        if (mAppPos == 8) {
-            updateAppPos(this, 8);
+        if (mAppPos == Define.VIEW_SETTING_ID) {
+            updateAppPos(this, Define.VIEW_SETTING_ID);
         } else {
-            updateAppPos(this, 6);
+            updateAppPos(this, Define.VIEW_PHOTO_ID);
         }
     }
 
@@ -966,7 +968,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                                 Utils.getString(R.string.dialog_notice_not_show),
                                 Utils.getString(R.string.ok),
                                 false,
-                                4119);
+                                Define.REQUEST_CODE_NOTICE_DIALOG);
                         PocketPhotoDoc.getInstance().setNoticeDialogFragment(dialog);
 
                         PocketPhotoDoc.getInstance().setViewNoticeDialog(true);
@@ -992,7 +994,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
     }
 
     private void showManualAutoSaveDialog(){
-        boolean isReady = PocketPhotoDoc.getInstance().isLoaderState(0);
+        boolean isReady = PocketPhotoDoc.getInstance().isLoaderState(PocketPhotoImageLoader.Status.READY);
         Log.d(LOG_TAG, "launchShareList isReady: " + isReady);
         if (isReady == false) {
             return;
@@ -1007,14 +1009,14 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                         Utils.getString(R.string.dialog_photo_save_request_msg),
                         Utils.getString(R.string.close),
                         Utils.getString(R.string.save),
-                        4125);
+                        Define.REQUEST_CODE_MENUAL_SAVE_DOWNLOAD_DIALOG);
             } else {
                 DialogUtils.showOneBtnSimpleDialog(this,
                         getSupportFragmentManager(),
                         Utils.getString(R.string.dialog_photo_save_title),
                         Utils.getString(R.string.dialog_photo_save_null_msg),
                         Utils.getString(R.string.close),
-                        4126);
+                        Define.REQUEST_CODE_MENUAL_SAVE_NOT_DOWNLOAD_DIALOG);
             }
         } else {
             DialogUtils.showHtmlMsgOneButtonDialog(this,
@@ -1024,7 +1026,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     Utils.getString(R.string.dialog_photo_save_update_msg),
                     Utils.getString(R.string.ok),
                     false,
-                    4127);
+                    Define.REQUEST_CODE_MENUAL_SAVE_NOT_FW_DIALOG);
         }
     }
 
@@ -1052,18 +1054,18 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
     @Override
     public void onNegativeButtonClicked(int requestCode) {
-        if (requestCode == 4109) {
+        if (requestCode == Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG) {
             Log.d(LOG_TAG, "Negative REQUEST_CODE_DEVICE_CONNECT_DIALOG");
             if (mLaunchSettingSubMenu > 0) {
                 mLaunchSettingSubMenu = 0;
             }
-        } else if (requestCode == 4119) {
+        } else if (requestCode == Define.REQUEST_CODE_NOTICE_DIALOG) {
             Log.d(LOG_TAG, "Negative REQUEST_CODE_NOTICE_DIALOG");
             PocketPhotoDoc.getInstance().setViewNoticeDialog(false);
             PocketPhotoDoc.getInstance().setNoticeDialogFragment(null);
 
             PocketPhotoDoc.getInstance().savePreferencesNoticeVersion(Integer.valueOf(Utils.getString(R.string.notice_version)));
-        } else if(requestCode == 4123) {
+        } else if(requestCode == Define.REQUEST_CODE_EVENT_OK_DIALOG) {
             Log.d(LOG_TAG, "Negative REQUEST_CODE_EVENT_OK_DIALOG");
             requestDeviceInfo(new IResultListener() {
                 @Override
@@ -1078,7 +1080,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
                                 PocketPhotoDoc.getInstance().savePreferencesEventNewFuncIsView(true); // new feature icon hide
 
-                                launchSettingSubMenuActivity(21);
+                                launchSettingSubMenuActivity(Define.VIEW_AUTO_SAVE_MODE_ID);
                             } else {
                                 showFWUpdateDialog();
                             }
@@ -1091,7 +1093,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
     @Override
     public void onNeutralButtonClicked(int requestCode) {
-        if(requestCode == 4123) {
+        if(requestCode == Define.REQUEST_CODE_EVENT_OK_DIALOG) {
             Log.d(LOG_TAG, "Neutral REQUEST_CODE_EVENT_OK_DIALOG");
 
             requestDeviceInfo(new IResultListener() {
@@ -1119,7 +1121,7 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
 
     @Override
     public void onPositiveButtonClicked(int requestCode) {
-        if (requestCode == 4109) {
+        if (requestCode == Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG) {
             Log.d(LOG_TAG, "Positive REQUEST_CODE_DEVICE_CONNECT_DIALOG");
             LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
             int androidVersion = android.os.Build.VERSION.SDK_INT;
@@ -1128,17 +1130,17 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
             } else {
                 launchDeviceConnectActivity();
             }
-        } else if (requestCode == 4111) {
+        } else if (requestCode == Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG) {
             enabledBluetooth();
-        } else if (requestCode == 4119) {
+        } else if (requestCode == Define.REQUEST_CODE_NOTICE_DIALOG) {
             Log.d(LOG_TAG, "Positive REQUEST_CODE_NOTICE_DIALOG");
             PocketPhotoDoc.getInstance().setViewNoticeDialog(false);
             PocketPhotoDoc.getInstance().setNoticeDialogFragment(null);
-        } else if (requestCode == 4124){
+        } else if (requestCode == Define.REQUEST_CODE_EVENT_NOT_OK_DIALOG){
             Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_NOT_OK_DIALOG");
             PocketPhotoDoc.getInstance().setViewEventDialog(false);
             PocketPhotoDoc.getInstance().setEventDialogFragment(null);
-        } else if(requestCode == 4123){
+        } else if(requestCode == Define.REQUEST_CODE_EVENT_OK_DIALOG){
             Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_OK_DIALOG");
             requestDeviceInfo(new IResultListener() {
                 @Override
@@ -1165,22 +1167,22 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
                     }
                 }
             });
-        } else if(requestCode == 4125){
+        } else if(requestCode == Define.REQUEST_CODE_MENUAL_SAVE_DOWNLOAD_DIALOG){
             Log.d(LOG_TAG, "Positive REQUEST_CODE_MENUAL_SAVE_DOWNLOAD_DIALOG");
             requestImage();
-        } else if(requestCode == 4126){
+        } else if(requestCode == Define.REQUEST_CODE_MENUAL_SAVE_NOT_DOWNLOAD_DIALOG){
             Log.d(LOG_TAG, "Positive REQUEST_CODE_MENUAL_SAVE_NOT_DOWNLOAD_DIALOG");
-        } else if(requestCode == 4127){
+        } else if(requestCode == Define.REQUEST_CODE_MENUAL_SAVE_NOT_FW_DIALOG){
             Log.d(LOG_TAG, "Positive REQUEST_CODE_MENUAL_SAVE_NOT_FW_DIALOG");
-        } else if (requestCode == 4128) {
+        } else if (requestCode == Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG) {
             Intent intentLocSettings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            startActivityForResult(intentLocSettings, 4128);
+            startActivityForResult(intentLocSettings, Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG);
         }
     }
 
     @Override
     public void onCancelled(int requestCode) {
-        if (requestCode == 4109) {
+        if (requestCode == Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG) {
             Log.d(LOG_TAG, "Negative REQUEST_CODE_DEVICE_CONNECT_DIALOG");
             if (mLaunchSettingSubMenu > 0) {
                 mLaunchSettingSubMenu = 0;
@@ -1200,14 +1202,14 @@ public class PocketPhotoActivity extends PocketPhotoBaseActivity implements Frag
         }
         long currentTime = System.currentTimeMillis();
         long gabOfTime = (currentTime - lastSensorTime);
-        if (gabOfTime > 100) {
+        if (gabOfTime > CHECK_GAP) {
             lastSensorTime = currentTime;
             currentSensor[0] = event.values[0];
             currentSensor[1] = event.values[1];
             currentSensor[2] = event.values[2];
 
             float speed = Math.abs(currentSensor[0] + currentSensor[1] + currentSensor[2] - lastSensor[0] - lastSensor[1] - lastSensor[2]) / gabOfTime * 10000;
-            if (speed > 2400) {
+            if (speed > CHECK_SPEED) {
                 if (PocketPhotoDoc.getInstance().getPreferencesShakePrintEnabled()) {
                     if (PocketPhotoManager.getInstance().isBluetoothStateOn()) {
                         if (System.currentTimeMillis() - mSensorTime > 1000) {

@@ -36,8 +36,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.lge.media.lgpocketphoto.bluetooth.BluetoothOppShareInfo;
 import com.lge.media.lgpocketphoto.custom.permission.Permission;
 import com.lge.media.lgpocketphoto.custom.permission.PermissionListener;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
 import com.lge.media.lgpocketphoto.nfc.NFCManager;
@@ -51,6 +53,7 @@ import com.lge.media.lgpocketphoto.utill.ExceptionHandler;
 import com.lge.media.lgpocketphoto.utill.IBluetoothStateListener;
 import com.lge.media.lgpocketphoto.utill.IPairedDeviceListener;
 import com.lge.media.lgpocketphoto.utill.IResultListener;
+import com.lge.media.lgpocketphoto.utill.PocketPhotoImageLoader;
 import com.lge.media.lgpocketphoto.utill.PocketPhotoToolBar;
 import com.lge.media.lgpocketphoto.utill.Utils;
 import com.lge.media.lgpocketphoto.view.PhotoViewFragment;
@@ -272,7 +275,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                 String toastMsg = Utils.getStringFormat(R.string.toast_msg_photo_save_success, fileName);
                 DialogUtils.showToast(PocketPhotoBaseActivity.this, toastMsg);
 
-				onLoaderStart(PocketPhotoBaseActivity.this, 65536, bundle, new DataLoaderManager.onLoaderListener() {
+				onLoaderStart(PocketPhotoBaseActivity.this, DataLoaderManager.LOADER_LAST_PHOTO_DATA, bundle, new DataLoaderManager.onLoaderListener() {
 					@Override
 					public void onLoadStart() {
 					}
@@ -295,8 +298,8 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                 dismissAutoSaveProgress();
                 int errorCode = intent.getIntExtra("value", -1);
                 Log.d(LOG_TAG, "ACTION_OPP_SERVER_RECEIVE_FAIL code: " + errorCode);
-                if (errorCode != 494) {
-                    showDeviceErrorDialog(34);
+                if (errorCode != BluetoothOppShareInfo.STATUS_ERROR_SDCARD_FULL) {
+                    showDeviceErrorDialog(PocketPhotoManager.Error.IMAGE_RECEIVE_ERROR);
                 } else {
                     DialogUtils.showToast(PocketPhotoBaseActivity.this, R.string.toast_msg_pic_saved_error_full_volume);
                 }
@@ -371,13 +374,13 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
         } else if (context instanceof CoachMarkActivity) {
             if (params.length > 0) {
                 switch (params[0]) {
-                    case 3:
+                    case Define.VIEW_COACH_MARK_PHOTO_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.COACH_MARK_PHOTO);
                         break;
-                    case 4:
+                    case Define.VIEW_COACH_MARK_EDIT_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.COACH_MARK_EDIT);
                         break;
-                    case 5:
+                    case Define.VIEW_COACH_MARK_PRINT_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.COACH_MARK_PRINT);
                         break;
                 }
@@ -389,11 +392,11 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
 
             if (params.length > 0) {
                 switch (params[0]) {
-                    case 6:
+                    case Define.VIEW_PHOTO_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.PHOTO_VIEW);
                         setActivityTitle(getString(R.string.photo_view_title));
                         break;
-                    case 8:
+                    case Define.VIEW_SETTING_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.SETTING);
                         setActivityTitle(getString(R.string.setting));
                         break;
@@ -404,10 +407,10 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                 if (fragment == null) return;
                 if (fragment instanceof PhotoViewFragment) {
                     Log.d(LOG_TAG, "updateAppPos PhotoViewFragment");
-                    updateAppPos(this, 6);
+                    updateAppPos(this, Define.VIEW_PHOTO_ID);
                 } else if (fragment instanceof SettingFragment) {
                     Log.d(LOG_TAG, "updateAppPos SettingFragment");
-                    updateAppPos(this, 8);
+                    updateAppPos(this, Define.VIEW_SETTING_ID);
                 }
             }
         } else if (context instanceof EditActivity) {
@@ -418,11 +421,11 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
             Log.d(LOG_TAG, "updateAppPos QrcodeActivity");
             if (params.length > 0) {
                 switch (params[0]) {
-                    case 11:
+                    case Define.VIEW_QR_GENERATOR_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.QR_CODE_GENERATOR);
                         setActivityTitle(getString(R.string.qrcode));
                         break;
-                    case 12:
+                    case Define.VIEW_QR_MAP_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.QR_CODE_MAP);
                         setActivityTitle(getString(R.string.loc));
                         break;
@@ -450,55 +453,55 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
         } else if (context instanceof SettingSubMenuActivity) {
             if (params.length > 0) {
                 switch (params[0]) {
-                    case 16:
+                    case Define.VIEW_DEVICE_INFO_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.DEVICE_INFO);
                         setActivityTitle(getString(R.string.device_info));
                         break;
-                    case 33:
+                    case Define.VIEW_FIRMWARE_VER_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.FIRMWARE);
                         setActivityTitle(getString(R.string.device_info_firmware_version));
                         break;
-                    case 17:
+                    case Define.VIEW_PRINT_SETTING_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.PRINT_SETTING);
                         setActivityTitle(getString(R.string.print_setting));
                         break;
-                    case 21:
+                    case Define.VIEW_AUTO_SAVE_MODE_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.AUTO_SAVE_MODE);
                         setActivityTitle(getString(R.string.pocketphoto_auto_save));
                         break;
-                    case 18:
+                    case Define.VIEW_PRINT_TYPE_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.PRINT_TYPE);
                         setActivityTitle(getString(R.string.print_setting_print_mode));
                         break;
-                    case 19:
+                    case Define.VIEW_PRINT_POWER_OFF_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.PRINT_POWER_OFF);
                         setActivityTitle(getString(R.string.print_setting_auto_time_off));
                         break;
-                    case 20:
+                    case Define.VIEW_PRINT_CONNECT_MODE_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.PRINT_CONNECT_MODE);
                         setActivityTitle(getString(R.string.print_connect_mode));
                         break;
-                    case 22:
+                    case Define.VIEW_BUY_PAPER_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.BUY_PAPER);
                         setActivityTitle(getString(R.string.buy_film));
                         break;
-                    case 23:
+                    case Define.VIEW_USED_MANUAL_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.USED_MANUAL);
                         setActivityTitle(getString(R.string.used_guide));
                         break;
-                    case 24:
+                    case Define.VIEW_MANUAL_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.MANUAL);
                         setActivityTitle(getString(R.string.manual));
                         break;
-                    case 25:
+                    case Define.VIEW_TERMS_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.TERMS);
                         setActivityTitle(getString(R.string.terms));
                         break;
-                    case 26:
+                    case Define.VIEW_OPEN_SOURCE_LICENSE_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.OPEN_SOURCE_LICENSE);
                         setActivityTitle(getString(R.string.open_source_license));
                         break;
-                    case 27:
+                    case Define.VIEW_PRIVATE_INFO_PROTECT_ID:
                         mDoc.setAppPos(PocketPhotoDoc.APP_POS.PRIVATE_INFO_PROTECT);
                         setActivityTitle(getString(R.string.private_info_protect));
                         break;
@@ -536,7 +539,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
     // Loader 관련
     protected void onLoaderStart(final Context context, final int LOAD_TYPE, final Bundle arg) {
         deleteCache(this);
-        boolean isReady = PocketPhotoDoc.getInstance().isLoaderState(0);
+        boolean isReady = PocketPhotoDoc.getInstance().isLoaderState(PocketPhotoImageLoader.Status.READY);
         Log.d(LOG_TAG, "onLoaderStart isReady: " + isReady);
         if (!isReady) return;
 
@@ -591,7 +594,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
     protected void onLoaderStart(final Context context, final int LOAD_TYPE, final Bundle arg,
                         final DataLoaderManager.onLoaderListener listener, long delay) {
         deleteCache(this);
-        boolean isReady = PocketPhotoDoc.getInstance().isLoaderState(0);
+        boolean isReady = PocketPhotoDoc.getInstance().isLoaderState(PocketPhotoImageLoader.Status.READY);
         Log.d(LOG_TAG, "onLoaderStart isReady: " + isReady);
         if (!isReady) return;
 
@@ -813,37 +816,37 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
 
     protected void launchBluetoothSetting() {
         Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-        startActivityForResult(intent, 4106);
+        startActivityForResult(intent, Define.REQUEST_CODE_BLUETOOTH_ENABLED);
     }
 
     protected void launchGPSSetting() {
         Intent mIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        startActivityForResult(mIntent, 4107);
+        startActivityForResult(mIntent, Define.REQUEST_CODE_GPS_ENABLED);
     }
 
     protected void launchPermissionActivity(int permission) {
         Log.d(LOG_TAG, "launchPermissionActivity Call");
         Intent intent = new Intent(this, PermissionSetActivity.class);
         intent.putExtra("value", permission);
-        startActivityForResult(intent, 4096);
+        startActivityForResult(intent, Define.REQUEST_CODE_PERMISSION);
     }
 
     protected void launchEditActivity(Long seq) {
         Intent intent = new Intent(this, EditActivity.class);
         intent.putExtra("photo_id", seq);
-        startActivityForResult(intent, 4102);
+        startActivityForResult(intent, Define.REQUEST_CODE_EDIT);
     }
 
     protected void launchGalleryActivity() {
         Intent intent = new Intent(this, GalleryActivity.class);
-        startActivityForResult(intent, 4098);
+        startActivityForResult(intent, Define.REQUEST_CODE_GALLERY);
     }
 
     public void launchGalleryActivity(int collageIndex) {
         Intent intent = new Intent(this, GalleryActivity.class);
         intent.putExtra("edit_collage_index", collageIndex);
-        startActivityForResult(intent, 4098);
+        startActivityForResult(intent, Define.REQUEST_CODE_GALLERY);
     }
 
     protected void launchPrintActivity(Long seq) {
@@ -864,7 +867,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
         intent.putExtra("photo_id", seq);
         intent.putExtra("is_auto_print", isAutoPrint);
         intent.putExtra("is_connect_sequence", isConnectPrint);
-        startActivityForResult(intent, 4101);
+        startActivityForResult(intent, Define.REQUEST_CODE_PRINT);
     }
 
     protected void launchPrintActivity(String photoPath, boolean isAutoPrint) {
@@ -877,32 +880,32 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
         intent.putExtra("photo_data", photoPath);
         intent.putExtra("is_auto_print", isAutoPrint);
         intent.putExtra("is_connect_sequence", isConnectSequence);
-        startActivityForResult(intent, 4101);
+        startActivityForResult(intent, Define.REQUEST_CODE_PRINT);
     }
 
     protected void launchDeviceConnectActivity() {
         Intent intent = new Intent(this, DeviceConnectActivity.class);
-        startActivityForResult(intent, 4103);
+        startActivityForResult(intent, Define.REQUEST_CODE_DEVICE_CONNECT);
     }
 
     protected void launchSettingSubMenuActivity(int subId) {
         Intent intent = new Intent(this, SettingSubMenuActivity.class);
         intent.putExtra("sub_menu_id", subId);
-        startActivityForResult(intent, 4104);
+        startActivityForResult(intent, Define.REQUEST_CODE_SETTING_SUB_MENU);
     }
 
     protected void launchMakeQrCodeActivity(String contents, String format) {
         Intent intent = new Intent(this, QRCodeActivity.class);
         intent.putExtra("qr_code", contents);
         intent.putExtra("qr_code_format", format);
-        startActivityForResult(intent, 4105);
+        startActivityForResult(intent, Define.REQUEST_CODE_MAKE_QR_CODE);
     }
 
     protected void launchInputTextActivity(String contents, int orientation) {
         Intent intent = new Intent(this, InputTextActivity.class);
         intent.putExtra("input_text", contents);
         intent.putExtra("input_orientation", orientation);
-        startActivityForResult(intent, 4108);
+        startActivityForResult(intent, Define.REQUEST_CODE_INPUT_TEXT);
     }
 
     protected void launchInputTextActivity(String contents, String hint, int orientation) {
@@ -910,7 +913,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
         intent.putExtra("input_text", contents);
         intent.putExtra("input_hint", hint);
         intent.putExtra("input_orientation", orientation);
-        startActivityForResult(intent, 4108);
+        startActivityForResult(intent, Define.REQUEST_CODE_INPUT_TEXT);
     }
 
     protected void launchCoachMarkActivity(int type) {
@@ -923,10 +926,10 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
 		try {
 			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     .setData(Uri.parse("package:" + getPackageName()));
-			startActivityForResult(intent, 4097);
+			startActivityForResult(intent, Define.REQUEST_CODE_PERMISSION_SETTING);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
-			startActivityForResult(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), 4097);
+			startActivityForResult(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), Define.REQUEST_CODE_PERMISSION_SETTING);
 		}
     }
 
@@ -988,7 +991,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
 								Utils.getString(R.string.dialog_msg_translation_permission),
 								Utils.getString(R.string.end),
 								Utils.getString(R.string.setting_permission),
-								false, 4122);
+								false, Define.REQUEST_CODE_NECESSARY_PERMISSION_DIALOG);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1008,7 +1011,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                     this.getSupportFragmentManager(), Utils.getString(R.string.dialog_title_bluetooth_enabled),
                     Utils.getString(R.string.dialog_msg_bluetooth_enabled),
                     Utils.getString(R.string.cancel), Utils.getString(R.string.bluetooth_on),
-                    4111);
+                    Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG);
         } catch (Exception e) { }
     }
 
@@ -1020,7 +1023,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                         Utils.getString(R.string.location_enable_popup_body),
                         Utils.getString(R.string.cancel),
                         Utils.getString(R.string.setting),
-                        4128);
+                        Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG);
         } catch (Exception e) { }
     }
 
@@ -1030,7 +1033,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                     this.getSupportFragmentManager(), Utils.getString(R.string.device_connect),
                     Utils.getString(R.string.dialog_msg_not_connect_device_request),
                     Utils.getString(R.string.cancel), Utils.getString(R.string.connect),
-                    4109);
+                    Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG);
         } catch (Exception e) { }
     }
 
@@ -1041,7 +1044,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                     this.getSupportFragmentManager(), Utils.getString(R.string.title_state_disconnect),
                     Utils.getString(R.string.msg_state_disconnect),
                     Utils.getString(R.string.ok),
-                    4120);
+                    Define.REQUEST_CODE_DEVICE_DISCONNECTED_DIALOG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1061,7 +1064,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                         this.getSupportFragmentManager(), Utils.getString(msgResId),
                         Utils.getString(okResId),
                         Utils.getString(R.string.ok),
-                        4121);
+                        Define.REQUEST_CODE_DEVICE_ERROR_DIALOG);
             }
         } catch (Exception e) { }
     }
@@ -1122,7 +1125,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                                         Utils.getString(R.string.details),
                                         Utils.getString(R.string.not_use),
                                         Utils.getString(R.string.use), false,
-                                        4123);
+                                        Define.REQUEST_CODE_EVENT_OK_DIALOG);
                             viewEventDialog = true;
                         }
                         PocketPhotoDoc.getInstance().setActivityEventView(true);
@@ -1160,7 +1163,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
                         getSupportFragmentManager(),
                         Utils.getString(R.string.dialog_fw_update_info_title), 0,
                         Utils.getString(R.string.dialog_fw_update_info_msg),
-                        Utils.getString(R.string.ok), false, 4124);
+                        Utils.getString(R.string.ok), false, Define.REQUEST_CODE_EVENT_NOT_OK_DIALOG);
         PocketPhotoDoc.getInstance().setActivityEventView(true);
 
         if (fwUpdateDialog != null) {
@@ -1181,7 +1184,7 @@ public abstract class PocketPhotoBaseActivity extends FragmentActivity {
     protected void showAutoSaveProgress() {
         if (mAutoSaveProgress != null) {
             BluetoothOppService service = PocketPhotoManager.getInstance().getOppServerService();
-            if (service != null && service.isShareState(1)) {
+            if (service != null && service.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
                 mAutoSaveProgress.setVisibility(View.VISIBLE);
                 View anim = mAutoSaveProgress.findViewById(R.id.id_indeterminate_view);
                 if (mAutoSaveFlowAnim == null) {

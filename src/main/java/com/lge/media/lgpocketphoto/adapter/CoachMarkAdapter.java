@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.CoachMarkActivity;
 import com.lge.media.lgpocketphoto.R;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.utill.FontSizeUtils;
 import com.lge.media.lgpocketphoto.utill.Utils;
 import com.ssomai.android.scalablelayout.ScalableLayout;
@@ -41,16 +42,16 @@ public class CoachMarkAdapter extends PagerAdapter implements View.OnClickListen
         view.setTag(position);
 
         switch (mType) {
-            case 3:
+            case Define.VIEW_COACH_MARK_PHOTO_ID:
                 setPhotoViewCoachMark(view, position);
 
                 break;
 
-            case 4:
+            case Define.VIEW_COACH_MARK_EDIT_ID:
                 setEditViewCoachMark(view);
                 break;
 
-            case 5:
+            case Define.VIEW_COACH_MARK_PRINT_ID:
                 setPrintViewCoachMark(view);
                 break;
 
