@@ -119,7 +119,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
             Log.e("ManualActivity", "shouldOverrideUrlLoading url: " + url);
             int startPosition = url.indexOf("/html/") + 6;
             String flickingModel = url.substring(startPosition, startPosition + 6);
-            SharedPreferences pref = ManualActivity.this.getSharedPreferences("preferences", 0);
+            SharedPreferences pref = ManualActivity.this.getSharedPreferences("preferences", MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putString("flickingModel", flickingModel);
             edit.commit();
@@ -136,7 +136,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
 
         private void fileDownload(final String url) {
             Log.e("ManualActivity", "android.os.Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -144,10 +144,10 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
                             intent.setData(Uri.parse(url));
                             ManualActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            ManualActivity.this.handler.sendEmptyMessage(2);
+                            ManualActivity.this.handler.sendEmptyMessage(MANUAL_VIEWER_NOT_FOUND);
                             Log.e("ManualActivity", "ActivityNotFoundException ");
                         } catch (Exception e2) {
-                            ManualActivity.this.handler.sendEmptyMessage(1);
+                            ManualActivity.this.handler.sendEmptyMessage(MANUAL_DOWNLOAD_FAIL);
                             Log.e("ManualActivity", "Exception ");
                         }
                     }
@@ -158,7 +158,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
                 Log.e("ManualActivity", "fileName: " + fileName);
                 nRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 nRequest.allowScanningByMediaScanner();
-                nRequest.setNotificationVisibility(1);
+                nRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 ((DownloadManager) ManualActivity.this.getSystemService("download")).enqueue(nRequest);
             }
         }
@@ -209,15 +209,15 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         Log.e("onFling", "e1 count: " + e1.getPointerCount() + ", e2 count: " + e2.getPointerCount());
         try {
-            if (Math.abs(e1.getY() - e2.getY()) > 250.0f) {
+            if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
                 return true;
             }
-            if (e1.getX() - e2.getX() > 120.0f && Math.abs(velocityX) > 200.0f) {
+            if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 if (checkFlickEnableUrl()) {
-                    loadFlickUrl(1);
+                    loadFlickUrl(SWIPE_RIGHT_TO_LEFT);
                 }
-            } else if (e2.getX() - e1.getX() > 120.0f && Math.abs(velocityX) > 200.0f && checkFlickEnableUrl()) {
-                loadFlickUrl(0);
+            } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY && checkFlickEnableUrl()) {
+                loadFlickUrl(SWIPE_LEFT_TO_RIGHT);
             }
         } catch (Exception e) {
         }
@@ -274,7 +274,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
         String localCountry = locale.getLanguage();
         Log.e("ManualActivity", "locale.getDisplayLanguage(): " + localCountry);
         Log.e("ManualActivity", "locale.getDisplayLanguage(): " + localCountry);
-        SharedPreferences pref = getSharedPreferences("preferences", 0);
+        SharedPreferences pref = getSharedPreferences("preferences", MODE_PRIVATE);
         boolean isPD241 = pref.getBoolean("is_pd241", false);
         boolean isPD238 = pref.getBoolean("is_pd238", false);
         boolean isPD251 = pref.getBoolean("is_pd251", false);
@@ -320,13 +320,13 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
 
     private void initLayout() {
         this.mErrorView = findViewById(R.id.idErrorInfo);
-        this.mErrorView.setVisibility(4);
+        this.mErrorView.setVisibility(View.INVISIBLE);
         View nTopViews = findViewById(R.id.include_top_view);
         RadioGroup nRadioGroup = (RadioGroup) nTopViews.findViewById(R.id.radiogroup_setting);
         ((TextView) nTopViews.findViewById(R.id.idCaption)).setText(R.string.button_top_manual);
         nRadioGroup.check(R.id.idRaidobutton_type4);
         nRadioGroup.setOnCheckedChangeListener(new TopMenuCheckedChangeListener());
-        findViewById(R.id.idSettingNew).setVisibility(AppUtil.isFirmwareUpdate() ? 0 : 4);
+        findViewById(R.id.idSettingNew).setVisibility(AppUtil.isFirmwareUpdate() ? View.VISIBLE : View.INVISIBLE);
         nTopViews.findViewById(R.id.idQuit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ManualActivity.this.finish();
@@ -337,7 +337,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         if (this.mDialog != null) {
@@ -375,7 +375,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
     // Returns the folder that follows the model part of the current URL, up to the next '/'.
     private String getManualLocal() {
         String url = getCurrentUrl();
-        String checkUrlStr = getSharedPreferences("preferences", 0).getString("flickingModel", "");
+        String checkUrlStr = getSharedPreferences("preferences", MODE_PRIVATE).getString("flickingModel", "");
         String subUrl = url.substring(url.lastIndexOf(checkUrlStr) + checkUrlStr.length());
         String str = subUrl.substring(0, subUrl.lastIndexOf('/'));
         return str;
@@ -383,7 +383,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
 
     private void loadFlickUrl(int direction) {
         String url = getCurrentUrl();
-        String checkUrlStr = getSharedPreferences("preferences", 0).getString("flickingModel", "");
+        String checkUrlStr = getSharedPreferences("preferences", MODE_PRIVATE).getString("flickingModel", "");
         String mainUrl = url.substring(0, url.lastIndexOf(checkUrlStr) + checkUrlStr.length());
         String localStr = getManualLocal();
         int urlIndex = 0;

@@ -87,37 +87,37 @@ public class OpenSourceLicenseActivity extends Activity {
 					Intent nIntent = new Intent(OpenSourceLicenseActivity.this, HelpActivity.class);
 					nIntent.putExtra("intro_ani_disable", true);
 					OpenSourceLicenseActivity.this.startActivity(nIntent);
-					OpenSourceLicenseActivity.this.setResult(-1);
+					OpenSourceLicenseActivity.this.setResult(Activity.RESULT_OK);
 					OpenSourceLicenseActivity.this.finish();
 				} else if (nResID == R.id.idRaidobutton_type3) {
 					Intent nIntent = new Intent(OpenSourceLicenseActivity.this, BuyPaperActivity.class);
 					nIntent.putExtra("intro_ani_disable", true);
 					OpenSourceLicenseActivity.this.startActivity(nIntent);
-					OpenSourceLicenseActivity.this.setResult(-1);
+					OpenSourceLicenseActivity.this.setResult(Activity.RESULT_OK);
 					OpenSourceLicenseActivity.this.finish();
 				}else if (nResID == R.id.idRaidobutton_type4) {
 					Intent nIntent = new Intent(OpenSourceLicenseActivity.this, ManualActivity.class);
 					nIntent.putExtra("intro_ani_disable", true);
 					OpenSourceLicenseActivity.this.startActivity(nIntent);
-					OpenSourceLicenseActivity.this.setResult(-1);
+					OpenSourceLicenseActivity.this.setResult(Activity.RESULT_OK);
 					OpenSourceLicenseActivity.this.finish();
 				}
 			}
 		});
-		findViewById(R.id.idSettingNew).setVisibility(AppUtil.isFirmwareUpdate() ? 0 : 4);
+		findViewById(R.id.idSettingNew).setVisibility(AppUtil.isFirmwareUpdate() ? View.VISIBLE : View.INVISIBLE);
 		nTopViews.findViewById(R.id.idQuit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				OpenSourceLicenseActivity.this.setResult(0);
+				OpenSourceLicenseActivity.this.setResult(Activity.RESULT_CANCELED);
 				OpenSourceLicenseActivity.this.finish();
 			}
 		});
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode != 4) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		setResult(0);
+		setResult(Activity.RESULT_CANCELED);
 		finish();
 		return true;
 	}

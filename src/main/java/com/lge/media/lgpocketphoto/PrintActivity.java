@@ -41,6 +41,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
 import com.lge.media.lgpocketphoto.model.PhotoItem;
@@ -177,12 +178,12 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
             } else if ("com.lge.media.lgpocketphoto.print.action.SEND_FAIL".equals(action)) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 dismissProgressDialog();
-                int apiId = intent.getIntExtra("api_id", 1);
+                int apiId = intent.getIntExtra("api_id", PocketPhotoManager.API_GET_DEVICE_INFO);
                 int errorCode = intent.getIntExtra("error_type", 0);
                 Log.d(LOG_TAG, "POCKETPHOTO ACTION_SEND_FAIL api : " + apiId);
                 Log.d(LOG_TAG, "POCKETPHOTO ACTION_SEND_FAIL error coed : " + errorCode);
 
-                if (errorCode == 32) {
+                if (errorCode == PocketPhotoManager.Error.PRINT_CANCEL) {
                     DialogUtils.showToast(R.string.dialog_msg_print_cancel);
                     printCancelAndFinish();
 
@@ -192,16 +193,16 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if(PocketPhotoDoc.getInstance().getConnectDeviceItem() == null) return;
-                            showDeviceErrorDialog(5);
+                            showDeviceErrorDialog(PocketPhotoManager.Error.IMAGE_SEND_ERROR);
                         }
                     }, 10000L);
                 }
 
             } else if ("com.lge.media.lgpocketphoto.print.action.RESPONSE_COMPLETED".equals(action)) {
-                int apiId = intent.getIntExtra("api_id", 1);
+                int apiId = intent.getIntExtra("api_id", PocketPhotoManager.API_GET_DEVICE_INFO);
                 Log.d(LOG_TAG, "ACTION_RESPONSE_COMPLETED api: " + apiId);
 
-                if (apiId == 1) {
+                if (apiId == PocketPhotoManager.API_GET_DEVICE_INFO) {
                     if (isPrintSequence) {
                         startTransfer();
                     }
@@ -209,7 +210,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
                 }
 
             } else if ("com.lge.media.lgpocketphoto.print.action.RESPONSE_FAIL".equals(action)) {
-                int apiId = intent.getIntExtra("api_id", 1);
+                int apiId = intent.getIntExtra("api_id", PocketPhotoManager.API_GET_DEVICE_INFO);
                 int errorCode = intent.getIntExtra("error_type", 0);
                 Log.d(LOG_TAG, "ACTION_RESPONSE_COMPLETED api: " + apiId);
                 Log.d(LOG_TAG, "POCKETPHOTO ACTION_RESPONSE_FAIL error coed : " + errorCode);
@@ -241,8 +242,8 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
         macAddress = map.get("MAC").toString();
         Log.d(LOG_TAG, "macAddress: " + macAddress);
 
-        if (!PocketPhotoManager.getInstance().hasManagerState(2)
-                && !PocketPhotoManager.getInstance().hasManagerState(64)) {
+        if (!PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_CONNECTED)
+                && !PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.BLUETOOTH_SENDING)) {
             if (PocketPhotoManager.getInstance().isBluetoothStateOn()) {
                 Log.d(LOG_TAG, "is NFC");
                 DeviceModel item = PocketPhotoDoc.getInstance().getConnectDeviceItem();
@@ -412,7 +413,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
     @Override
     public void onBackPressed() {
         BluetoothOppService service = PocketPhotoManager.getInstance().getOppServerService();
-        if (service != null && service.isShareState(1)) {
+        if (service != null && service.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
             return;
         }
 
@@ -432,7 +433,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
         Log.d(LOG_TAG, "onActivityResult");
         updateAppPos(this);
 
-        if (requestCode == 4103) {
+        if (requestCode == Define.REQUEST_CODE_DEVICE_CONNECT) {
             if (resultCode == RESULT_OK) {
                 mRunnableQueue.add(new Runnable() {
                     public void run() {
@@ -444,7 +445,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
                 cancelFinish();
             }
 
-        } else if(requestCode == 4128) {
+        } else if(requestCode == Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG) {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if((Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                     && manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -988,7 +989,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
 
     private boolean isFilePrintEnabled(String path) {
         if (path == null) {
-            showDeviceErrorDialog(33);
+            showDeviceErrorDialog(PocketPhotoManager.Error.NOT_SUPPORT_FILE);
             return false;
         }
         final long MEGABYTE = 1024L * 1024L;
@@ -998,7 +999,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
         Log.d(LOG_TAG, "isFilePrintEnabled: file length: " + file.length() + ", length: " + length);
 
         if (length >= 10) {
-            showDeviceErrorDialog(13);
+            showDeviceErrorDialog(PocketPhotoManager.Error.FILE_SIZE_OVER);
             return false;
         } else {
             return true;
@@ -1007,7 +1008,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
 
     private void startTransfer() {
         BluetoothOppService oppServerService = PocketPhotoManager.getInstance().getOppServerService();
-        if (oppServerService != null && oppServerService.isShareState(1)) {
+        if (oppServerService != null && oppServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
             DialogUtils.showToast(R.string.msg_state_busy);
             return;
         }
@@ -1052,15 +1053,15 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
     @Override
     public void onNegativeButtonClicked(int requestCode) {
         switch (requestCode) {
-            case 4109:
+            case Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_DEVICE_CONNECT_DIALOG");
-            case 4128:
+            case Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_LOCATION_ENABLE_DIALOG");
-            case 4111:
+            case Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG");
                 cancelFinish();
                 break;
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_EVENT_OK_DIALOG");
                 requestDeviceInfo(new IResultListener() {
                     @Override
@@ -1074,7 +1075,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
                                 PocketPhotoDoc.getInstance().setViewEventDialog(false);
                                 PocketPhotoDoc.getInstance().setEventDialogFragment(null);
                                 PocketPhotoDoc.getInstance().savePreferencesEventNewFuncIsView(true);
-                                launchSettingSubMenuActivity(21);
+                                launchSettingSubMenuActivity(Define.VIEW_AUTO_SAVE_MODE_ID);
                             } else {
                                 showFWUpdateDialog();
                             }
@@ -1088,7 +1089,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
     @Override
     public void onNeutralButtonClicked(int requestCode) {
         switch (requestCode) {
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
                 Log.d(LOG_TAG, "Neutral REQUEST_CODE_EVENT_OK_DIALOG");
                 requestDeviceInfo(new IResultListener() {
                     @Override
@@ -1116,7 +1117,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
     @Override
     public void onPositiveButtonClicked(int requestCode) {
         switch (requestCode) {
-            case 4109:
+            case Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_DEVICE_CONNECT_DIALOG");
 
                 // Location Enable가 필요한 API Level에서만 체크
@@ -1128,24 +1129,24 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
                     showLocationEnablePopup();
                 }
                 break;
-            case 4128:
+            case Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG:
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS),
-                        4128);
+                        Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG);
                 break;
-            case 4111:
+            case Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG:
                 enabledBluetooth();
                 break;
-            case 4120:
-            case 4121:
+            case Define.REQUEST_CODE_DEVICE_DISCONNECTED_DIALOG:
+            case Define.REQUEST_CODE_DEVICE_ERROR_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_DEVICE_DISCONNECTED_DIALOG || REQUEST_CODE_DEVICE_ERROR_DIALOG");
                 cancelFinish();
                 break;
-            case 4124:
+            case Define.REQUEST_CODE_EVENT_NOT_OK_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_NOT_OK_DIALOG");
                 PocketPhotoDoc.getInstance().setViewEventDialog(false);
                 PocketPhotoDoc.getInstance().setEventDialogFragment(null);
                 break;
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_OK_DIALOG");
                 requestDeviceInfo(new IResultListener() {
                     @Override
@@ -1177,16 +1178,16 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
     @Override
     public void onCancelled(int requestCode) {
         switch (requestCode) {
-            case 4109:
+            case Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG:
                 Log.d(LOG_TAG, "Cancel REQUEST_CODE_DEVICE_CONNECT_DIALOG");
-            case 4128:
+            case Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG:
                 Log.d(LOG_TAG, "Cancel REQUEST_CODE_LOCATION_ENABLE_DIALOG");
-            case 4111:
+            case Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG:
                 Log.d(LOG_TAG, "Cancel REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG");
                 cancelFinish();
                 break;
-            case 4120:
-            case 4121:
+            case Define.REQUEST_CODE_DEVICE_DISCONNECTED_DIALOG:
+            case Define.REQUEST_CODE_DEVICE_ERROR_DIALOG:
                 Log.d(LOG_TAG, "Cancel REQUEST_CODE_DEVICE_DISCONNECTED_DIALOG || REQUEST_CODE_DEVICE_ERROR_DIALOG");
                 cancelFinish();
                 break;
@@ -1206,7 +1207,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
         int id = (Integer)arg;
 
         switch (id) {
-            case 0:
+            case Define.OBSERVERS_UPDATE_DEVICE_INFO:
                 initialize();
                 break;
         }
@@ -1225,7 +1226,7 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
             long currentTime = System.currentTimeMillis();
             long gabOfTime = (currentTime - lastSensorTime);
 
-            if(gabOfTime > 100) {
+            if(gabOfTime > CHECK_GAP) {
                 lastSensorTime = currentTime;
                 currentSensor[0] = event.values[0];
                 currentSensor[1] = event.values[1];

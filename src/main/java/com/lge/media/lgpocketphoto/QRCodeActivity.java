@@ -21,6 +21,7 @@ import com.avast.android.dialogs.iface.ISimpleDialogListener;
 import com.google.android.gms.maps.model.LatLng;
 import com.lge.media.lgpocketphoto.custom.permission.Permission;
 import com.lge.media.lgpocketphoto.custom.permission.PermissionListener;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
 import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
@@ -82,7 +83,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
         mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         if (savedInstanceState == null) {
-            mAppPos = 11;
+            mAppPos = Define.VIEW_QR_GENERATOR_ID;
         } else {
             mAppPos = savedInstanceState.getInt("app_pos");
             savedInstanceState.clear();
@@ -147,18 +148,18 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
     public void onBackPressed() {
         BluetoothOppService service = PocketPhotoManager.getInstance().getOppServerService();
 
-        if (service != null && service.isShareState(1)) {
+        if (service != null && service.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING)) {
             return;
         }
 
         int appPos = PocketPhotoDoc.getInstance().getAppPos().getId();
         switch (appPos) {
-            case 11:
+            case Define.VIEW_QR_GENERATOR_ID:
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
-            case 12:
-                replaceFragment(11);
+            case Define.VIEW_QR_MAP_ID:
+                replaceFragment(Define.VIEW_QR_GENERATOR_ID);
                 break;
         }
     }
@@ -177,11 +178,11 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
         int appPos = PocketPhotoDoc.getInstance().getAppPos().getId();
 
         switch (appPos) {
-            case 11:
+            case Define.VIEW_QR_GENERATOR_ID:
 
                 break;
 
-            case 12:
+            case Define.VIEW_QR_MAP_ID:
                 mMapFragment.showPictureLocation(mGeneratorFragment.getLatLng());
                 break;
         }
@@ -197,7 +198,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
         FragmentTransaction transaction = fm.beginTransaction();
 
         switch (fragmentId) {
-            case 11: {
+            case Define.VIEW_QR_GENERATOR_ID: {
 
                 Fragment fragment = fm.findFragmentById(R.id.id_main_view);
 
@@ -215,7 +216,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
             }
             break;
 
-            case 12: {
+            case Define.VIEW_QR_MAP_ID: {
 
                 mGeneratorFragment.fragmentVisible(View.GONE);
 
@@ -236,7 +237,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
 
         updateAppPos(this);
 
-        if (requestCode == 4097) {
+        if (requestCode == Define.REQUEST_CODE_PERMISSION_SETTING) {
 
             Log.d(LOG_TAG, "onActivityResult REQUEST_CODE_PERMISSION_SETTING");
 
@@ -258,7 +259,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
                     }
             );
 
-        } else if(requestCode == 4107) {
+        } else if(requestCode == Define.REQUEST_CODE_GPS_ENABLED) {
 
             Log.d(LOG_TAG, "onActivityResult REQUEST_CODE_GPS_ENABLED");
             mRunnableQueue.add(
@@ -306,7 +307,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
 
         transaction.commit();
 
-        updateAppPos(this, 11);
+        updateAppPos(this, Define.VIEW_QR_GENERATOR_ID);
     }
 
     @Override
@@ -318,17 +319,17 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
         int appPos = PocketPhotoDoc.getInstance().getAppPos().getId();
 
         switch (appPos) {
-            case 11:
+            case Define.VIEW_QR_GENERATOR_ID:
                 mGeneratorFragment.generate();
                 break;
-            case 12:
+            case Define.VIEW_QR_MAP_ID:
 
                 final LatLng latLng = mMapFragment.getLatLng();
                 if(latLng != null) {
                     mGeneratorFragment.onlySettingLatLng(latLng);
                 }
 
-                replaceFragment(11);
+                replaceFragment(Define.VIEW_QR_GENERATOR_ID);
                 break;
         }
     }
@@ -383,7 +384,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
     }
 
     public void setLocationEnabledCheck(boolean isLocationEnabled) {
-        if (PocketPhotoDoc.getInstance().getAppPos().getId() == 11) {
+        if (PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_QR_GENERATOR_ID) {
             mGeneratorFragment.setLocationEnabledCheck(isLocationEnabled);
         }
     }
@@ -403,7 +404,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
                         showNetworkEnabledDialog();
                         return;
                     }
-                    if (PocketPhotoDoc.getInstance().getAppPos().getId() == 11) {
+                    if (PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_QR_GENERATOR_ID) {
 
                         Location lastLocation = mGeneratorFragment.getLocation();
 
@@ -482,7 +483,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
                     Utils.getString(R.string.dialog_msg_gps_enabled),
                     Utils.getString(R.string.cancel),
                     Utils.getString(R.string.gps_on),
-                    4112);
+                    Define.REQUEST_CODE_GPS_ENABLED_DIALOG);
         } catch (Exception e) {
 
         }
@@ -496,14 +497,14 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
                     null,
                     Utils.getString(R.string.dialog_msg_location_network_fail),
                     Utils.getString(R.string.ok),
-                    4113);
+                    Define.REQUEST_CODE_NETWORK_ENABLED_DIALOG);
         } catch (Exception e) {
 
         }
     }
 
     public void showMapFragment() {
-        replaceFragment(12);
+        replaceFragment(Define.VIEW_QR_MAP_ID);
     }
 
     @Override
@@ -521,11 +522,11 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
 
         final int appPos = PocketPhotoDoc.getInstance().getAppPos().getId();
         switch (appPos) {
-            case 11:
+            case Define.VIEW_QR_GENERATOR_ID:
                 mGeneratorFragment.checkLocation(longitude, latitude, true);
                 break;
 
-            case 12:
+            case Define.VIEW_QR_MAP_ID:
                 mMapFragment.showCurrentMyLocation(new LatLng(latitude, longitude));
                 break;
         }
@@ -550,7 +551,7 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
     @Override
     public void onNegativeButtonClicked(int which) {
 
-        if (which == 4112){
+        if (which == Define.REQUEST_CODE_GPS_ENABLED_DIALOG){
             setLocationEnabledCheck(false);
         }
     }
@@ -559,11 +560,11 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
     public void onPositiveButtonClicked(int which) {
 
         switch (which) {
-            case 4112:
+            case Define.REQUEST_CODE_GPS_ENABLED_DIALOG:
                 launchGPSSetting();
                 break;
 
-            case 4113:
+            case Define.REQUEST_CODE_NETWORK_ENABLED_DIALOG:
                 setLocationEnabledCheck(false);
                 break;
         }
@@ -577,8 +578,8 @@ public class QRCodeActivity extends PocketPhotoBaseActivity implements FragmentR
     @Override
     public void onCancelled(int which) {
         switch (which) {
-            case 4112:
-            case 4113:
+            case Define.REQUEST_CODE_GPS_ENABLED_DIALOG:
+            case Define.REQUEST_CODE_NETWORK_ENABLED_DIALOG:
                 setLocationEnabledCheck(false);
                 break;
         }

@@ -37,6 +37,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lge.media.lgpocketphoto.bluetooth.BluetoothFileTransfer;
 import com.lge.media.lgpocketphoto.util.ProgressAsyncTask;
@@ -383,9 +384,9 @@ public class SettingActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-    	if (PrintManager.getInstance().hasManagerState(2)  == true
+    	if (PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED)  == true
     			|| mtrans != null
-				|| PrintManager.getInstance().hasManagerState(8)  == true
+				|| PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.BLUETOOTH_SEARCHING)  == true
     			|| mDialog != null) {
             return;
     	}
@@ -1013,7 +1014,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.clearAnimation();
-				if (PrintManager.getInstance().hasManagerState(2)) {
+				if (PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED)) {
 					PrintManager.getInstance(SettingActivity.this).getDeviceInformation();
 				}
 				else {
@@ -1037,7 +1038,7 @@ public class SettingActivity extends Activity {
 						    	path +=  "/PD221/Pocket_Photo.svc";
 						    	File file = new File(path);
 	
-						    	if (file.exists() == true && PrintManager.getInstance().hasManagerState(2)) {
+						    	if (file.exists() == true && PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED)) {
 				
 									Intent printintent = new Intent(SettingActivity.this, PrintActivity.class);
 									printintent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1176,7 +1177,7 @@ public class SettingActivity extends Activity {
         						@Override
         						public void onClick(Object tag) {
         							if (tag != null && (Integer) tag == DialogInterface.BUTTON_POSITIVE) {
-        								if (PrintManager.getInstance().hasManagerState(2)) {
+        								if (PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED)) {
         									PrintManager.getInstance(SettingActivity.this).setDeviceInformation();
         									overridePendingTransition(R.anim.hold, R.anim.fade_out);
         								}
@@ -1264,7 +1265,7 @@ public class SettingActivity extends Activity {
 				});
         	}
         	else if (msg.what == 4) {
-        		AppUtil.createToast(SettingActivity.this, R.string.device_set_success, 0);
+        		AppUtil.createToast(SettingActivity.this, R.string.device_set_success, Toast.LENGTH_SHORT);
         		AppUtil.showToast();
         	}
         }

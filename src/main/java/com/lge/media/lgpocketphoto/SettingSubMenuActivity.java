@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
 import com.avast.android.dialogs.iface.ISimpleDialogListener;
 import com.lge.media.lgpocketphoto.custom.CheckableImageButton;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
 import com.lge.media.lgpocketphoto.nfc.ParsedNdefRecord;
@@ -50,7 +51,7 @@ import java.util.List;
 public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements ISimpleDialogListener, ISimpleDialogCancelListener {
     protected static final String LOG_TAG = "SettingSubMenuActivity";
     private List<Runnable> mRunnableQueue = new ArrayList<Runnable>();
-    private int mMenuId = 16;
+    private int mMenuId = Define.VIEW_DEVICE_INFO_ID;
     private int mFwStatusId = -1;
     private boolean isBluetoothEnabled = true;
     private boolean isRequestImage = false;
@@ -87,7 +88,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                                 }
                             }
                             PocketPhotoDoc.getInstance().notifyConnectDeviceInfo();
-                            deviceResponseCompletedEvent(1);
+                            deviceResponseCompletedEvent(PocketPhotoManager.API_GET_DEVICE_INFO);
                         }
                     });
                 }
@@ -118,23 +119,23 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         Log.d(LOG_TAG, "onNewIntent");
         super.onNewIntent(intent);
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
-        if ( !(pos.getId() == 24 ||
-                pos.getId() == 17 ||
-                pos.getId() == 33 ||
-                pos.getId() == 18 ||
-                pos.getId() == 20 ||
-                pos.getId() == 19)) {
+        if ( !(pos.getId() == Define.VIEW_MANUAL_ID ||
+                pos.getId() == Define.VIEW_PRINT_SETTING_ID ||
+                pos.getId() == Define.VIEW_FIRMWARE_VER_ID ||
+                pos.getId() == Define.VIEW_PRINT_TYPE_ID ||
+                pos.getId() == Define.VIEW_PRINT_CONNECT_MODE_ID ||
+                pos.getId() == Define.VIEW_PRINT_POWER_OFF_ID)) {
             return;
         }
 
         if ( DataParseHelper.getInstance().isUSBConnected() ) {
             return;
         }
-        if ( PocketPhotoManager.getInstance().hasManagerState(8) ) {
+        if ( PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.BLUETOOTH_SEARCHING) ) {
             return;
         }
 
-        if ( pos.getId() == 33 ) {
+        if ( pos.getId() == Define.VIEW_FIRMWARE_VER_ID ) {
             BaseFragment fragment = (BaseFragment) getCurrentFragment();
             FirmwareFragment.FW_UPDATE_STATUS status = ((FirmwareFragment) fragment).getFWUpdateStatus();
             if ( status == FirmwareFragment.FW_UPDATE_STATUS.DOWNLOADING || status == FirmwareFragment.FW_UPDATE_STATUS.SENDING ) {
@@ -179,9 +180,9 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                 PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
                 switch (id) {
                     case R.id.id_home:
-                        if( pos.getId() == 24 || pos.getId() == 22 ||
-                                pos.getId() == 26 ||
-                                pos.getId() == 25) {
+                        if( pos.getId() == Define.VIEW_MANUAL_ID || pos.getId() == Define.VIEW_BUY_PAPER_ID ||
+                                pos.getId() == Define.VIEW_OPEN_SOURCE_LICENSE_ID ||
+                                pos.getId() == Define.VIEW_TERMS_ID) {
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         } else {
@@ -190,7 +191,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                         break;
                     case R.id.id_menu_text:
                     {
-                        if ( pos.getId() == 22 ) {
+                        if ( pos.getId() == Define.VIEW_BUY_PAPER_ID ) {
                             Log.d(LOG_TAG, "id_menu_0: 국가변경");
                             showCountryList();
                         }
@@ -207,11 +208,11 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
 
         if ( savedInstanceState != null ) {
             mMenuId = savedInstanceState.getInt("setting_menu_id");
-            if ( mMenuId == 33 ) {
+            if ( mMenuId == Define.VIEW_FIRMWARE_VER_ID ) {
                 mFwStatusId = savedInstanceState.getInt("setting_fw_status_id");
             }
         } else {
-            mMenuId = getIntent().getIntExtra("sub_menu_id", 16);
+            mMenuId = getIntent().getIntExtra("sub_menu_id", Define.VIEW_DEVICE_INFO_ID);
             mFwStatusId = -1;
         }
         updateAppPos(this, mMenuId);
@@ -225,7 +226,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("setting_menu_id", mMenuId);
-        if ( mMenuId == 33 ) {
+        if ( mMenuId == Define.VIEW_FIRMWARE_VER_ID ) {
             FirmwareFragment.FW_UPDATE_STATUS status = ((FirmwareFragment) getCurrentFragment()).getFWUpdateStatus();
             mFwStatusId = status.value();
             outState.putInt("setting_fw_status_id", mFwStatusId);
@@ -265,43 +266,43 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
         int stringId;
         switch (pos.getId()) {
-            case 16:
+            case Define.VIEW_DEVICE_INFO_ID:
                 stringId = R.string.desc_setting_device_info_title;
                 break;
-            case 17:
+            case Define.VIEW_PRINT_SETTING_ID:
                 stringId = R.string.desc_setting_print_setting_title;
                 break;
-            case 18:
+            case Define.VIEW_PRINT_TYPE_ID:
                 stringId = R.string.desc_setting_print_mode_title;
                 break;
-            case 19:
+            case Define.VIEW_PRINT_POWER_OFF_ID:
                 stringId = R.string.desc_setting_power_off_title;
                 break;
-            case 20:
+            case Define.VIEW_PRINT_CONNECT_MODE_ID:
                 stringId = R.string.desc_setting_print_connect_mode_title;
                 break;
-            case 33:
+            case Define.VIEW_FIRMWARE_VER_ID:
                 stringId = R.string.desc_setting_fw_title;
                 break;
-            case 21:
+            case Define.VIEW_AUTO_SAVE_MODE_ID:
                 stringId = R.string.desc_setting_auto_save_mode_title;
                 break;
-            case 22:
+            case Define.VIEW_BUY_PAPER_ID:
                 stringId = R.string.desc_setting_buy_paper_title;
                 break;
-            case 23:
+            case Define.VIEW_USED_MANUAL_ID:
                 stringId = R.string.desc_setting_use_manual_title;
                 break;
-            case 24:
+            case Define.VIEW_MANUAL_ID:
                 stringId = R.string.desc_setting_manual_title;
                 break;
-            case 25:
+            case Define.VIEW_TERMS_ID:
                 stringId = R.string.desc_setting_terms_title;
                 break;
-            case 26:
+            case Define.VIEW_OPEN_SOURCE_LICENSE_ID:
                 stringId = R.string.desc_setting_license_title;
                 break;
-            case 27:
+            case Define.VIEW_PRIVATE_INFO_PROTECT_ID:
                 stringId = R.string.desc_setting_private_info_protect_title;
                 break;
             default:
@@ -340,11 +341,11 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     @Override
     public void onBackPressed() {
         BluetoothOppService service = PocketPhotoManager.getInstance().getOppServerService();
-        if ( service != null && service.isShareState(1) ) {
+        if ( service != null && service.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING) ) {
             return;
         }
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
-        if ( pos.getId() == 24 || pos.getId() == 26 ) {
+        if ( pos.getId() == Define.VIEW_MANUAL_ID || pos.getId() == Define.VIEW_OPEN_SOURCE_LICENSE_ID ) {
             WebView webView = ((SettingSubWebViewTypeFragment) getFragment()).getWebView();
             if ( webView.canGoBack() ) {
                 webView.goBack();
@@ -353,18 +354,18 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                 finish();
             }
         } else {
-            if ( pos.getId() == 18) {
+            if ( pos.getId() == Define.VIEW_PRINT_TYPE_ID) {
                 checkPrintModeValue();
                 goPrintSettingMenu();
-            } else if (  pos.getId() == 19) {
+            } else if (  pos.getId() == Define.VIEW_PRINT_POWER_OFF_ID) {
                 checkPrintPowerOffValue();
                 goPrintSettingMenu();
-            }  else if (  pos.getId() == 33) {
+            }  else if (  pos.getId() == Define.VIEW_FIRMWARE_VER_ID) {
                 boolean isFinish = checkFinishFragment();
                 if ( isFinish ) {
                     cancelFWUpdate();
                 }
-            } else if ( pos.getId() == 22) {
+            } else if ( pos.getId() == Define.VIEW_BUY_PAPER_ID) {
                 boolean isFinish = checkFinishFragment();
                 if ( isFinish ) {
                     setResult(Activity.RESULT_CANCELED);
@@ -384,7 +385,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         Log.d(LOG_TAG, "onActivityResult");
         updateAppPos(SettingSubMenuActivity.this, mMenuId);
 
-        if ( requestCode == 4103 ) {
+        if ( requestCode == Define.REQUEST_CODE_DEVICE_CONNECT ) {
             if ( resultCode == RESULT_OK ) {
                 mRunnableQueue.add(new Runnable() {
                     @Override
@@ -397,7 +398,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             }
-        } else if ( requestCode == 4128 ) {
+        } else if ( requestCode == Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG ) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 launchDeviceConnectActivity();
@@ -407,7 +408,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             }
         }
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
-        if ( pos.getId() == 24 || pos.getId() == 27 ) {
+        if ( pos.getId() == Define.VIEW_MANUAL_ID || pos.getId() == Define.VIEW_PRIVATE_INFO_PROTECT_ID ) {
             SettingSubWebViewTypeFragment fragment = (SettingSubWebViewTypeFragment) getFragment();
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -422,8 +423,8 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
         int id = pos.getId();
         switch (id) {
-            case 16:
-            case 17:
+            case Define.VIEW_DEVICE_INFO_ID:
+            case Define.VIEW_PRINT_SETTING_ID:
             {
                 mRunnableQueue.add(new Runnable() {
                     @Override
@@ -440,31 +441,31 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                 fragment = new SettingSubListTypeFragment();
             }
                 break;
-            case 21:
+            case Define.VIEW_AUTO_SAVE_MODE_ID:
                     fragment = new AutoSaveFragment();
                 break;
-            case 24:
-            case 25:
-            case 27:
-            case 26:
+            case Define.VIEW_MANUAL_ID:
+            case Define.VIEW_TERMS_ID:
+            case Define.VIEW_PRIVATE_INFO_PROTECT_ID:
+            case Define.VIEW_OPEN_SOURCE_LICENSE_ID:
                     fragment = new SettingSubWebViewTypeFragment();
                 break;
-            case 23:
+            case Define.VIEW_USED_MANUAL_ID:
                     fragment = new UsedGuideFragment();
                 break;
-            case 22:
+            case Define.VIEW_BUY_PAPER_ID:
                     fragment = new BuyPaperFragment();
                 break;
-            case 19:
-            case 20:
+            case Define.VIEW_PRINT_POWER_OFF_ID:
+            case Define.VIEW_PRINT_CONNECT_MODE_ID:
             {
                 fragment = new SettingSubListTypeFragment();
             }
                 break;
-            case 18:
+            case Define.VIEW_PRINT_TYPE_ID:
                     fragment = new PrintModeFragment();
                 break;
-            case 33:
+            case Define.VIEW_FIRMWARE_VER_ID:
                     fragment = new FirmwareFragment();
                     if ( mFwStatusId != -1 ) {
                         Bundle b = new Bundle();
@@ -480,7 +481,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     protected void update() {
         if ( isRequestImage && isAutoSaveDismiss ) {
             PocketPhotoDoc.getInstance().notifyConnectDeviceInfo();
-            deviceResponseCompletedEvent(1);
+            deviceResponseCompletedEvent(PocketPhotoManager.API_GET_DEVICE_INFO);
         }
         isRequestImage = false;
     }
@@ -628,10 +629,10 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     public void launchSwitchSetting(int id, CheckableImageButton imageButton, boolean isChecked) {
         // 38: Bluetooth switch, 40: shake print switch
         switch (id) {
-            case 38:
+            case Define.VIEW_BLUETOOTH_ID:
                 delayTimerSwitchEvent(isChecked);
                 break;
-            case 40:
+            case Define.VIEW_SHAKE_PRINT_ID:
                 switchEnabledShakePrint(isChecked);
                 break;
         }
@@ -648,7 +649,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     }
 
     public void goDeviceInfoMenu() {
-        mMenuId = 16;
+        mMenuId = Define.VIEW_DEVICE_INFO_ID;
         updateAppPos(SettingSubMenuActivity.this, mMenuId);
         initialize();
         boolean isConnect = PocketPhotoDoc.getInstance().getConnectDeviceItem() != null;
@@ -658,25 +659,25 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     }
 
     public void goPrintSettingMenu() {
-        mMenuId = 17;
+        mMenuId = Define.VIEW_PRINT_SETTING_ID;
         updateAppPos(SettingSubMenuActivity.this, mMenuId);
         initialize();
     }
 
     public void goPrintModeMenu() {
-        mMenuId = 18;
+        mMenuId = Define.VIEW_PRINT_TYPE_ID;
         updateAppPos(SettingSubMenuActivity.this, mMenuId);
         initialize();
     }
 
     public void goPrintPowerMenu() {
-        mMenuId = 19;
+        mMenuId = Define.VIEW_PRINT_POWER_OFF_ID;
         updateAppPos(SettingSubMenuActivity.this, mMenuId);
         initialize();
     }
 
     public void goFirmwareMenu() {
-        mMenuId = 33;
+        mMenuId = Define.VIEW_FIRMWARE_VER_ID;
         updateAppPos(SettingSubMenuActivity.this, mMenuId);
         initialize();
     }
@@ -819,15 +820,15 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
         Log.d(LOG_TAG, "deviceDisconnectEvent pos: " + pos);
         switch (pos.getId()) {
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 21:
+            case Define.VIEW_DEVICE_INFO_ID:
+            case Define.VIEW_PRINT_SETTING_ID:
+            case Define.VIEW_PRINT_TYPE_ID:
+            case Define.VIEW_PRINT_POWER_OFF_ID:
+            case Define.VIEW_AUTO_SAVE_MODE_ID:
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
-            case 33:
+            case Define.VIEW_FIRMWARE_VER_ID:
                 cancelFWUpdate();
                 break;
             default:
@@ -839,12 +840,12 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
         Log.d(LOG_TAG, "deviceResponseFailEvent: pos: " + pos);
         switch (pos.getId()) {
-            case 17:
-            case 18:
-            case 19:
+            case Define.VIEW_PRINT_SETTING_ID:
+            case Define.VIEW_PRINT_TYPE_ID:
+            case Define.VIEW_PRINT_POWER_OFF_ID:
                 Log.d(LOG_TAG, "deviceResponseFailEvent: apiType: " + apiType);
                 switch (apiType) {
-                    case 3:
+                    case PocketPhotoManager.API_SET_DEVICE_INFO:
                         goPrintSettingMenu();
                         break;
                 }
@@ -856,10 +857,10 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         PocketPhotoDoc.APP_POS pos = PocketPhotoDoc.getInstance().getAppPos();
         Log.d(LOG_TAG, "deviceResponseCompletedEvent: pos: " + pos);
         switch (pos.getId()) {
-            case 16:
+            case Define.VIEW_DEVICE_INFO_ID:
             {
                 switch (apiType) {
-                    case 1:
+                    case PocketPhotoManager.API_GET_DEVICE_INFO:
                         if ( PocketPhotoDoc.getInstance().getCurrentFWDataModel() == null ) {
                             showProgressDialog(R.string.dialog_msg_firmware_update_check);
                             fwCheck(new IFWUpdateListener() {
@@ -869,7 +870,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                                     Log.d(LOG_TAG, "fwCheck onResult " + args);
                                     dismissProgressDialog();
                                     if((args != null) && (args[0] != null)) {
-                                        DataParseHelper.getInstance().parse(5, (byte[]) args[0]);
+                                        DataParseHelper.getInstance().parse(DataParseHelper.TYPE_FW_UPGRADE_CHECK, (byte[]) args[0]);
                                     } else {
                                         DialogUtils.showToast(R.string.toast_msg_fw_check_fail);
                                     }
@@ -893,12 +894,12 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             }
             break;
 
-            case 17:
-            case 18:
-            case 19:
+            case Define.VIEW_PRINT_SETTING_ID:
+            case Define.VIEW_PRINT_TYPE_ID:
+            case Define.VIEW_PRINT_POWER_OFF_ID:
                 Log.d(LOG_TAG, "deviceResponseCompletedEvent: apiType: " + apiType);
                 switch (apiType) {
-                    case 3:
+                    case PocketPhotoManager.API_SET_DEVICE_INFO:
                         DialogUtils.showToast(R.string.toast_msg_setting_saved_success);
                         break;
                 }
@@ -912,7 +913,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                     , Utils.getString(R.string.dialog_title_fw_update_cancel)
                     , Utils.getString(R.string.dialog_msg_fw_update_cancel)
                     , Utils.getString(R.string.close)
-                    , 4115);
+                    , Define.REQUEST_CODE_FW_UPDATE_CANCEL_DIALOG);
         } catch ( Exception e) {
 
         }
@@ -924,7 +925,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                     , Utils.getString(R.string.dialog_title_fw_update_fail)
                     , Utils.getString(R.string.dialog_msg_fw_download_fail)
                     , Utils.getString(R.string.ok)
-                    , 4116);
+                    , Define.REQUEST_CODE_FW_DOWNLOAD_FAIL_DIALOG);
         } catch ( Exception e) {
 
         }
@@ -936,7 +937,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             DeviceModel deviceModel = PocketPhotoDoc.getInstance().getConnectDeviceItem();
             int type = deviceModel.getDeviceModelType();
             // model types 8 to 11 power off on their own after the update
-            if ( type == 8 || type == 9 || type == 10 || type == 11 ) {
+            if ( type == DataParseHelper.TYPE_PD251 || type == DataParseHelper.TYPE_PD261 || type == DataParseHelper.TYPE_PD269 || type == DataParseHelper.TYPE_PC389 ) {
                 messageId = R.string.dialog_msg_fw_update_finish_auto_power_off;
             } else {
                 messageId = R.string.dialog_msg_fw_update_finish_reboot;
@@ -945,7 +946,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                     , Utils.getString(R.string.dialog_title_fw_update_complete)
                     , Utils.getString(messageId)
                     , Utils.getString(R.string.ok)
-                    , 4114);
+                    , Define.REQUEST_CODE_FIRMWARE_COMPLETE_DIALOG);
         } catch ( Exception e) {
         }
     }
@@ -969,19 +970,19 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     @Override
     public void onNegativeButtonClicked(int requestCode) {
         switch(requestCode) {
-            case 4109:
+            case Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_DEVICE_CONNECT_DIALOG");
 
-            case 4128:
+            case Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_LOCATION_ENABLE_DIALOG");
 
-            case 4111:
+            case Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG");
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
 
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
             {
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_EVENT_OK_DIALOG");
                 requestDeviceInfo(new IResultListener() {
@@ -1002,7 +1003,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                             PocketPhotoDoc.getInstance().savePreferencesEventNewFuncIsView(true);
 
                             // launch auto save
-                            launchSettingSubMenuActivity(21);
+                            launchSettingSubMenuActivity(Define.VIEW_AUTO_SAVE_MODE_ID);
                             return;
                         }
                         showFWUpdateDialog();
@@ -1017,7 +1018,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     public void onNeutralButtonClicked(int requestCode) {
         switch(requestCode) {
 
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
             {
                 Log.d(LOG_TAG, "Neutral REQUEST_CODE_EVENT_OK_DIALOG");
                 requestDeviceInfo(new IResultListener() {
@@ -1054,7 +1055,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
 
         switch(requestCode) {
 
-            case 4109:
+            case Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_DEVICE_CONNECT_DIALOG");
                 {
                     LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -1068,19 +1069,19 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
                 }
                 break;
 
-            case 4128:
+            case Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG:
             {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 4128);
+                startActivityForResult(intent, Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG);
             }
             break;
 
-            case 4111:
+            case Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG:
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG");
                 enabledBluetooth();
                 break;
 
-            case 4123:
+            case Define.REQUEST_CODE_EVENT_OK_DIALOG:
             {
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_OK_DIALOG");
                 requestDeviceInfo(new IResultListener() {
@@ -1114,7 +1115,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             }
             break;
 
-            case 4124:
+            case Define.REQUEST_CODE_EVENT_NOT_OK_DIALOG:
             {
                 Log.d(LOG_TAG, "Positive REQUEST_CODE_EVENT_NOT_OK_DIALOG");
                 PocketPhotoDoc.getInstance().setViewEventDialog(false);
@@ -1122,18 +1123,18 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             }
             break;
 
-            case 4120:
-            case 4121:
+            case Define.REQUEST_CODE_DEVICE_DISCONNECTED_DIALOG:
+            case Define.REQUEST_CODE_DEVICE_ERROR_DIALOG:
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
 
-            case 4114:
+            case Define.REQUEST_CODE_FIRMWARE_COMPLETE_DIALOG:
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
 
-            case 4115:
+            case Define.REQUEST_CODE_FW_UPDATE_CANCEL_DIALOG:
             {
                 boolean isConnectDevice = PocketPhotoDoc.getInstance().getConnectDeviceItem() != null;
                 if ( isConnectDevice ) {
@@ -1145,8 +1146,8 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             }
             break;
 
-            case 4116:
-            case 4117:
+            case Define.REQUEST_CODE_FW_DOWNLOAD_FAIL_DIALOG:
+            case Define.REQUEST_CODE_FW_UPDATE_FAIL_DIALOG:
                 boolean isConnectDevice = PocketPhotoDoc.getInstance().getConnectDeviceItem() != null;
                 if ( isConnectDevice ) {
                     goDeviceInfoMenu();
@@ -1161,30 +1162,30 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     @Override
     public void onCancelled(int requestCode) {
         switch(requestCode) {
-            case 4109:
+            case Define.REQUEST_CODE_DEVICE_CONNECT_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_DEVICE_CONNECT_DIALOG");
 
-            case 4128:
+            case Define.REQUEST_CODE_LOCATION_ENABLE_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_LOCATION_ENABLE_DIALOG");
 
-            case 4111:
+            case Define.REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG:
                 Log.d(LOG_TAG, "Negative REQUEST_CODE_BLUETOOTH_ENABLED_DIALOG");
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
 
-            case 4120:
-            case 4121:
+            case Define.REQUEST_CODE_DEVICE_DISCONNECTED_DIALOG:
+            case Define.REQUEST_CODE_DEVICE_ERROR_DIALOG:
                 setResult(Activity.RESULT_CANCELED);
                 finish();
                 break;
 
-            case 4114:
+            case Define.REQUEST_CODE_FIRMWARE_COMPLETE_DIALOG:
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
 
-            case 4115:
+            case Define.REQUEST_CODE_FW_UPDATE_CANCEL_DIALOG:
             {
                 boolean isConnectDevice = PocketPhotoDoc.getInstance().getConnectDeviceItem() != null;
                 if ( isConnectDevice ) {
@@ -1196,8 +1197,8 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             }
             break;
 
-            case 4116:
-            case 4117:
+            case Define.REQUEST_CODE_FW_DOWNLOAD_FAIL_DIALOG:
+            case Define.REQUEST_CODE_FW_UPDATE_FAIL_DIALOG:
                 boolean isConnectDevice = PocketPhotoDoc.getInstance().getConnectDeviceItem() != null;
                 if ( isConnectDevice ) {
                     goDeviceInfoMenu();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.SettingItem;
 import com.lge.media.lgpocketphoto.utill.Utils;
@@ -134,7 +135,7 @@ public class SettingMainAdapter extends BaseAdapter {
 			}
 			
 			// firmware upgrade item
-			if (viewID == 16) {
+			if (viewID == Define.VIEW_DEVICE_INFO_ID) {
 				try {
 					item.setBadgeVisible(((PocketPhotoDoc.getInstance().isNewestVer() == 1) ? true : false)); // shows the new-version badge when a newer firmware is reported
 				} catch (Exception e) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.custom.CheckableImageButton;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
 import com.lge.media.lgpocketphoto.model.SettingItem;
@@ -168,7 +169,7 @@ public class SettingSubListTypeAdapter extends BaseAdapter {
 				holder.mBadge.setVisibility(View.GONE);
 				holder.mFwInfoView.setVisibility(View.GONE);
 				holder.mBatteryView.setVisibility(View.GONE);
-				if(item.getViewID() == 28){ // error status item
+				if(item.getViewID() == Define.VIEW_DEVICE_STATUS_ID){ // error status item
 					DeviceModel device = PocketPhotoDoc.getInstance().getConnectDeviceItem();
 					if(device!= null){
 						int error_code = device.getErrorCode();					
@@ -180,7 +181,7 @@ public class SettingSubListTypeAdapter extends BaseAdapter {
 					}else{
 						holder.mInfoView.setTextColor(Utils.getColor(R.color.setting_sub_menu_list_info));
 					}
-				}else if(item.getViewID() == 33){ // firmware info item
+				}else if(item.getViewID() == Define.VIEW_FIRMWARE_VER_ID){ // firmware info item
 					if(PocketPhotoDoc.getInstance().isNewestVer() == 1){
 						holder.mBadge.setVisibility(View.VISIBLE);
 						holder.mFwInfoView.setVisibility(View.VISIBLE);
@@ -248,7 +249,7 @@ public class SettingSubListTypeAdapter extends BaseAdapter {
 			case ITEM_VIEW_TYPE_ONE_TITLE_BATTERY_ITEM: {
 				holder.mTitleView.setText(title);				
 				holder.mBatteryView.setVisibility(View.VISIBLE);
-				if(item.getViewID() == 30){ // battery info item
+				if(item.getViewID() == Define.VIEW_BATTERY_STATUS_ID){ // battery info item
 					View batteryImg = holder.mBatteryView.findViewById(R.id.id_battery_view);
 					TextView batteryTv = (TextView)holder.mBatteryView.findViewById(R.id.id_battery_level);
 					int batteryLevel = 0;

@@ -19,6 +19,8 @@ import android.view.accessibility.AccessibilityManager;
 import com.bumptech.glide.RequestManager;
 import com.lge.media.lgpocketphoto.PocketPhotoBaseActivity;
 import com.lge.media.lgpocketphoto.R;
+import com.lge.media.lgpocketphoto.adapter.SettingMainAdapter;
+import com.lge.media.lgpocketphoto.adapter.SettingSubListTypeAdapter;
 import com.lge.media.lgpocketphoto.model.BaseFrameItem;
 import com.lge.media.lgpocketphoto.model.BrushItem;
 import com.lge.media.lgpocketphoto.model.BucketItem;
@@ -31,6 +33,7 @@ import com.lge.media.lgpocketphoto.model.LetterItem;
 import com.lge.media.lgpocketphoto.model.PhotoItem;
 import com.lge.media.lgpocketphoto.model.QRCodeItem;
 import com.lge.media.lgpocketphoto.model.SettingItem;
+import com.lge.media.lgpocketphoto.oppserver.BluetoothOppService;
 import com.lge.media.lgpocketphoto.pocketphoto.DataParseHelper;
 import com.lge.media.lgpocketphoto.pocketphoto.JNILIB;
 import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
@@ -143,7 +146,7 @@ public final class PocketPhotoDoc extends Observable {
 
 		mResources = mCtx.getResources();
 		mResolver = mCtx.getContentResolver();
-		mPreferences = mCtx.getSharedPreferences("pocketphoto", 0);
+		mPreferences = mCtx.getSharedPreferences("pocketphoto", Context.MODE_PRIVATE);
 
 		mConnectDeviceModel = null;
 		mFWDataModel = null;
@@ -194,7 +197,7 @@ public final class PocketPhotoDoc extends Observable {
 	public SharedPreferences getPreferences() {
 		PocketPhotoDoc DOC = PocketPhotoDoc.getInstance();
 		if (DOC.mPreferences == null) {
-			DOC.mPreferences = mCtx.getSharedPreferences("pocketphoto", 0);
+			DOC.mPreferences = mCtx.getSharedPreferences("pocketphoto", Context.MODE_PRIVATE);
 		}
 		return DOC.mPreferences;
 	}
@@ -657,7 +660,7 @@ public final class PocketPhotoDoc extends Observable {
 
 	public void savePreferencesConnectAddress(String address) {
 		Context ctx = getContext();
-		SharedPreferences preference = ctx.getSharedPreferences("pocketphoto", 0);
+		SharedPreferences preference = ctx.getSharedPreferences("pocketphoto", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putString("connect_mac", address);
 		editor.commit();
@@ -669,7 +672,7 @@ public final class PocketPhotoDoc extends Observable {
 
 	public void savePreferencesLastDisConnectedTime() {
 		Context ctx = getContext();
-		SharedPreferences preference = ctx.getSharedPreferences("pocketphoto", 0);
+		SharedPreferences preference = ctx.getSharedPreferences("pocketphoto", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putLong("latest_disconnected_time", System.currentTimeMillis());
 		editor.commit();
@@ -692,7 +695,7 @@ public final class PocketPhotoDoc extends Observable {
 	}
 
 	public int getPreferencesAutotimeOff() {
-		return Utils.getPreferencesIntegerType("autotime_off", 8);
+		return Utils.getPreferencesIntegerType("autotime_off", PocketPhotoManager.TIMEOUT_5MIN);
 	}
 
 	public void savePreferencesPrintMode(int value) {
@@ -849,12 +852,12 @@ public final class PocketPhotoDoc extends Observable {
 
 	public void notifyImageInfo(){
 		setChanged();
-		notifyObservers(Integer.valueOf(1));
+		notifyObservers(Integer.valueOf(Define.OBSERVERS_UPDATE_IMAGE_INFO));
 	}
 
 	public void notifyConnectDeviceInfo(){
 		setChanged();
-		notifyObservers(Integer.valueOf(0));
+		notifyObservers(Integer.valueOf(Define.OBSERVERS_UPDATE_DEVICE_INFO));
 	}
 
 
@@ -1198,88 +1201,88 @@ public final class PocketPhotoDoc extends Observable {
 		DeviceModel dev = getConnectDeviceItem();
 
 		switch (type) {
-			case 16:
-				list.add(new SettingItem(0, null, Utils.getString(R.string.device_info_status), getMainInfoString(28), 28));
-				list.add(new SettingItem(0, null, Utils.getString(R.string.device_model_name), getMainInfoString(29), 29));
+			case Define.VIEW_DEVICE_INFO_ID:
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.device_info_status), getMainInfoString(Define.VIEW_DEVICE_STATUS_ID), Define.VIEW_DEVICE_STATUS_ID));
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.device_model_name), getMainInfoString(Define.VIEW_DEVICE_MODEL_NAME), Define.VIEW_DEVICE_MODEL_NAME));
 
 				if (isSppSupportModel()) {
 					// 배터리, 전체 프린트 매수
-					list.add(new SettingItem(4, null, Utils.getString(R.string.device_info_battery_status), getMainInfoString(30), 30));
-					list.add(new SettingItem(0, null, Utils.getString(R.string.device_info_total_printing_page), getMainInfoString(31), 31));
+					list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_BATTERY_ITEM, null, Utils.getString(R.string.device_info_battery_status), getMainInfoString(Define.VIEW_BATTERY_STATUS_ID), Define.VIEW_BATTERY_STATUS_ID));
+					list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.device_info_total_printing_page), getMainInfoString(Define.VIEW_PRINTING_PAGE_ID), Define.VIEW_PRINTING_PAGE_ID));
 				}
-				list.add(new SettingItem(0, null, Utils.getString(R.string.device_info_mac_info), getMainInfoString(32) , 32));
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.device_info_mac_info), getMainInfoString(Define.VIEW_MAC_INFO_ID) , Define.VIEW_MAC_INFO_ID));
 
 				if (isSppSupportModel()) {
-					list.add(new SettingItem(0, null, Utils.getString(R.string.device_info_firmware_version), getMainInfoString(33) , 33));
+					list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.device_info_firmware_version), getMainInfoString(Define.VIEW_FIRMWARE_VER_ID) , Define.VIEW_FIRMWARE_VER_ID));
 					if (dev != null) {
-						if (dev.getDeviceModelType() != 11) {
-							list.add(new SettingItem(0, null, Utils.getString(R.string.device_info_tmd_version), getMainInfoString(34) , 34));
+						if (dev.getDeviceModelType() != DataParseHelper.TYPE_PC389) {
+							list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.device_info_tmd_version), getMainInfoString(Define.VIEW_TMD_VER_ID) , Define.VIEW_TMD_VER_ID));
 						}
 					}
 				}
 				break;
 
-			case 17:
-				list.add(new SettingItem(0, null, Utils.getString(R.string.print_setting_page_size), getMainInfoString(35) , 35));
+			case Define.VIEW_PRINT_SETTING_ID:
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.print_setting_page_size), getMainInfoString(Define.VIEW_PAGE_SIZE_ID) , Define.VIEW_PAGE_SIZE_ID));
 				if (isSppSupportModel()) {
-					list.add(new SettingItem(0, null, Utils.getString(R.string.print_setting_print_mode), getMainInfoString(18) , 18));
-					list.add(new SettingItem(0, null, Utils.getString(R.string.print_setting_auto_time_off), getMainInfoString(36) , 36));
+					list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.print_setting_print_mode), getMainInfoString(Define.VIEW_PRINT_TYPE_ID) , Define.VIEW_PRINT_TYPE_ID));
+					list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ONE_INFO_ITEM, null, Utils.getString(R.string.print_setting_auto_time_off), getMainInfoString(Define.VIEW_AUTO_TIME_OFF_ID) , Define.VIEW_AUTO_TIME_OFF_ID));
 				}
 				break;
 
 
-			case 19:
+			case Define.VIEW_PRINT_POWER_OFF_ID:
 				int value = getPreferencesAutotimeOff();
 				boolean result = getInstance().isAutoTimeOffEnabled();
 				if (result) {
-					list.add(new SettingItem(3, null, DataParseHelper.getInstance().getAutoTimeOffString(0), value == 0, 0));
+					list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_CHECK_ITEM, null, DataParseHelper.getInstance().getAutoTimeOffString(PocketPhotoManager.TIMEOUT_OFF), value == PocketPhotoManager.TIMEOUT_OFF, PocketPhotoManager.TIMEOUT_OFF));
 				}
-				list.add(new SettingItem(3, null, DataParseHelper.getInstance().getAutoTimeOffString(4), value == 4, 4));
-				list.add(new SettingItem(3, null, DataParseHelper.getInstance().getAutoTimeOffString(8), value == 8, 8));
-				list.add(new SettingItem(3, null, DataParseHelper.getInstance().getAutoTimeOffString(12), value == 12, 12));
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_CHECK_ITEM, null, DataParseHelper.getInstance().getAutoTimeOffString(PocketPhotoManager.TIMEOUT_3MIN), value == PocketPhotoManager.TIMEOUT_3MIN, PocketPhotoManager.TIMEOUT_3MIN));
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_CHECK_ITEM, null, DataParseHelper.getInstance().getAutoTimeOffString(PocketPhotoManager.TIMEOUT_5MIN), value == PocketPhotoManager.TIMEOUT_5MIN, PocketPhotoManager.TIMEOUT_5MIN));
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_CHECK_ITEM, null, DataParseHelper.getInstance().getAutoTimeOffString(PocketPhotoManager.TIMEOUT_10MIN), value == PocketPhotoManager.TIMEOUT_10MIN, PocketPhotoManager.TIMEOUT_10MIN));
 				break;
 
 
-			case 20:
+			case Define.VIEW_PRINT_CONNECT_MODE_ID:
 				if (isNFCModel()) {
-					list.add(new SettingItem(1, null, Utils.getString(R.string.nfc), null, 37));
+					list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ITEM, null, Utils.getString(R.string.nfc), null, Define.VIEW_NFC_ID));
 				}
-				list.add(new SettingItem(2, null, Utils.getString(R.string.bluetooth), isBluetoothStateEnabled(), 38));
-				list.add(new SettingItem(2, null, Utils.getString(R.string.shake_print), getPreferencesShakePrintEnabled(), 40));
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_SWITCH_ITEM, null, Utils.getString(R.string.bluetooth), isBluetoothStateEnabled(), Define.VIEW_BLUETOOTH_ID));
+				list.add(new SettingItem(SettingSubListTypeAdapter.ITEM_VIEW_TYPE_ONE_TITLE_SWITCH_ITEM, null, Utils.getString(R.string.shake_print), getPreferencesShakePrintEnabled(), Define.VIEW_SHAKE_PRINT_ID));
 				break;
 
 
-			case 8:
+			case Define.VIEW_SETTING_ID:
 				list.add(new SettingItem(0, Utils.getString(R.string.device_print), null, null, 0));
 
-				list.add(new SettingItem(0, null, Utils.getString(R.string.device_info), getMainInfoString(16), 16));
-				list.add(new SettingItem(0, null, Utils.getString(R.string.print_setting), getMainInfoString(17), 17));
-				list.add(new SettingItem(0, null, Utils.getString(R.string.print_connect_mode), getMainInfoString(20), 20));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_TWO_TITLE_ITEM, null, Utils.getString(R.string.device_info), getMainInfoString(Define.VIEW_DEVICE_INFO_ID), Define.VIEW_DEVICE_INFO_ID));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_TWO_TITLE_ITEM, null, Utils.getString(R.string.print_setting), getMainInfoString(Define.VIEW_PRINT_SETTING_ID), Define.VIEW_PRINT_SETTING_ID));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_TWO_TITLE_ITEM, null, Utils.getString(R.string.print_connect_mode), getMainInfoString(Define.VIEW_PRINT_CONNECT_MODE_ID), Define.VIEW_PRINT_CONNECT_MODE_ID));
 
 				// auto save
 				if (dev != null) {
 					if (dev != null && isOppClientModel()) {
-						list.add(new SettingItem(0, null, Utils.getString(R.string.pocketphoto_auto_save), getMainInfoString(21), 21));
+						list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_TWO_TITLE_ITEM, null, Utils.getString(R.string.pocketphoto_auto_save), getMainInfoString(Define.VIEW_AUTO_SAVE_MODE_ID), Define.VIEW_AUTO_SAVE_MODE_ID));
 					}
 				}
 
 				list.add(new SettingItem(0, Utils.getString(R.string.etc), null, null, 0));
-				list.add(new SettingItem(1, null, Utils.getString(R.string.buy_film), null, 22));
-				list.add(new SettingItem(1, null, Utils.getString(R.string.used_guide), null, 23));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ITEM, null, Utils.getString(R.string.buy_film), null, Define.VIEW_BUY_PAPER_ID));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ITEM, null, Utils.getString(R.string.used_guide), null, Define.VIEW_USED_MANUAL_ID));
 
 				if(dev != null) {
 					if(!DataParseHelper.getInstance().isFwNotSupportDevice(dev.getName())) {
-						list.add(new SettingItem(1, null, Utils.getString(R.string.manual), null, 24));
+						list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ITEM, null, Utils.getString(R.string.manual), null, Define.VIEW_MANUAL_ID));
 					}
 				}
 
-				list.add(new SettingItem(1, null, Utils.getString(R.string.terms), null, 25));
-				list.add(new SettingItem(1, null, Utils.getString(R.string.open_source_license), null, 26));
-				list.add(new SettingItem(1, null, Utils.getString(R.string.private_info_protect), null, 27));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ITEM, null, Utils.getString(R.string.terms), null, Define.VIEW_TERMS_ID));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ITEM, null, Utils.getString(R.string.open_source_license), null, Define.VIEW_OPEN_SOURCE_LICENSE_ID));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_ONE_TITLE_ITEM, null, Utils.getString(R.string.private_info_protect), null, Define.VIEW_PRIVATE_INFO_PROTECT_ID));
 				
 				title = Utils.getString(R.string.version_info);
 				String version = Utils.getStringFormat(R.string.app_copyright, Utils.getString(R.string.app_version));
-				list.add(new SettingItem(0, null, title, version, 0));
+				list.add(new SettingItem(SettingMainAdapter.ITEM_VIEW_TYPE_TWO_TITLE_ITEM, null, title, version, 0));
 
 				break;
 		}
@@ -1296,18 +1299,18 @@ public final class PocketPhotoDoc extends Observable {
 		DeviceModel dev = getConnectDeviceItem();
 		try {
 			switch (type) {
-				case 16:
+				case Define.VIEW_DEVICE_INFO_ID:
 					if (dev != null) {
 						str = DataParseHelper.getInstance().getDeviceStatus(dev.getErrorCode());
 
-						boolean retVal = PocketPhotoManager.getInstance().getOppServerService().isShareState(0);
+						boolean retVal = PocketPhotoManager.getInstance().getOppServerService().isShareState(BluetoothOppService.SHARE_STATE_IDLE);
 						if (retVal == false) {
 							str = Utils.getString(R.string.device_info_state_receiving_image);
 						}
 						Log.d(LOG_TAG, "returnStr: " + str);
 					}
 					break;
-				case 17:
+				case Define.VIEW_PRINT_SETTING_ID:
 					if (dev != null) {
 						int paper_size = dev.getDeviceModelType();
 						String paperSize = DataParseHelper.getInstance().getPaperSizeString(paper_size);
@@ -1321,7 +1324,7 @@ public final class PocketPhotoDoc extends Observable {
 						}
 					}
 					break;
-				case 20:
+				case Define.VIEW_PRINT_CONNECT_MODE_ID:
 					String nfc = "";
 					String bluetooth = "";
 					String shake = "";
@@ -1336,7 +1339,7 @@ public final class PocketPhotoDoc extends Observable {
 
 					str = nfc + bluetooth + shake;
 					break;
-				case 21:
+				case Define.VIEW_AUTO_SAVE_MODE_ID:
 					getInstance().getFirmwareVer();
 
 					if (getPreferencesIsAutoSaveMode()) {
@@ -1346,17 +1349,17 @@ public final class PocketPhotoDoc extends Observable {
 					}
 
 					break;
-				case 28:
+				case Define.VIEW_DEVICE_STATUS_ID:
 					if (dev != null) {
 						str = DataParseHelper.getInstance().getDeviceStatus(dev.getErrorCode());
 
-						boolean retVal = PocketPhotoManager.getInstance().getOppServerService().isShareState(0);
+						boolean retVal = PocketPhotoManager.getInstance().getOppServerService().isShareState(BluetoothOppService.SHARE_STATE_IDLE);
 						if (retVal == false) {
 							str = Utils.getString(R.string.device_info_state_receiving_image);
 						}
 					}
 					break;
-				case 29:
+				case Define.VIEW_DEVICE_MODEL_NAME:
 					if (dev != null) {
 						String name = dev.getName();
 						Log.d(LOG_TAG, "name: " + name);
@@ -1364,7 +1367,7 @@ public final class PocketPhotoDoc extends Observable {
 						str = name;
 					}
 					break;
-				case 30:
+				case Define.VIEW_BATTERY_STATUS_ID:
 					if (dev != null) {
 						int battery = dev.getBattery();
 
@@ -1373,7 +1376,7 @@ public final class PocketPhotoDoc extends Observable {
 						}
 					}
 					break;
-				case 31:
+				case Define.VIEW_PRINTING_PAGE_ID:
 					if (dev != null) {
 						int printCount = dev.getPrintCount();
 						if (printCount >= 0) {
@@ -1381,12 +1384,12 @@ public final class PocketPhotoDoc extends Observable {
 						}
 					}
 					break;
-				case 32:
+				case Define.VIEW_MAC_INFO_ID:
 					if (dev != null) {
 						str = dev.getAddress();
 					}
 					break;
-				case 33:
+				case Define.VIEW_FIRMWARE_VER_ID:
 					if (dev != null) {
 						String ver = dev.getFirmwareVer();
 						String name = dev.getName();
@@ -1395,27 +1398,27 @@ public final class PocketPhotoDoc extends Observable {
 						}
 					}
 					break;
-				case 34:
+				case Define.VIEW_TMD_VER_ID:
 					if (dev != null) {
 						if (dev.getTMDVer() != null) {
 							str = "v " + String.format(Locale.US, "%s", dev.getTMDVer());
 						}
 					}
 					break;
-				case 18:
+				case Define.VIEW_PRINT_TYPE_ID:
 					if (dev != null) {
 						if (dev.getPrintMode() >= 0) {
 							str = DataParseHelper.getInstance().getPrintModeString(dev.getPrintMode());
 						}
 					}
 					break;
-				case 35:
+				case Define.VIEW_PAGE_SIZE_ID:
 					if (dev != null) {
 						int paper_size = dev.getDeviceModelType();
 						str = DataParseHelper.getInstance().getPaperSizeString(paper_size);
 					}
 					break;
-				case 36:
+				case Define.VIEW_AUTO_TIME_OFF_ID:
 					if (dev != null) {
 						if (dev.getAutoTimeOff() >= 0) {
 							str = DataParseHelper.getInstance().getAutoTimeOffString(dev.getAutoTimeOff());

@@ -289,12 +289,12 @@ public class PrintActivity extends Activity
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (PrintManager.getInstance().hasManagerState(8) ||
-                        PrintManager.getInstance().hasManagerState(16) ||
-                        PrintManager.getInstance().hasManagerState(32) ||
-                        PrintManager.getInstance().hasManagerState(4) ||
-                        PrintManager.getInstance().hasManagerState(128) ||
-                        PrintManager.getInstance().hasManagerState(64)) {
+                if (PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.BLUETOOTH_SEARCHING) ||
+                        PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.CONNECTING_PAIRED_DEVICE) ||
+                        PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.CONNECTING_BT_DEVICE) ||
+                        PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_SENDING) ||
+                        PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.SEND_COMPLETE) ||
+                        PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.BLUETOOTH_SENDING)) {
                     // Do Nothing
                     return true;
                 } else {
@@ -428,11 +428,11 @@ public class PrintActivity extends Activity
         {
             if(msg.what==0)
             {
-                sendFailState(16);
+                sendFailState(PrintManager.EXCESS_FILE_SIZE_LIMIT);
             }
             else if(msg.what==1)
             {
-                sendFailState(15);
+                sendFailState(PrintManager.UNSUPPORTED_IMAGE_FORMAT);
             }
             else if(msg.what==2)
             {
@@ -462,7 +462,7 @@ public class PrintActivity extends Activity
             }
             else if(msg.what==3)
             {
-                sendFailState( 18 );
+                sendFailState( PrintManager.EXCESS_MEMORY_OVER );
             }
         }
     };
@@ -519,77 +519,77 @@ public class PrintActivity extends Activity
         switch(error)
         {
         case 0:
-        case 17:
+        case PrintManager.PRINT_SEND_CANCEL:
             errorMessage=getString(R.string.print_state_cancel);
             break;
 
-        case 1:
+        case PrintManager.USB_RESPONSE_TARGET_BUSY:
             errorMessage=getString(R.string.print_state_busy);
             break;
 
-        case 2:
+        case PrintManager.USB_RESPONSE_TARGET_JAM:
             nPopupTime = PRINT_SHOW_MESSAGE_TIME;
             errorMessage=getString(R.string.print_state_jam);
             break;
 
-        case 3:
+        case PrintManager.USB_RESPONSE_TARGET_EMPTY:
             errorMessage=getString(R.string.print_state_empty);
             break;
 
-        case 4:
+        case PrintManager.USB_RESPONSE_TARGET_WRONG_PAPER:
             errorMessage=getString(R.string.print_state_wrong_paper);
             break;
 
-        case 5:
+        case PrintManager.USB_RESPONSE_TARGET_DATA_ERROR:
             errorMessage=getString(R.string.print_state_data_error);
 
             break;
-        case 6:
+        case PrintManager.USB_RESPONSE_TARGET_COVER_OPEN:
             errorMessage=getString(R.string.print_state_cover_open);
             break;
 
-        case 7:
+        case PrintManager.USB_RESPONSE_TARGET_SYSTEM_ERROR:
             errorMessage=getString(R.string.print_state_system_error);
             break;
 
-        case 8:
+        case PrintManager.USB_RESPONSE_TARGET_BATTERY_LOW:
             errorMessage=getString(R.string.print_state_low_battery);
             break;
 
-        case 9:
+        case PrintManager.USB_RESPONSE_TARGET_BATTERY_FAULT:
             errorMessage=getString(R.string.print_state_fault_battery);
             break;
 
-        case 10:
+        case PrintManager.USB_RESPONSE_TARGET_HIGH_TEMPERATURE:
             errorMessage=AppUtil.getString(R.string.print_state_high_temperature);
             break;
 
-        case 11:
+        case PrintManager.USB_RESPONSE_TARGET_LOW_TEMPERATURE:
             errorMessage=AppUtil.getString(R.string.print_state_low_temperature);
             break;
 
 
-        case 15:
+        case PrintManager.UNSUPPORTED_IMAGE_FORMAT:
             errorMessage=getString(R.string.print_state_unsupported_format);
             break;
 
-        case 16:
+        case PrintManager.EXCESS_FILE_SIZE_LIMIT:
             errorMessage=getString(R.string.print_state_excess_file_size);
             break;
 
-        case 21:
+        case PrintManager.USB_SEND_FAIL:
             errorMessage=getString(R.string.print_state_fail);
             break;
 
-        case 14:
+        case PrintManager.USB_UNKNOWN_RESPONSE:
             errorMessage=getString(R.string.print_state_unknown);
             break;
 
-        case 18:
+        case PrintManager.EXCESS_MEMORY_OVER:
             errorMessage=AppUtil.getString(R.string.print_state_memory_over);
             break;
 
-        case 22:
+        case PrintManager.USB_RESPONSE_TARGET_COOLING_MODE:
             errorMessage=AppUtil.getString(R.string.print_state_cooling_mode);
             break;
         }
@@ -629,7 +629,7 @@ public class PrintActivity extends Activity
         mDialog.show();
 
         // === change status to dismiss start ===
-        PrintManager.getInstance().setManagerState(128);
+        PrintManager.getInstance().setManagerState(PrintManager.PrintStatus.SEND_COMPLETE);
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable()
@@ -652,12 +652,12 @@ public class PrintActivity extends Activity
                         else
                         {
                             // === change status to dismiss finish ===
-                            PrintManager.getInstance().unsetManagerState(128);
+                            PrintManager.getInstance().unsetManagerState(PrintManager.PrintStatus.SEND_COMPLETE);
                             finish();
                         }
                     } catch(NullPointerException e) {
                         // === Dialog is destroyed! ====
-                        PrintManager.getInstance().unsetManagerState(128);
+                        PrintManager.getInstance().unsetManagerState(PrintManager.PrintStatus.SEND_COMPLETE);
                     }
                 }
             }
@@ -693,7 +693,7 @@ public class PrintActivity extends Activity
                             mailAnimation.stop();
 
                         // === change status to dismiss finish ===
-                        PrintManager.getInstance().unsetManagerState(128);
+                        PrintManager.getInstance().unsetManagerState(PrintManager.PrintStatus.SEND_COMPLETE);
                         finish();
                     }
                 }
@@ -810,7 +810,7 @@ public class PrintActivity extends Activity
 
             if(savedInstanceState.getBoolean("bluetooth"))
             {
-                PrintManager.getInstance().unsetManagerState(64);
+                PrintManager.getInstance().unsetManagerState(PrintManager.PrintStatus.BLUETOOTH_SENDING);
                 BluetoothAdapter bluetooth_adapter = null;
 
                 bluetooth_adapter = BluetoothAdapter.getDefaultAdapter();
@@ -1148,7 +1148,7 @@ public class PrintActivity extends Activity
     }
 
     private void checkADB_Enable() {
-        if( PrintManager.getInstance(this).hasManagerState(1) ) {
+        if( PrintManager.getInstance(this).hasManagerState(PrintManager.PrintStatus.USB_PLUGGED) ) {
           if (getADBstate() <= 0) {
               if(AppUtil.bMemLog)
             Toast.makeText(this, "ADB DISABLED", Toast.LENGTH_SHORT).show();
@@ -1270,8 +1270,8 @@ public class PrintActivity extends Activity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("pause", true);
-        outState.putBoolean("usb", PrintManager.getInstance(this).hasManagerState(4));
-        outState.putBoolean("bluetooth", PrintManager.getInstance(this).hasManagerState(64));
+        outState.putBoolean("usb", PrintManager.getInstance(this).hasManagerState(PrintManager.PrintStatus.USB_SENDING));
+        outState.putBoolean("bluetooth", PrintManager.getInstance(this).hasManagerState(PrintManager.PrintStatus.BLUETOOTH_SENDING));
 
         super.onSaveInstanceState(outState);
     }
@@ -1285,7 +1285,7 @@ public class PrintActivity extends Activity
         PrintManager.getInstance().setActivity(this);
         nfcManager.enable();
 
-        if( PrintManager.getInstance(this).hasManagerState(1) && m_bADBset) {
+        if( PrintManager.getInstance(this).hasManagerState(PrintManager.PrintStatus.USB_PLUGGED) && m_bADBset) {
             if(AppUtil.bMemLog)
             Toast.makeText(this, "ADB ENABLED", Toast.LENGTH_SHORT).show();
             m_bADBset = false;
@@ -1295,8 +1295,8 @@ public class PrintActivity extends Activity
             }
         }
 
-        if( PrintManager.getInstance(this).hasManagerState(4) ||
-            PrintManager.getInstance(this).hasManagerState(64) )   {
+        if( PrintManager.getInstance(this).hasManagerState(PrintManager.PrintStatus.USB_SENDING) ||
+            PrintManager.getInstance(this).hasManagerState(PrintManager.PrintStatus.BLUETOOTH_SENDING) )   {
             keepScreenOn(true);
         }
         if( mShaking && bReady && bJpg) {

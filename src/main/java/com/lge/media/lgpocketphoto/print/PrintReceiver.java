@@ -12,9 +12,9 @@ public class PrintReceiver extends BroadcastReceiver {
 
 	private void onPlug(Context context) {
 
-		if (!PrintManager.getInstance().hasManagerState(2)) {
+		if (!PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED)) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				PrintManager.getInstance(context).setManagerState(1);
+				PrintManager.getInstance(context).setManagerState(PrintManager.PrintStatus.USB_PLUGGED);
 				PrintManager.getInstance(context).startUSBServer();
 			}
 		}
@@ -23,7 +23,7 @@ public class PrintReceiver extends BroadcastReceiver {
 	private void onUnPlug(Context context)
 	{
 		PrintManager.getInstance(context).stopUSBConnection();
-		PrintManager.getInstance(context).unsetManagerState(1);
+		PrintManager.getInstance(context).unsetManagerState(PrintManager.PrintStatus.USB_PLUGGED);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PrintReceiver extends BroadcastReceiver {
 			if (AppUtil.bMemLog) Toast.makeText(context, "CABLE PLUGGED", Toast.LENGTH_SHORT).show();
 		}
 		else if (action.equalsIgnoreCase("android.intent.action.UMS_DISCONNECTED")) {
-			if (Build.VERSION.SDK_INT < 15) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				onUnPlug(context);
 				if (AppUtil.bMemLog) Toast.makeText(context, "CABLE UNPLUGGED", Toast.LENGTH_SHORT).show();
 			}
