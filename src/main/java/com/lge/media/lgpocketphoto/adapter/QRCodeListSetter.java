@@ -155,7 +155,7 @@ public class QRCodeListSetter {
         public void run() {
             mShowKeypadEditText.requestFocus();
             // URL input (type 4) starts with a scheme prefix when empty
-            if (mItem.getInputType() == 4
+            if (mItem.getInputType() == QRCodeItem.INPUT_TYPE_URL
                     && (mItem.getInfo() == null || mItem.getInfo().length() == 0)) {
                 mShowKeypadEditText.setText("http://");
             }
@@ -190,7 +190,7 @@ public class QRCodeListSetter {
             holder.mEdit.setEnabled(isChecked);
         } else {
             // request Location Enabled if the location option (type 5) is checked
-            if (qrCodeItem.getInputType() == 5) {
+            if (qrCodeItem.getInputType() == QRCodeItem.INPUT_TYPE_GEO) {
             	((QRCodeActivity) mContext).locationEnabled(isChecked);
                 if (!isChecked) {
                     qrCodeItem.setInfo("");
@@ -199,7 +199,7 @@ public class QRCodeListSetter {
             }
 
             // set current time (type 0)
-            if (qrCodeItem.getInputType() == 0) {
+            if (qrCodeItem.getInputType() == QRCodeItem.INPUT_TYPE_DATE) {
                 if (isChecked) {
                     qrCodeItem.setInfo(qrCodeItem.getHint());
                 } else {
@@ -246,7 +246,7 @@ public class QRCodeListSetter {
         ViewHolder holder = null;
 
         if (convertView == null) {
-            if(item.getInputType() == 6){ // memo uses a two-line row
+            if(item.getInputType() == QRCodeItem.INPUT_TYPE_MEMO){ // memo uses a two-line row
                 convertView = mInflater.inflate(mMemoResource, parent, false);
             }else{
                 convertView = mInflater.inflate(mResource, parent, false);
@@ -278,7 +278,7 @@ public class QRCodeListSetter {
                 holder.mConfirm.setVisibility(View.VISIBLE);
             }
 
-            if (item.getInputType() == 6) {
+            if (item.getInputType() == QRCodeItem.INPUT_TYPE_MEMO) {
                 holder.mEdit.setMaxLines(2);
             } else {
                 holder.mEdit.setMaxLines(1);
@@ -431,19 +431,19 @@ public class QRCodeListSetter {
 
     private void setEditTextInputType(int inputType, EditText edit) {
         switch(inputType) {
-        case 1:
+        case QRCodeItem.INPUT_TYPE_NAME:
             edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             break;
-        case 2:
+        case QRCodeItem.INPUT_TYPE_PHONE:
             edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             edit.setInputType(InputType.TYPE_CLASS_PHONE);
             break;
-        case 3:
+        case QRCodeItem.INPUT_TYPE_EMAIL:
             edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             break;
-        case 4:
+        case QRCodeItem.INPUT_TYPE_URL:
             edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
             break;
@@ -453,19 +453,19 @@ public class QRCodeListSetter {
     private int getEditTextMaxLength(int inputType) {
         int maxLength = 0;
         switch(inputType) {
-            case 1:
+            case QRCodeItem.INPUT_TYPE_NAME:
                 maxLength = 20;
                 break;
-            case 2:
+            case QRCodeItem.INPUT_TYPE_PHONE:
                 maxLength = 40;
                 break;
-            case 3:
+            case QRCodeItem.INPUT_TYPE_EMAIL:
                 maxLength = 40;
                 break;
-            case 4:
+            case QRCodeItem.INPUT_TYPE_URL:
                 maxLength = 80;
                 break;
-            case 6:
+            case QRCodeItem.INPUT_TYPE_MEMO:
                 maxLength = 80;
                 break;
         }
@@ -475,8 +475,8 @@ public class QRCodeListSetter {
 
     private boolean isDisplayEditText(int inputType) {
         // current time (0) and location (5) have no text input
-        return (inputType == 0 
-                || inputType == 5) ? false : true;
+        return (inputType == QRCodeItem.INPUT_TYPE_DATE 
+                || inputType == QRCodeItem.INPUT_TYPE_GEO) ? false : true;
     }
 
     class ViewHolder {

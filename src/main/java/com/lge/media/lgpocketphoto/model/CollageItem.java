@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
+import com.lge.media.lgpocketphoto.pocketphoto.DataParseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class CollageItem extends BaseFrameItem {
             if (index > 11) {
                 DeviceModel deviceModel = PocketPhotoDoc.getInstance().getConnectDeviceItem();
                 // model type 11 uses the 2.1x3.5 paper layouts
-                if (deviceModel != null && deviceModel.getDeviceModelType() == 11) {
+                if (deviceModel != null && deviceModel.getDeviceModelType() == DataParseHelper.TYPE_PC389) {
                     layoutStr+=PAPER_SUFFIX;
                 }
             }
@@ -69,7 +70,7 @@ public class CollageItem extends BaseFrameItem {
 	    	String layoutStr = LAYOUT_PREFIX + mIndex;
             if (mIndex > 11) {
                 DeviceModel deviceModel = PocketPhotoDoc.getInstance().getConnectDeviceItem();
-                if (deviceModel != null && deviceModel.getDeviceModelType() == 11) {
+                if (deviceModel != null && deviceModel.getDeviceModelType() == DataParseHelper.TYPE_PC389) {
                 	layoutStr+=PAPER_SUFFIX;
                 }
             }

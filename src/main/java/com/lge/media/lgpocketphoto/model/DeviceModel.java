@@ -103,7 +103,7 @@ public class DeviceModel extends BaseModel {
     public static String KEY_IS_DEVICE_INFO = "key_is_device_info";
 
     public String getName() {
-        return (String) getValue(3, KEY_NAME);
+        return (String) getValue(TYPE_STRING, KEY_NAME);
     }
 
     public int getDeviceModelType() {
@@ -117,11 +117,11 @@ public class DeviceModel extends BaseModel {
     }
 
     public String getAddress() {
-        return (String) getValue(3, KEY_ADDRESS);
+        return (String) getValue(TYPE_STRING, KEY_ADDRESS);
     }
 
     public int getErrorCode() {
-        return (int) getValue(0, KEY_ERROR_CODE);
+        return (int) getValue(TYPE_INTEGER, KEY_ERROR_CODE);
     }
 
     public String getErrorString() {
@@ -129,63 +129,63 @@ public class DeviceModel extends BaseModel {
     }
 
     public int getPrintCount() {
-        return (int) getValue(0, KEY_PRINT_COUNT);
+        return (int) getValue(TYPE_INTEGER, KEY_PRINT_COUNT);
     }
 
     public int getPrintMode() {
-        return (int) getValue(0, KEY_PRINT_MODE);
+        return (int) getValue(TYPE_INTEGER, KEY_PRINT_MODE);
     }
 
     public int getBattery() {
-        return (int) getValue(0, KEY_BATTERY);
+        return (int) getValue(TYPE_INTEGER, KEY_BATTERY);
     }
 
     public int getAutoExposure() {
-        return (int) getValue(0, KEY_AUTO_EXPOSURE);
+        return (int) getValue(TYPE_INTEGER, KEY_AUTO_EXPOSURE);
     }
 
     public int getAutoTimeOff() {
-        return (int) getValue(0, KEY_AUTO_TIME_OFF);
+        return (int) getValue(TYPE_INTEGER, KEY_AUTO_TIME_OFF);
     }
 
     public String getFirmwareVer() {
-        return (String) getValue(3, KEY_FIRMWARE_VER);
+        return (String) getValue(TYPE_STRING, KEY_FIRMWARE_VER);
     }
 
     public String getTMDVer() {
-        return (String) getValue(3, KEY_TMD_VER);
+        return (String) getValue(TYPE_STRING, KEY_TMD_VER);
     }
 
     public String getMICOMVer() {
-        return (String) getValue(3, KEY_MICOM_VER);
+        return (String) getValue(TYPE_STRING, KEY_MICOM_VER);
     }
 
     public int getIOSAutoConnect() {
-        return (int) getValue(0, KEY_IOS_AUTO_CONNECT);
+        return (int) getValue(TYPE_INTEGER, KEY_IOS_AUTO_CONNECT);
     }
 
     public int getSppMaxPayLoad() {
-        return (int) getValue(0, KEY_SPP_MAX_PAY_LOAD);
+        return (int) getValue(TYPE_INTEGER, KEY_SPP_MAX_PAY_LOAD);
     }
 
     public int getCameraShutterTime() {
-        return (int) getValue(0, KEY_CAMERA_SHUTTER_TIME);
+        return (int) getValue(TYPE_INTEGER, KEY_CAMERA_SHUTTER_TIME);
     }
 
     public int getCameraColorMode() {
-        return (int) getValue(0, KEY_CAMERA_COLOR_MODE);
+        return (int) getValue(TYPE_INTEGER, KEY_CAMERA_COLOR_MODE);
     }
 
     public int getCameraFlashMode() {
-        return (int) getValue(0, KEY_CAMERA_FLASH_MODE);
+        return (int) getValue(TYPE_INTEGER, KEY_CAMERA_FLASH_MODE);
     }
 
     public boolean isCaptureImage() {
-        return (boolean) getValue(4, KEY_CAMERA_CAPTURE_IMAGE);
+        return (boolean) getValue(TYPE_BOOLEAN, KEY_CAMERA_CAPTURE_IMAGE);
     }
 
     public int getSupportFunc() {
-        return (int) getValue(0, KEY_SUPPORT_FUNC);
+        return (int) getValue(TYPE_INTEGER, KEY_SUPPORT_FUNC);
     }
 
     public boolean isOppClientModel() {
@@ -196,11 +196,11 @@ public class DeviceModel extends BaseModel {
 
 
     public long getOppFileSize() {
-        return ((Number) getValue(2, KEY_OPP_SEND_FILE_SIZE)).longValue();
+        return ((Number) getValue(TYPE_LONG, KEY_OPP_SEND_FILE_SIZE)).longValue();
     }
 
     public boolean isDeviceInfo() {
-        return (boolean) getValue(4, KEY_IS_DEVICE_INFO);
+        return (boolean) getValue(TYPE_BOOLEAN, KEY_IS_DEVICE_INFO);
     }
 
     /**********************************            PARSING AREA             **********************************/

@@ -11,19 +11,19 @@ public class EditItem extends BaseModel {
     public static String KEY_DATA = "key_data";
 
     public int getType(){
-        return (int) getValue(0, KEY_TYPE);
+        return (int) getValue(TYPE_INTEGER, KEY_TYPE);
     }
 
     public int getIcon(){
-        return (int) getValue(0, KEY_ICON);
+        return (int) getValue(TYPE_INTEGER, KEY_ICON);
     }
 
     public String getName(){
-        return (String) getValue(3, KEY_NAME);
+        return (String) getValue(TYPE_STRING, KEY_NAME);
     }
 
     public Object getData(){
-        return getValue(5, KEY_DATA);
+        return getValue(TYPE_OBJECT, KEY_DATA);
     }
 
     @Override

@@ -34,47 +34,47 @@ public class FWDataModel extends BaseModel{
 
 	// value type codes passed to getValue: 0 = int, 2 = long, 3 = string
 	public String getReqID() {
-		return (String) getValue(3, KEY_REQ_ID);
+		return (String) getValue(TYPE_STRING, KEY_REQ_ID);
 	}
 
 	public int getResultCd() {
-		return (Integer) getValue(0, KEY_RESULT_CD);
+		return (Integer) getValue(TYPE_INTEGER, KEY_RESULT_CD);
 	}
 	
 	public String getMsg() {
-		return (String) getValue(3, KEY_MSG);
+		return (String) getValue(TYPE_STRING, KEY_MSG);
 	}
 	
 	public String getImageUrl() {
-		return (String) getValue(3, KEY_IMAGE_URL);
+		return (String) getValue(TYPE_STRING, KEY_IMAGE_URL);
 	}
 
 	public int getUpdateCnt() {
-		return (Integer) getValue(0, KEY_UPDATE_CNT);
+		return (Integer) getValue(TYPE_INTEGER, KEY_UPDATE_CNT);
 	}
 
 	public long getImageSize() {
-		return (Long) getValue(2, KEY_IMAGE_SIZE);
+		return (Long) getValue(TYPE_LONG, KEY_IMAGE_SIZE);
 	}
 
 	public String getImageDir() {
-		return (String) getValue(3, KEY_IMAGE_DIR);
+		return (String) getValue(TYPE_STRING, KEY_IMAGE_DIR);
 	}
 	
 	public String getImageName() {
-		return (String) getValue(3, KEY_IMAGE_NAME);
+		return (String) getValue(TYPE_STRING, KEY_IMAGE_NAME);
 	}
 
 	public String getImageRev() {
-		return (String) getValue(3, KEY_IMAGE_REV);
+		return (String) getValue(TYPE_STRING, KEY_IMAGE_REV);
 	}
 
 	public String getImageVer() {
-		return (String) getValue(3, KEY_IMAGE_VER);
+		return (String) getValue(TYPE_STRING, KEY_IMAGE_VER);
 	}
 
 	public String getDownloadUrl() {
-		return (String) getValue(3, KEY_CDN_URL);
+		return (String) getValue(TYPE_STRING, KEY_CDN_URL);
 	}
 	
 	@Override

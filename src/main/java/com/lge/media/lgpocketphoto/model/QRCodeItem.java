@@ -42,19 +42,19 @@ public class QRCodeItem extends BaseModel{
 
 	// value type codes passed to getValue: 0 = int, 3 = string, 4 = boolean
 	public String getTitle() {
-		return (String) getValue(3, KEY_TITLE);
+		return (String) getValue(TYPE_STRING, KEY_TITLE);
 	}
 	public boolean isCheck() {
-		return (Boolean) getValue(4, KEY_IS_CHECK);
+		return (Boolean) getValue(TYPE_BOOLEAN, KEY_IS_CHECK);
 	}
 	public String getHint() {
-		return (String) getValue(3, KEY_HINT);
+		return (String) getValue(TYPE_STRING, KEY_HINT);
 	}
 	public String getInfo() {
-		return (String) getValue(3, KEY_INFO);
+		return (String) getValue(TYPE_STRING, KEY_INFO);
 	}
 	public int getInputType() {
-		return (Integer) getValue(0, KEY_INPUT_TYPE);
+		return (Integer) getValue(TYPE_INTEGER, KEY_INPUT_TYPE);
 	}
 
 	public void setCheck(boolean is) {

@@ -213,7 +213,7 @@ public class DataParseHelper {
     }
 
     public boolean isUSBConnected() {
-        if (PocketPhotoManager.getInstance().hasManagerState(2)) {
+        if (PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_CONNECTED)) {
             return true;
         }
         return false;
@@ -227,18 +227,18 @@ public class DataParseHelper {
         int retValue = value;
 
         if (deviceName == null)
-            return 8;
+            return PocketPhotoManager.TIMEOUT_5MIN;
 
         Log.d(LOG_TAG, "value: " + value);
         if ((deviceName.contains("PD221") || deviceName.contains("Pocket Photo"))
-                && PocketPhotoManager.getInstance().hasManagerState(2)) {
+                && PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_CONNECTED)) {
             value *= 0x04;
             retValue = value;
         } else {
             if (value == 0 &&
                     (deviceName.contains("PD251") || deviceName.contains("PD261")
                             || deviceName.contains("PD269") || deviceName.contains("PC389"))) {
-                retValue = 4;
+                retValue = PocketPhotoManager.TIMEOUT_3MIN;
             }
         }
 
@@ -406,7 +406,7 @@ public class DataParseHelper {
     public String getPrintModeString(int modelValue) {
         String result = Utils.getString(R.string.paper_full);
         switch (modelValue) {
-            case 0x01:
+            case PocketPhotoManager.MODE_IMAGE_FULL:
                 result = Utils.getString(R.string.image_full);
                 break;
         }
@@ -417,13 +417,13 @@ public class DataParseHelper {
         String result = Utils.getString(R.string.off);
         String tempStr = Utils.getString(R.string.n_minute);
         switch (modelValue) {
-            case 4:
+            case PocketPhotoManager.TIMEOUT_3MIN:
                 result = String.format(Locale.US, tempStr, 3);
                 break;
-            case 8:
+            case PocketPhotoManager.TIMEOUT_5MIN:
                 result = String.format(Locale.US, tempStr, 5);
                 break;
-            case 12:
+            case PocketPhotoManager.TIMEOUT_10MIN:
                 result = String.format(Locale.US, tempStr, 10);
                 break;
         }
@@ -433,13 +433,13 @@ public class DataParseHelper {
     public String getCaptureModeString(int modelValue) {
         String result = Utils.getString(R.string.mode_color);
         switch (modelValue) {
-            case 0:
+            case PocketPhotoManager.MODE_COLOR:
                 result = Utils.getString(R.string.mode_color);
                 break;
-            case 1:
+            case PocketPhotoManager.MODE_SEPIA:
                 result = Utils.getString(R.string.mode_sepia);
                 break;
-            case 2:
+            case PocketPhotoManager.MODE_MONO:
                 result = Utils.getString(R.string.mode_mono);
                 break;
         }
@@ -450,16 +450,16 @@ public class DataParseHelper {
         String result = Utils.getString(R.string.off);
         String tempStr = Utils.getString(R.string.n_second);
         switch (modelValue) {
-            case 1:
+            case PocketPhotoManager.SHUTTER_1SEC:
                 result = String.format(Locale.US, tempStr, 1);
                 break;
-            case 3:
+            case PocketPhotoManager.SHUTTER_3SEC:
                 result = String.format(Locale.US, tempStr, 3);
                 break;
-            case 7:
+            case PocketPhotoManager.SHUTTER_5SEC:
                 result = String.format(Locale.US, tempStr, 5);
                 break;
-            case 15:
+            case PocketPhotoManager.SHUTTER_10SEC:
                 result = String.format(Locale.US, tempStr, 10);
                 break;
         }

@@ -375,7 +375,7 @@ public class FirmwareManager {
 
                     Log.d(LOG_TAG, "FWUpgrade sppMaxPayLoad : " + deviceInfo.getSppMaxPayLoad());
                     if(transfer != null) {
-                        error = transfer.fwUpdateReady(DataParseHelper.getInstance().getPocketPhotoApi(5,
+                        error = transfer.fwUpdateReady(DataParseHelper.getInstance().getPocketPhotoApi(PocketPhotoManager.API_UPGRADE_READY,
                                 2, numberToByteArray[0], numberToByteArray[1] , numberToByteArray[2]));
 
                         Log.d(LOG_TAG, "fwUpdateReady error: " + error);
@@ -399,7 +399,7 @@ public class FirmwareManager {
 
                 try {
                     if(transfer != null) {
-                        error = transfer.fwUpdate(path, deviceInfo.getSppMaxPayLoad(), DataParseHelper.getInstance().getPocketPhotoApi(6,
+                        error = transfer.fwUpdate(path, deviceInfo.getSppMaxPayLoad(), DataParseHelper.getInstance().getPocketPhotoApi(PocketPhotoManager.API_BULK_TRANSFER,
                                 2), mfwUpdateHandler);
 
                         if(error == 0) {

@@ -851,7 +851,7 @@ public class PocketPhotoManager {
                         unsetManagerState(PocketPhotoManager.Status.USB_SENDING);
                         unsetManagerState(PocketPhotoManager.Status.USB_CONNECTED);
                         Intent errorIntent = new Intent(Action.ACTION_SEND_FAIL);
-                        errorIntent.putExtra("error_type", 30);
+                        errorIntent.putExtra("error_type", Error.UNKNOWN);
 
                         getContext().sendBroadcast(errorIntent);
 

@@ -293,7 +293,7 @@ public class PocketPhotoService extends Service {
                 filePath, null, null, "image/*", 0,
                 PocketPhotoDoc.getInstance().getPreferencesDeviceAddress(),
                 0, 2,
-                190, 0, 0, (int)System.currentTimeMillis(), false);
+                BluetoothOppShareInfo.STATUS_PENDING, 0, 0, (int)System.currentTimeMillis(), false);
         BluetoothOppBatch batch = new BluetoothOppBatch(getContext(), info);
         mBtOppBatchId = batch.mId = mBtOppBatchId;
         mBtOppBatchId++;
@@ -311,7 +311,7 @@ public class PocketPhotoService extends Service {
         try {
             PocketPhotoTransfer transfer = getTransfer();
             if (transfer != null) {
-                transfer.sendPrintCancel(4,
+                transfer.sendPrintCancel(PocketPhotoManager.API_CANCEL,
                         DataParseHelper.getInstance().getPocketPhotoApi(callbackCode));
             }
         } catch (Exception e) {
@@ -339,7 +339,7 @@ public class PocketPhotoService extends Service {
             PocketPhotoTransfer transfer = getTransfer();
             if (transfer != null) {
                 transfer.requestDevice(cmdCode, DataParseHelper.getInstance().getPocketPhotoApi(
-                        7, 1));
+                        PocketPhotoManager.API_CAMERA_SHUTTER, 1));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -351,7 +351,7 @@ public class PocketPhotoTransfer extends Thread {
             int room = (payload > BULK_HEADER ? payload : DEFAULT_PAYLOAD) - BULK_HEADER;
             for (int offset = 0; offset < data.length; ) {
                 if (mFwCancel) {
-                    write(DataParseHelper.getInstance().getPocketPhotoApi(4, 2));
+                    write(DataParseHelper.getInstance().getPocketPhotoApi(PocketPhotoManager.API_CANCEL, 2));
                     return -2;
                 }
                 int n = Math.min(room, data.length - offset);

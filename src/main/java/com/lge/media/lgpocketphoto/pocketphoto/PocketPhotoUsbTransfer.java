@@ -103,14 +103,14 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 				try {
 					mUSBServerSock = new ServerSocket(38400, 0, InetAddress.getByName("127.0.0.1"));
 					mUSBServerSock.setSoTimeout(0);
-					mHandler.obtainMessage(30).sendToTarget();
+					mHandler.obtainMessage(PocketPhotoManager.USB_SERVER_LISTENING).sendToTarget();
 
 					if (mUSBServerSock != null && mUSBServerSock.isClosed() == false) {
 						Socket accept_socket = mUSBServerSock.accept();
 						DialogUtils.showToast("ServerThread mUSBServerSock accept: " + accept_socket);
 
 						if (accept_socket != null) {
-							mHandler.obtainMessage(31).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SOCKET_CONNECTED).sendToTarget();
 
 							mUSBConnetedThread = new ConnectedThread(accept_socket);
 							mUSBConnetedThread.start();
@@ -167,85 +167,85 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 						break;
 					}
 					if (compareBytes(PocketPhotoManager.USB_RESPONSE_ACK, info_pkt)) {
-						mHandler.obtainMessage(40).sendToTarget();
+						mHandler.obtainMessage(PocketPhotoManager.USB_SEND_PACKET).sendToTarget();
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_NACK, info_pkt)) {
-						mHandler.obtainMessage(21, 30)
+						mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, PocketPhotoManager.Error.UNKNOWN)
 								.sendToTarget();
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_STATUS_CANCEL, info_pkt)) {
-						mHandler.obtainMessage(21, 32)
+						mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, PocketPhotoManager.Error.PRINT_CANCEL)
 								.sendToTarget();
 						mSendCancel = false;
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_STATUS_RECEIVE_END_OK, info_pkt)) {
 						if (!sSkipCancelCheck) {
 							if (mSendCancel) {
-								mHandler.obtainMessage(21, 32)
+								mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, PocketPhotoManager.Error.PRINT_CANCEL)
 										.sendToTarget();
 							} else {
-								mHandler.obtainMessage(20).sendToTarget();
+								mHandler.obtainMessage(PocketPhotoManager.USB_SEND_COMPLETE).sendToTarget();
 							}
 						} else {
-							mHandler.obtainMessage(20).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_COMPLETE).sendToTarget();
 						}
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_STATUS_RECEIVE_END_NOK, info_pkt)) {
-						mHandler.obtainMessage(21,
-								30).sendToTarget();
+						mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL,
+								PocketPhotoManager.Error.UNKNOWN).sendToTarget();
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_PACKET_RECEIVED, info_pkt)) {
-						mHandler.obtainMessage(41).sendToTarget();
+						mHandler.obtainMessage(PocketPhotoManager.USB_PACKET_RECEIVED).sendToTarget();
 					} else if ((info_pkt[0] == 0x1b && info_pkt[1] == 0x01 && info_pkt[2] == 0x02 && info_pkt[3] == 0x00)
 							|| (info_pkt[0] == 0x1b && info_pkt[1] == 0x01 && info_pkt[2] == 0x00 && info_pkt[3] == 0x00)) {
 						// Printer status code: 0 is ready, 1..13 are reported as errors with the same code
 						switch (info_pkt[8]) {
 						case 0:
-							mHandler.obtainMessage(0).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_RESPONSE_TARGET_READY_IDLE).sendToTarget();
 							break;
 						case 1:
-							mHandler.obtainMessage(21, 1).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 1).sendToTarget();
 							break;
 						case 2:
-							mHandler.obtainMessage(21, 2).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 2).sendToTarget();
 							break;
 						case 3:
-							mHandler.obtainMessage(21, 3).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 3).sendToTarget();
 							break;
 						case 4:
-							mHandler.obtainMessage(21, 4).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 4).sendToTarget();
 							break;
 						case 5:
-							mHandler.obtainMessage(21, 5).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 5).sendToTarget();
 							break;
 						case 6:
-							mHandler.obtainMessage(21, 6).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 6).sendToTarget();
 							break;
 						case 7:
-							mHandler.obtainMessage(21, 7).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 7).sendToTarget();
 							break;
 						case 8:
-							mHandler.obtainMessage(21, 8).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 8).sendToTarget();
 							break;
 						case 9:
-							mHandler.obtainMessage(21, 9).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 9).sendToTarget();
 							break;
 						case 10:
-							mHandler.obtainMessage(21, 10).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 10).sendToTarget();
 							break;
 						case 11:
-							mHandler.obtainMessage(21, 11).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 11).sendToTarget();
 							break;
 						case 12:
-							mHandler.obtainMessage(21, 12).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 12).sendToTarget();
 							break;
 						case 13:
-							mHandler.obtainMessage(21, 13).sendToTarget();
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, 13).sendToTarget();
 							break;
 						}
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_DEVICE_INFO, info_pkt)) {
-						mHandler.obtainMessage(12, info_pkt).sendToTarget();
+						mHandler.obtainMessage(PocketPhotoManager.USB_RESPONSE_SET_DEVINFO_OK, info_pkt).sendToTarget();
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_SET_DEVICE_INFO_OK, info_pkt)) {
-						mHandler.obtainMessage(12).sendToTarget();
+						mHandler.obtainMessage(PocketPhotoManager.USB_RESPONSE_SET_DEVINFO_OK).sendToTarget();
 					} else if (compareBytes(PocketPhotoManager.USB_RESPONSE_SET_DEVICE_INFO_NOK, info_pkt)) {
-						mHandler.obtainMessage(13).sendToTarget();
+						mHandler.obtainMessage(PocketPhotoManager.USB_RESPONSE_SET_DEVINFO_NOK).sendToTarget();
 					} else {
-						mHandler.obtainMessage(21, 30)
+						mHandler.obtainMessage(PocketPhotoManager.USB_SEND_FAIL, PocketPhotoManager.Error.UNKNOWN)
 								.sendToTarget();
 					}
 
@@ -254,7 +254,7 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 					break;
 				}
 			}
-			mHandler.obtainMessage(32).sendToTarget();
+			mHandler.obtainMessage(PocketPhotoManager.USB_CONNECTION_LOST).sendToTarget();
 		}
 
 		public void cancel() {
@@ -270,7 +270,7 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 
 		public void sendStatus(String path) {
 			try {
-				PocketPhotoManager.getInstance().setManagerState(4);
+				PocketPhotoManager.getInstance().setManagerState(PocketPhotoManager.Status.USB_SENDING);
 				mPath = path;
 				mInput = mSocket.getInputStream();
 				mOutput = mSocket.getOutputStream();
@@ -326,7 +326,7 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 							mUSBOutputStream.write(cBuffer, 0, len + 8);
 							mUSBOutputStream.flush();
 							mCurrentPosition = mCurrentPosition + len;
-							mHandler.obtainMessage(40, mCurrentPosition,
+							mHandler.obtainMessage(PocketPhotoManager.USB_SEND_PACKET, mCurrentPosition,
 									mFileLen).sendToTarget();
 						}
 					}
@@ -351,7 +351,7 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 				FileInputStream fileStream = new FileInputStream(file);
 				mUSBFileStream = new DataInputStream(fileStream);
 
-				mHandler.obtainMessage(40, 0, mFileLen).sendToTarget();
+				mHandler.obtainMessage(PocketPhotoManager.USB_SEND_PACKET, 0, mFileLen).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -379,13 +379,13 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 
 				// AutoTimeoff
 				int AutoTimeoff = PocketPhotoDoc.getInstance().getPreferencesAutotimeOff();
-				if (AutoTimeoff == 0)
+				if (AutoTimeoff == PocketPhotoManager.TIMEOUT_OFF)
 					AutoTimeoff = 0x00;
-				else if (AutoTimeoff == 4)
+				else if (AutoTimeoff == PocketPhotoManager.TIMEOUT_3MIN)
 					AutoTimeoff = 0x01;
-				else if (AutoTimeoff == 8)
+				else if (AutoTimeoff == PocketPhotoManager.TIMEOUT_5MIN)
 					AutoTimeoff = 0x02;
-				else if (AutoTimeoff == 12)
+				else if (AutoTimeoff == PocketPhotoManager.TIMEOUT_10MIN)
 					AutoTimeoff = 0x03;
 				
 				AutoTimeoff = ((AutoTimeoff << 2) & 0x000C);
@@ -446,9 +446,9 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 
 	public void getDeviceInformation() {
 
-		if (PocketPhotoManager.getInstance().hasManagerState(2)) {
+		if (PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_CONNECTED)) {
 			if (mUSBConnetedThread != null) {
-				if (!PocketPhotoManager.getInstance().hasManagerState(4)) {
+				if (!PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_SENDING)) {
 					mUSBConnetedThread.getDevInfo();
 				}
 			}
@@ -457,9 +457,9 @@ public class PocketPhotoUsbTransfer extends AsyncTask<Void, Integer, Void> {
 
 	public void setDeviceInformation() {
 
-		if (PocketPhotoManager.getInstance().hasManagerState(2)) {
+		if (PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_CONNECTED)) {
 			if (mUSBConnetedThread != null) {
-				if (!PocketPhotoManager.getInstance().hasManagerState(4)) {
+				if (!PocketPhotoManager.getInstance().hasManagerState(PocketPhotoManager.Status.USB_SENDING)) {
 					mUSBConnetedThread.setDevInfo();
 				}
 			}

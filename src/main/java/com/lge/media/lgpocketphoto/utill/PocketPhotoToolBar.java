@@ -1,6 +1,7 @@
 package com.lge.media.lgpocketphoto.utill;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.ssomai.android.scalablelayout.ScalableLayout;
 
@@ -120,13 +122,13 @@ public class PocketPhotoToolBar implements View.OnClickListener {
 		// ids are the values of PocketPhotoDoc.APP_POS.getId()
 		int id = appPos.getId();
 		switch(id) {
-			case 2: {
+			case Define.VIEW_PERMISSION_ID: {
 				mBottomLine.setVisibility(View.GONE);
 				mHome.setVisibility(View.VISIBLE);
 				mHome.setImageResource(R.drawable.btn_close);
 				break;
 			}
-			case 6: {
+			case Define.VIEW_PHOTO_ID: {
 	            mMenu_0.setVisibility(View.VISIBLE);
 	            mMenu_0.setImageResource(R.drawable.btn_gallery);
 	            mMenu_0.setContentDescription(Utils.getString(R.string.desc_photo_view_gallery_btn));
@@ -143,52 +145,52 @@ public class PocketPhotoToolBar implements View.OnClickListener {
 	            }
 	            break;
 	        }
-			case 7: {
+			case Define.VIEW_EDIT_ID: {
 				mHome.setVisibility(View.VISIBLE);
 				mHome.setImageResource(R.drawable.btn_edit_close);
 				mHome.setContentDescription(Utils.getString(R.string.desc_edit_close_btn));
-				mTitle.setTextColor(-1);
+				mTitle.setTextColor(Color.WHITE);
 				mMenu_0.setVisibility(View.VISIBLE);
 				mMenu_0.setImageResource(R.drawable.btn_reset);
 				mMenu_0.setContentDescription(Utils.getString(R.string.desc_edit_init_btn));
 				break;
 			}
-			case 9:
-			case 14: {
+			case Define.VIEW_GALLERY_ID:
+			case Define.VIEW_PRINT_ID: {
 				mHome.setVisibility(View.VISIBLE);
 	            mHome.setImageResource(R.drawable.btn_close);
-	            if (id == 9)
+	            if (id == Define.VIEW_GALLERY_ID)
 	            	mHome.setContentDescription(Utils.getString(R.string.desc_gallery_close_btn));
 	            else mHome.setContentDescription(Utils.getString(R.string.desc_print_close_btn));
 	            break;
 			}
-			case 10:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
-			case 21:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 33: {
+			case Define.VIEW_GALLERY_BUCKET_ID:
+			case Define.VIEW_DEVICE_INFO_ID:
+			case Define.VIEW_PRINT_SETTING_ID:
+			case Define.VIEW_PRINT_TYPE_ID:
+			case Define.VIEW_PRINT_POWER_OFF_ID:
+			case Define.VIEW_PRINT_CONNECT_MODE_ID:
+			case Define.VIEW_AUTO_SAVE_MODE_ID:
+			case Define.VIEW_USED_MANUAL_ID:
+			case Define.VIEW_MANUAL_ID:
+			case Define.VIEW_TERMS_ID:
+			case Define.VIEW_OPEN_SOURCE_LICENSE_ID:
+			case Define.VIEW_PRIVATE_INFO_PROTECT_ID:
+			case Define.VIEW_FIRMWARE_VER_ID: {
 	            mHome.setVisibility(View.VISIBLE);
 	            mHome.setImageResource(R.drawable.btn_toolbar_back);
 	            String title;
-	            if (id == 10)
+	            if (id == Define.VIEW_GALLERY_BUCKET_ID)
 	            	title = Utils.getString(R.string.desc_gallery_title);
-	            else if (id == 18 || id == 19)
+	            else if (id == Define.VIEW_PRINT_TYPE_ID || id == Define.VIEW_PRINT_POWER_OFF_ID)
 	            	title = Utils.getString(R.string.desc_setting_print_setting_title);
-	            else if (id == 33)
+	            else if (id == Define.VIEW_FIRMWARE_VER_ID)
 	            	title = Utils.getString(R.string.desc_setting_device_info_title);
 	            else title = Utils.getString(R.string.desc_setting_title);
 	            mHome.setContentDescription(Utils.getStringFormat(R.string.desc_com_back, title));
 	            break;
 		    }
-			case 11: {
+			case Define.VIEW_QR_GENERATOR_ID: {
 				mHome.setVisibility(View.VISIBLE);
 				mHome.setImageResource(R.drawable.btn_toolbar_back);
 				String title = Utils.getString(R.string.desc_edit_title);
@@ -198,7 +200,7 @@ public class PocketPhotoToolBar implements View.OnClickListener {
 				mMenu_0.setContentDescription(Utils.getString(R.string.desc_edit_qr_create));
 				break;
 			}
-			case 12: {
+			case Define.VIEW_QR_MAP_ID: {
 				mHome.setVisibility(View.VISIBLE);
 				mHome.setImageResource(R.drawable.btn_toolbar_back);
 				String title = Utils.getString(R.string.desc_edit_qr_title);
@@ -208,7 +210,7 @@ public class PocketPhotoToolBar implements View.OnClickListener {
 				mMenu_0.setContentDescription(Utils.getString(R.string.desc_edit_qr_map_select));
 				break;
 			}
-			case 13: {
+			case Define.VIEW_INPUT_TEXT_ID: {
 				mHome.setVisibility(View.VISIBLE);
 				mHome.setImageResource(R.drawable.btn_toolbar_back);
 				String title = Utils.getString(R.string.desc_edit_title);
@@ -218,7 +220,7 @@ public class PocketPhotoToolBar implements View.OnClickListener {
 				mMenu_0.setContentDescription(Utils.getString(R.string.desc_edit_input_complete));
 				break;
 			}
-			case 15: {
+			case Define.VIEW_DEVICE_CONNECT_ID: {
 		        mHome.setVisibility(View.VISIBLE);
 		        mHome.setImageResource(R.drawable.btn_close);
 		        mHome.setContentDescription(Utils.getString(R.string.desc_device_connect_close_btn));
@@ -227,7 +229,7 @@ public class PocketPhotoToolBar implements View.OnClickListener {
 		        mMenu_0.setContentDescription(Utils.getString(R.string.desc_device_refresh_btn));
 		        break;
 		    }
-			case 22: {
+			case Define.VIEW_BUY_PAPER_ID: {
 	            mHome.setVisibility(View.VISIBLE);
 	            mHome.setImageResource(R.drawable.btn_toolbar_back);
 	            String title = Utils.getString(R.string.desc_setting_title);

@@ -37,6 +37,7 @@ import com.lge.media.lgpocketphoto.EditActivity;
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.custom.brush.BrushCanvas;
 import com.lge.media.lgpocketphoto.custom.brush.BrushManager;
+import com.lge.media.lgpocketphoto.custom.dialog.BaseBottomSheetBehavior;
 import com.lge.media.lgpocketphoto.custom.photoview.EditView;
 import com.lge.media.lgpocketphoto.custom.photoview.MaskableFrameLayout;
 import com.lge.media.lgpocketphoto.custom.sticker.ActionIconEvent;
@@ -45,6 +46,7 @@ import com.lge.media.lgpocketphoto.custom.sticker.Sticker;
 import com.lge.media.lgpocketphoto.custom.sticker.StickerManager;
 import com.lge.media.lgpocketphoto.custom.sticker.StickerView;
 import com.lge.media.lgpocketphoto.custom.sticker.TextSticker;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.CollageItem;
 import com.lge.media.lgpocketphoto.model.FrameItem;
@@ -121,7 +123,7 @@ public class EditFragment extends BaseFragment
     int mCurrentOrientation = 0;
 
     int mCollageOrientation = -1;
-    int mCollageEdgeType = 0;
+    int mCollageEdgeType = CollageItem.EDGE_DEFAULT;
     int mCollageIndex = -1;
     int mCollageLayoutID = 0;
 
@@ -359,7 +361,7 @@ public class EditFragment extends BaseFragment
         int cmd = data.getInt("update_code");
 
         switch(cmd) {
-            case 115 : // change orientation
+            case BaseBottomSheetBehavior.TYPE_ROTATE : // change orientation
 
                 Integer rotate_type = data.getInt("edit_rotate_template");
 
@@ -374,15 +376,15 @@ public class EditFragment extends BaseFragment
                 }
                 break;
 
-            case 110: // change filter
-            case 111:
+            case BaseBottomSheetBehavior.TYPE_FILTER: // change filter
+            case BaseBottomSheetBehavior.TYPE_LEVEL:
                 Integer filteredResID = Integer.valueOf(data.getInt("edit_change_filter_id"));
                 int filterId = ((ImageFilterItem) mFilterManager.getFilterList().get(filteredResID)).getType();
                 int[] level = data.getIntArray("edit_change_level");
                 filterEditView(filterId, level, mEditBox);
                 break;
 
-            case 1000: // revert template
+            case EditActivity.RUN_RESET: // revert template
                 if (mCurrentTemplateMode == TEMPLATE_DEFAULT) {
                     ((EditActivity) getActivity()).editAllInit();
                     initialize();
@@ -470,7 +472,7 @@ public class EditFragment extends BaseFragment
         mCollageOrgBox = null;
 
         mCollageOrientation = -1;
-        mCollageEdgeType = 0;
+        mCollageEdgeType = CollageItem.EDGE_DEFAULT;
         mCollageIndex = -1;
         mCollageLayoutID = 0;
 
@@ -557,7 +559,7 @@ public class EditFragment extends BaseFragment
             orientation = mCollageOrientation;
         }
 
-        mCollageEdgeType = 0;
+        mCollageEdgeType = CollageItem.EDGE_DEFAULT;
         mCollageIndex = index;
         mCollageLayoutID = resID;
 
@@ -591,7 +593,7 @@ public class EditFragment extends BaseFragment
         Rect templateRect = new Rect();
 
         switch(type) {
-            case 1 : // horizontal
+            case Define.TEMPLATE_HORIZONTAL : // horizontal
                 rw = pw / vals[1];
                 Log.d(LOG_TAG, "SIZE_CHECK TEMPLATE_HOR checkVal: " + rw);
                 templateRect.set(0, 0, vals[1] * rw, vals[0] * rw);
@@ -1071,11 +1073,11 @@ public class EditFragment extends BaseFragment
         int frameResID = 0;
 
         switch (type) {
-            case 113: // frame
+            case BaseBottomSheetBehavior.TYPE_FRAME: // frame
                 FrameItem frameItem = (FrameItem) PocketPhotoDoc.getInstance().getFrameList().get(index);
                 frameResID = frameItem.getFrameResID(mCurrentOrientation);
                 break;
-            case 109: // letter
+            case BaseBottomSheetBehavior.TYPE_LETTER: // letter
                 LetterItem letterItem = (LetterItem) PocketPhotoDoc.getInstance().getLetterList().get(index);
                 frameResID = letterItem.getFrameResID(mCurrentOrientation);
                 break;
@@ -1173,10 +1175,10 @@ public class EditFragment extends BaseFragment
     public void changeCollageEdge() {
         CollageItem item = (CollageItem) PocketPhotoDoc.getInstance().getCollageList().get(mCollageIndex);
 
-        if(mCollageEdgeType == 0) {
-            mCollageEdgeType = 1;
+        if(mCollageEdgeType == CollageItem.EDGE_DEFAULT) {
+            mCollageEdgeType = CollageItem.EDGE_SET_10;
         } else {
-            mCollageEdgeType = 0;
+            mCollageEdgeType = CollageItem.EDGE_DEFAULT;
         }
 
         List<Rect> rectList = item.getCollageEdgeType(mCollageEdgeType);
@@ -1295,23 +1297,23 @@ public class EditFragment extends BaseFragment
 
     public void changeBrushStatus(int status) {
         switch(status) {
-            case 0: // width
+            case BrushManager.TYPE_CHANGE_SIZE: // width
                 mBrushManager.setStrokeWidth(PocketPhotoDoc.getInstance().getPreferencesBrushSize());
                 break;
 
-            case 1: // alpha
+            case BrushManager.TYPE_CHANGE_ALPHA: // alpha
                 mBrushManager.setPaintAlpha(PocketPhotoDoc.getInstance().getPreferencesBrushAlpha());
                 break;
 
-            case 2: // color sample
+            case BrushManager.TYPE_CHANGE_SAMPLE: // color sample
                 mBrushManager.setSample(PocketPhotoDoc.getInstance().getPreferencesBrushSample());
                 break;
 
-            case 3: // erase
+            case BrushManager.TYPE_CHANGE_ERASER: // erase
                 mBrushManager.setEraseMode(true);
                 break;
 
-            case 4: // paint
+            case BrushManager.TYPE_CHANGE_NORMAL: // paint
                 mBrushManager.setEraseMode(false);
                 break;
         }
@@ -1405,7 +1407,7 @@ public class EditFragment extends BaseFragment
             }
         }
 
-        if (mCurrentOrientation != 1) {
+        if (mCurrentOrientation != Define.TEMPLATE_HORIZONTAL) {
             rh = prevHeight / vals[1];
             Log.d(LOG_TAG, "QR SIZE_CHECK TEMPLATE_VER checkVal: " + rh + ", height: " + prevHeight);
             checkVal = rh * checkVal;

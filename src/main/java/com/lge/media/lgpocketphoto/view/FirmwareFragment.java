@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.SettingSubMenuActivity;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.DeviceModel;
 import com.lge.media.lgpocketphoto.model.FWDataModel;
@@ -401,7 +402,7 @@ public class FirmwareFragment extends BaseSettingSubFragment {
     public void update(Observable o, Object arg) {
         Log.d(LOG_TAG, "Observable update");
         Log.d(LOG_TAG,"arg: "+arg+", Observable o: "+o.toString());
-        if ((int)arg == 0){
+        if ((int)arg == Define.OBSERVERS_UPDATE_DEVICE_INFO){
             update();
         }
     }

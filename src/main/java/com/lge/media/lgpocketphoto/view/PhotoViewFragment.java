@@ -18,6 +18,7 @@ import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.adapter.FilmStripAdapter;
 import com.lge.media.lgpocketphoto.adapter.PhotoPagerAdapter;
 import com.lge.media.lgpocketphoto.custom.dialog.BaseBottomSheetBehavior;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.PhotoItem;
 import com.lge.media.lgpocketphoto.utill.IItemSelectListener;
@@ -272,9 +273,9 @@ public class PhotoViewFragment extends BaseFragment {
 
         int code = bundle.getInt("update_code");
 
-        if(code == 4098
-                || code == 4100
-                || code == 4102
+        if(code == Define.REQUEST_CODE_GALLERY
+                || code == Define.REQUEST_CODE_PICK_FROM_CAMERA
+                || code == Define.REQUEST_CODE_EDIT
                 ) {
 
 
@@ -290,7 +291,7 @@ public class PhotoViewFragment extends BaseFragment {
                 isFilmStripVisible = false;
             }
 
-            if(code == 4098 ) {
+            if(code == Define.REQUEST_CODE_GALLERY ) {
                 isFilmStripVisible = false;
             }
 
@@ -321,7 +322,7 @@ public class PhotoViewFragment extends BaseFragment {
         Log.d(LOG_TAG, "Observable update");
         Log.d(LOG_TAG, "arg: " + arg  +  ", Observable o: " + o.toString());
          int updateType = (int) arg;
-        if(updateType == 1) {
+        if(updateType == Define.OBSERVERS_UPDATE_IMAGE_INFO) {
             update();
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
+import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
 import com.lge.media.lgpocketphoto.utill.Utils;
 
 import java.util.Observable;
@@ -83,10 +84,10 @@ public class PrintModeFragment extends BaseSettingSubFragment implements View.On
 
     private void changePrintMode(int mode) {
         mType = mode;
-        if (mType == 1) {
+        if (mType == PocketPhotoManager.MODE_IMAGE_FULL) {
             mImageFull.setSelected(true);
             mPaperFull.setSelected(false);
-        } else if (mType == 0) {
+        } else if (mType == PocketPhotoManager.MODE_PAPER_FULL) {
             mPaperFull.setSelected(true);
             mImageFull.setSelected(false);
         }
@@ -96,10 +97,10 @@ public class PrintModeFragment extends BaseSettingSubFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_paper_full_selected:
-                changePrintMode(0);
+                changePrintMode(PocketPhotoManager.MODE_PAPER_FULL);
                 break;
             case R.id.id_image_full_selected:
-                changePrintMode(1);
+                changePrintMode(PocketPhotoManager.MODE_IMAGE_FULL);
                 break;
         }
     }

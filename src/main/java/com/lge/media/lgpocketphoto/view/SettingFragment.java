@@ -12,6 +12,7 @@ import com.lge.media.lgpocketphoto.PocketPhotoActivity;
 import com.lge.media.lgpocketphoto.PocketPhotoBaseActivity;
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.adapter.SettingMainAdapter;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.SettingItem;
 
@@ -35,7 +36,7 @@ public class SettingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(LOG_TAG,"onCreateView");
 
-        mListData = PocketPhotoDoc.getInstance().getSettingList(8);
+        mListData = PocketPhotoDoc.getInstance().getSettingList(Define.VIEW_SETTING_ID);
         mAdapter = new SettingMainAdapter((PocketPhotoBaseActivity)getActivity(), R.layout.row_setting_main_menu_list, mListData);
         View rootView = inflater.inflate(R.layout.fragment_setting_main_view, container, false);
         mListView = (ListView)rootView.findViewById(R.id.id_list);
@@ -105,8 +106,8 @@ public class SettingFragment extends BaseFragment {
         Log.d(LOG_TAG,"Observable update");
         Log.d(LOG_TAG,"arg: "+ arg + ", Observable o: " + o.toString());
         int result = (int)arg;
-        if (result == 0) {
-            mListData = PocketPhotoDoc.getInstance().getSettingList(8);
+        if (result == Define.OBSERVERS_UPDATE_DEVICE_INFO) {
+            mListData = PocketPhotoDoc.getInstance().getSettingList(Define.VIEW_SETTING_ID);
             mAdapter.setList(mListData);
         }
         update();

@@ -14,8 +14,10 @@ import com.lge.media.lgpocketphoto.PocketPhotoBaseActivity;
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.SettingSubMenuActivity;
 import com.lge.media.lgpocketphoto.adapter.SettingSubListTypeAdapter;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.SettingItem;
+import com.lge.media.lgpocketphoto.pocketphoto.PocketPhotoManager;
 import com.lge.media.lgpocketphoto.utill.Utils;
 
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
     private ListView mListView;
     private SettingSubListTypeAdapter mAdapter;
     private ArrayList<SettingItem> mListData;
-    private int mTimeOff = 8;
+    private int mTimeOff = PocketPhotoManager.TIMEOUT_5MIN;
     private int[] initPrintSettingValue;
 
     @Override
@@ -79,11 +81,11 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
         Log.d(LOG_TAG,"Observable update");
 
         Log.d(LOG_TAG,"arg: "+ arg + ", Observable o: " + o.toString());
-        if(PocketPhotoDoc.getInstance().getAppPos().getId() == 20)
+        if(PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_PRINT_CONNECT_MODE_ID)
             return;
         int result = (Integer)arg;
 
-        if (result == 0) {
+        if (result == Define.OBSERVERS_UPDATE_DEVICE_INFO) {
             initializeFragment();
         }
 
@@ -103,7 +105,7 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
     @Override
     public boolean checkFinish()
     {
-        if(PocketPhotoDoc.getInstance().getAppPos().getId() == 17) {
+        if(PocketPhotoDoc.getInstance().getAppPos().getId() == Define.VIEW_PRINT_SETTING_ID) {
             if (initPrintSettingValue[0] != PocketPhotoDoc.getInstance().getPreferencesPrintPageSize()) {
                 return false;
             }
@@ -121,16 +123,16 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
     {
         switch(PocketPhotoDoc.getInstance().getAppPos().getId())
         {
-            case 16:
+            case Define.VIEW_DEVICE_INFO_ID:
                 initializeDeviceInfo();
                 break;
-            case 20:
+            case Define.VIEW_PRINT_CONNECT_MODE_ID:
                 initializePrintConnectMode();
                 break;
-            case 17:
+            case Define.VIEW_PRINT_SETTING_ID:
                 initializePrintSetting();
                 break;
-            case 19:
+            case Define.VIEW_PRINT_POWER_OFF_ID:
                 initializePrintPowerMode();
                 break;
         }
@@ -140,7 +142,7 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
         Log.d(LOG_TAG,"initializeDeviceInfo");
         mInfo.setText(Utils.getString(R.string.device_info_sub_title));
         PocketPhotoDoc.getInstance().getCurrentFWDataModel();
-        mListData = PocketPhotoDoc.getInstance().getSettingList(16);
+        mListData = PocketPhotoDoc.getInstance().getSettingList(Define.VIEW_DEVICE_INFO_ID);
         mAdapter = new SettingSubListTypeAdapter((PocketPhotoBaseActivity) getActivity(),
                 R.layout.row_setting_sub_menu_list, mListData);
         mListView.setAdapter(mAdapter);
@@ -149,7 +151,7 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 SettingItem item = mListData.get(i);
                 int selectItemID = item.getViewID();
-                if(selectItemID == 33)
+                if(selectItemID == Define.VIEW_FIRMWARE_VER_ID)
                 {
                     ((SettingSubMenuActivity)getActivity()).goFirmwareMenu();
                 }
@@ -169,7 +171,7 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
             initPrintSettingValue[2] = PocketPhotoDoc.getInstance().getPreferencesAutotimeOff();
         }
 
-        mListData = PocketPhotoDoc.getInstance().getSettingList(17);
+        mListData = PocketPhotoDoc.getInstance().getSettingList(Define.VIEW_PRINT_SETTING_ID);
         mAdapter = new SettingSubListTypeAdapter((PocketPhotoBaseActivity)getActivity(), R.layout.row_setting_sub_menu_list, mListData);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,10 +180,10 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
                 SettingItem item = mListData.get(i);
                 int selectItemID = item.getViewID();
                 switch(selectItemID){
-                    case 18:
+                    case Define.VIEW_PRINT_TYPE_ID:
                         ((SettingSubMenuActivity)getActivity()).goPrintModeMenu();
                         break;
-                    case 36:
+                    case Define.VIEW_AUTO_TIME_OFF_ID:
                         ((SettingSubMenuActivity)getActivity()).goPrintPowerMenu();
                         break;
                 }
@@ -195,7 +197,7 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
     {
         Log.d(LOG_TAG,"initializePrintConnectMode");
         mInfo.setText(Utils.getString(R.string.connect_mode_sub_title));
-        mListData = PocketPhotoDoc.getInstance().getSettingList(20);
+        mListData = PocketPhotoDoc.getInstance().getSettingList(Define.VIEW_PRINT_CONNECT_MODE_ID);
 
         Log.d(LOG_TAG,"mListData: " + mListData);
         if(mListData != null)
@@ -211,10 +213,10 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
                 Log.d(LOG_TAG,"initializePrintConnectMode item.getViewID(): " + item.getViewID());
                 int selectItemID = item.getViewID();
                 switch(selectItemID){
-                    case 39:
+                    case Define.VIEW_USB_ID:
                         ((SettingSubMenuActivity)getActivity()).launchUSBSetting();
                         break;
-                    case 37:
+                    case Define.VIEW_NFC_ID:
                         ((SettingSubMenuActivity)getActivity()).launchNFCSetting();
                         break;
                     default:
@@ -242,7 +244,7 @@ public class SettingSubListTypeFragment extends BaseSettingSubFragment {
         Log.d(LOG_TAG,"initializePrintPowerMode");
         mInfo.setText(Utils.getString(R.string.print_power_sub_title));
         mTimeOff = PocketPhotoDoc.getInstance().getPreferencesAutotimeOff();
-        mListData = PocketPhotoDoc.getInstance().getSettingList(19);
+        mListData = PocketPhotoDoc.getInstance().getSettingList(Define.VIEW_PRINT_POWER_OFF_ID);
         mAdapter = new SettingSubListTypeAdapter((PocketPhotoBaseActivity)getActivity(), R.layout.row_setting_sub_menu_list, mListData);
         mListView.setAdapter(mAdapter);
 

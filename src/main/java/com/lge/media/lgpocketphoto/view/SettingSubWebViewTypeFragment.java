@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
+import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.pocketphoto.DataParseHelper;
 import com.lge.media.lgpocketphoto.utill.Utils;
@@ -133,16 +134,16 @@ public class SettingSubWebViewTypeFragment extends BaseSettingSubFragment {
 
         // ids of the setting sub screens shown in this web view
         switch (id) {
-            case 24:
+            case Define.VIEW_MANUAL_ID:
                 initializeManual(null);
                 break;
-            case 25:
+            case Define.VIEW_TERMS_ID:
                 initializeTermsOfUse();
                 break;
-            case 26:
+            case Define.VIEW_OPEN_SOURCE_LICENSE_ID:
                 initializeOpenSourceLicense();
                 break;
-            case 27:
+            case Define.VIEW_PRIVATE_INFO_PROTECT_ID:
                 initializePrivateInfoProtect();
                 break;
         }
@@ -292,7 +293,7 @@ public class SettingSubWebViewTypeFragment extends BaseSettingSubFragment {
 
             int id = PocketPhotoDoc.getInstance().getAppPos().getId();
             // manual screen: fall back to the English manual when the page is missing
-            if (id == 24) {
+            if (id == Define.VIEW_MANUAL_ID) {
                 String pageTitle = mWeb.getTitle();
                 String[] separated = pageTitle.split("-");
                 Log.e(LOG_TAG, "onPageFinished pageTitle: " + pageTitle);
@@ -356,7 +357,7 @@ public class SettingSubWebViewTypeFragment extends BaseSettingSubFragment {
             Log.e(LOG_TAG, "onReceivedError deprecated" + errorCode);
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.e(LOG_TAG, "onReceivedError M" + error.getErrorCode());
         }

@@ -111,11 +111,11 @@ public class BehaviorManager {
         // 101: decoration sub menu, 112: frame sub menu
         View view = null;
         switch (name) {
-            case 101:
+            case BaseBottomSheetBehavior.TYPE_DECO:
                 view = LayoutInflater.from(mContext).inflate(R.layout.func_menu_deco, mSubBehavior, false);
                 break;
 
-            case 112:
+            case BaseBottomSheetBehavior.TYPE_SUB_FRAME:
                 view = LayoutInflater.from(mContext).inflate(R.layout.func_menu_frame, mSubBehavior, false);
                 break;
         }
@@ -131,12 +131,12 @@ public class BehaviorManager {
         subMenuShow(name);
 
         switch (name) {
-            case 101:
+            case BaseBottomSheetBehavior.TYPE_DECO:
                 ((EditActivity) mContext).announceForAccessibility(
                         Utils.getStringFormat(R.string.desc_edit_menu_selected,
                                 Utils.getString(R.string.edit_adorn)));
                 break;
-            case 112:
+            case BaseBottomSheetBehavior.TYPE_SUB_FRAME:
                 ((EditActivity) mContext).announceForAccessibility(
                         Utils.getStringFormat(R.string.desc_edit_menu_selected,
                                 Utils.getString(R.string.edit_frame)));
@@ -150,8 +150,8 @@ public class BehaviorManager {
             , MenuBottomSheetBehavior.onDialogEventListener listener) {
         hide();
         mMenuBottomSheetBehavior = buildHListBehavior(type, adapter, tagList, select, listener);
-        if (type == 114) {
-            listener.onFunctionCall(7);
+        if (type == BaseBottomSheetBehavior.TYPE_COLLAGE) {
+            listener.onFunctionCall(MenuBottomSheetBehavior.TYPE_FUNC_COLLAGE_ENABLED);
         }
         if (mMenuBottomSheetBehavior == null) return;
         mMenuBottomSheetBehavior.show(type);
@@ -163,7 +163,7 @@ public class BehaviorManager {
         hide();
         mMenuBottomSheetBehavior = buildLevelBehavior(level, minLevel, maxLevel, dialogListener, levelListener);
         if (mMenuBottomSheetBehavior == null) return;
-        mMenuBottomSheetBehavior.show(111);
+        mMenuBottomSheetBehavior.show(BaseBottomSheetBehavior.TYPE_LEVEL);
     }
 
     public void showStickerBehavior(int type, List<EditItem> list
@@ -172,7 +172,7 @@ public class BehaviorManager {
         hide();
         mMenuBottomSheetBehavior = buildStickerBehavior(type, list, dialogListener, selectListener);
         if (mMenuBottomSheetBehavior == null) return;
-        mMenuBottomSheetBehavior.show(102);
+        mMenuBottomSheetBehavior.show(BaseBottomSheetBehavior.TYPE_STICKER);
     }
 
     public void updateFavoritesStickerBehavior(int arrowId){
@@ -191,7 +191,7 @@ public class BehaviorManager {
         hide();
         mMenuBottomSheetBehavior = buildRotateBehavior(listener);
         if (mMenuBottomSheetBehavior == null) return;
-        mMenuBottomSheetBehavior.show(115);
+        mMenuBottomSheetBehavior.show(BaseBottomSheetBehavior.TYPE_ROTATE);
     }
 
     public void showAlphaControlBehavior(int value,
@@ -199,7 +199,7 @@ public class BehaviorManager {
         hide();
         mMenuBottomSheetBehavior = buildAlphaControlBehavior(value, listener);
         if (mMenuBottomSheetBehavior == null) return;
-        mMenuBottomSheetBehavior.show(108);
+        mMenuBottomSheetBehavior.show(BaseBottomSheetBehavior.TYPE_ALPHA);
     }
 
     public void showTextStyleBehavior(int font, int size, int style, Layout.Alignment align,
@@ -207,14 +207,14 @@ public class BehaviorManager {
         hide();
         mMenuBottomSheetBehavior = buildTextStickerBehavior(font, size, style, align, listener);
         if (mMenuBottomSheetBehavior == null) return;
-        mMenuBottomSheetBehavior.show(104);
+        mMenuBottomSheetBehavior.show(BaseBottomSheetBehavior.TYPE_TEXT_EDIT);
     }
 
     public void showBrushBehavior(MenuBottomSheetBehavior.onDialogEventListener listener) {
         hide();
         mMenuBottomSheetBehavior = buildBrushBehavior(listener);
         if (mMenuBottomSheetBehavior == null) return;
-        mMenuBottomSheetBehavior.show(106);
+        mMenuBottomSheetBehavior.show(BaseBottomSheetBehavior.TYPE_BRUSH);
     }
 
     private void subMenuSetup(int type, ViewGroup subMenu, onSubMenuSelectListener listener) {
@@ -223,31 +223,31 @@ public class BehaviorManager {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.id_deco_btn_0:
-                        listener.onSelect(102);
+                        listener.onSelect(BaseBottomSheetBehavior.TYPE_STICKER);
                         break;
                     case R.id.id_deco_btn_1:
-                        listener.onSelect(103);
+                        listener.onSelect(BaseBottomSheetBehavior.TYPE_TEXT);
                         break;
                     case R.id.id_deco_btn_2:
-                        listener.onSelect(106);
+                        listener.onSelect(BaseBottomSheetBehavior.TYPE_BRUSH);
                         break;
                     case R.id.id_deco_btn_3:
-                        listener.onSelect(109);
+                        listener.onSelect(BaseBottomSheetBehavior.TYPE_LETTER);
                         break;
                     case R.id.id_frame_btn_0:
-                        listener.onSelect(113);
+                        listener.onSelect(BaseBottomSheetBehavior.TYPE_FRAME);
                         break;
                     case R.id.id_frame_btn_1:
-                        listener.onSelect(114);
+                        listener.onSelect(BaseBottomSheetBehavior.TYPE_COLLAGE);
                         break;
                     case R.id.id_frame_btn_2:
-                        listener.onSelect(115);
+                        listener.onSelect(BaseBottomSheetBehavior.TYPE_ROTATE);
                         break;
                 }
             }
         };
         switch (type) {
-            case 101:
+            case BaseBottomSheetBehavior.TYPE_DECO:
                 ((RelativeLayout) subMenu.findViewById(R.id.id_deco_btn_0)).setOnClickListener(itemSelectListener);
                 ((RelativeLayout) subMenu.findViewById(R.id.id_deco_btn_0))
                         .setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus,
@@ -265,7 +265,7 @@ public class BehaviorManager {
                         .setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus,
                                 Utils.getString(R.string.edit_adorn) + ", " + Utils.getString(R.string.deco_letter)));
                 break;
-            case 112:
+            case BaseBottomSheetBehavior.TYPE_SUB_FRAME:
                 ((RelativeLayout) subMenu.findViewById(R.id.id_frame_btn_0)).setOnClickListener(itemSelectListener);
                 ((RelativeLayout) subMenu.findViewById(R.id.id_frame_btn_0))
                         .setContentDescription(Utils.getStringFormat(R.string.desc_menu_focus,
@@ -290,7 +290,7 @@ public class BehaviorManager {
         behavior.setType(type);
         behavior.setSelect(select);
         if (tagList == null) {
-            int[] NO_TAG = {3};
+            int[] NO_TAG = {MenuBottomSheetBehavior.TYPE_FUNC_QUICK_ORG};
             behavior.setFuncBtnTag(NO_TAG);
         } else {
             behavior.setFuncBtnTag(tagList);
@@ -299,7 +299,7 @@ public class BehaviorManager {
 
         View view;
         switch (type) {
-            case 110:
+            case BaseBottomSheetBehavior.TYPE_FILTER:
                 view = LayoutInflater.from(mContext).inflate(R.layout.func_menu_image_filter_hlist, mMainBehavior, false);
                 break;
             default:
@@ -318,12 +318,12 @@ public class BehaviorManager {
         CorrectBehavior behavior = new CorrectBehavior(mContext, mMainBehavior);
 
         int[] REMAKE_WITH_BACK_TAG = {
-                3,
-                6,
+                MenuBottomSheetBehavior.TYPE_FUNC_QUICK_ORG,
+                MenuBottomSheetBehavior.TYPE_FUNC_LEVEL_RESET,
         };
         behavior.setFuncBtnTag(REMAKE_WITH_BACK_TAG);
         behavior.setLevelInit(level, minLevel, maxLevel);
-        behavior.setType(111);
+        behavior.setType(BaseBottomSheetBehavior.TYPE_LEVEL);
         behavior.setDialogEventListener(dialogListener);
         behavior.setOnLevelChangeListener(levelListener);
 
@@ -341,14 +341,14 @@ public class BehaviorManager {
         StickerBehavior behavior = new StickerBehavior(mContext, mMainBehavior, selectListener);
 
         int[] REMAKE_WITH_BACK_TAG = {
-                0,
-                0,
+                MenuBottomSheetBehavior.TYPE_FUNC_DEFAULT,
+                MenuBottomSheetBehavior.TYPE_FUNC_DEFAULT,
         };
 
         behavior.setFuncBtnTag(REMAKE_WITH_BACK_TAG);
         behavior.setList(list);
         behavior.setSelect(type);
-        behavior.setType(102);
+        behavior.setType(BaseBottomSheetBehavior.TYPE_STICKER);
         behavior.setDialogEventListener(dialogListener);
 
         View view;
@@ -364,12 +364,12 @@ public class BehaviorManager {
         RotateBehavior behavior = new RotateBehavior(mContext, mMainBehavior);
 
         int[] REMAKE_WITH_BACK_TAG = {
-                0,
-                0,
+                MenuBottomSheetBehavior.TYPE_FUNC_DEFAULT,
+                MenuBottomSheetBehavior.TYPE_FUNC_DEFAULT,
         };
 
         behavior.setFuncBtnTag(REMAKE_WITH_BACK_TAG);
-        behavior.setType(115);
+        behavior.setType(BaseBottomSheetBehavior.TYPE_ROTATE);
         behavior.setDialogEventListener(listener);
 
         View view;
@@ -385,12 +385,12 @@ public class BehaviorManager {
         AlphaControlBehavior behavior = new AlphaControlBehavior(mContext, mMainBehavior);
 
         int[] REMAKE_WITH_BACK_TAG = {
-                0,
-                0,
+                MenuBottomSheetBehavior.TYPE_FUNC_DEFAULT,
+                MenuBottomSheetBehavior.TYPE_FUNC_DEFAULT,
         };
 
         behavior.setFuncBtnTag(REMAKE_WITH_BACK_TAG);
-        behavior.setType(108);
+        behavior.setType(BaseBottomSheetBehavior.TYPE_ALPHA);
         behavior.setValue(value);
         behavior.setDialogEventListener(listener);
 
@@ -407,12 +407,12 @@ public class BehaviorManager {
         TextStickerBehavior behavior = new TextStickerBehavior(mContext, mMainBehavior, font, size, style, align);
 
         int[] REMAKE_WITH_BACK_TAG = {
-                12,
-                13,
+                MenuBottomSheetBehavior.TYPE_FUNC_TEXT_STYLE,
+                MenuBottomSheetBehavior.TYPE_FUNC_TEXT_COLOR,
         };
 
         behavior.setFuncBtnTag(REMAKE_WITH_BACK_TAG);
-        behavior.setType(104);
+        behavior.setType(BaseBottomSheetBehavior.TYPE_TEXT_EDIT);
         behavior.setDialogEventListener(listener);
 
         View view;
@@ -427,12 +427,12 @@ public class BehaviorManager {
         BrushBehavior behavior = new BrushBehavior(mContext, mMainBehavior);
 
         int[] REMAKE_WITH_BACK_TAG = {
-                10,
-                11,
+                MenuBottomSheetBehavior.TYPE_FUNC_BRUSH_TOGGLE,
+                MenuBottomSheetBehavior.TYPE_FUNC_BRUSH_ERASER,
         };
 
         behavior.setFuncBtnTag(REMAKE_WITH_BACK_TAG);
-        behavior.setType(106);
+        behavior.setType(BaseBottomSheetBehavior.TYPE_BRUSH);
         behavior.setDialogEventListener(listener);
 
         View view;

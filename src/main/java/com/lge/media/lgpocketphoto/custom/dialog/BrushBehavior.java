@@ -73,12 +73,12 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
             mStyleView.setVisibility(View.VISIBLE);
             mSampleView.setVisibility(View.GONE);
 
-            setType(106);
+            setType(TYPE_BRUSH);
         } else {
             mStyleView.setVisibility(View.GONE);
             mSampleView.setVisibility(View.VISIBLE);
 
-            setType(107);
+            setType(TYPE_BRUSH_KINDS);
         }
     }
 
@@ -101,7 +101,7 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
                     int index = (int) v.getTag();
                     refreshBrushSizeSelect(index);
                     if (mDialogEventListener != null) {
-                        mDialogEventListener.onSelectItem(index + 300);
+                        mDialogEventListener.onSelectItem(index + TYPE_STYLE);
                     }
                 }
             });
@@ -181,30 +181,30 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
         }
 
         if (mMenuType == TYPE_STYLE) {
-            mFuncBtn_0.setTag(10);
-            mFuncBtnLong_0.setTag(10);
+            mFuncBtn_0.setTag(TYPE_FUNC_BRUSH_TOGGLE);
+            mFuncBtnLong_0.setTag(TYPE_FUNC_BRUSH_TOGGLE);
             setFuncEvent(mFuncBtn_0);
             setFuncEvent(mFuncBtnLong_0);
 
             mStyleView.setVisibility(View.VISIBLE);
             mSampleView.setVisibility(View.GONE);
 
-            setType(106);
+            setType(TYPE_BRUSH);
 
-            ((PocketPhotoBaseActivity) mContext).announceForAccessibility(getMenuTypeName(106));
+            ((PocketPhotoBaseActivity) mContext).announceForAccessibility(getMenuTypeName(TYPE_BRUSH));
         } else if (mMenuType == TYPE_SAMPLE) {
 
-            mFuncBtn_0.setTag(5);
-            mFuncBtnLong_0.setTag(0);
+            mFuncBtn_0.setTag(TYPE_FUNC_BACK);
+            mFuncBtnLong_0.setTag(TYPE_FUNC_DEFAULT);
             setFuncEvent(mFuncBtn_0);
             setFuncEvent(mFuncBtnLong_0);
 
             mStyleView.setVisibility(View.GONE);
             mSampleView.setVisibility(View.VISIBLE);
 
-            setType(107);
+            setType(TYPE_BRUSH_KINDS);
 
-            ((PocketPhotoBaseActivity) mContext).announceForAccessibility(getMenuTypeName(107));
+            ((PocketPhotoBaseActivity) mContext).announceForAccessibility(getMenuTypeName(TYPE_BRUSH_KINDS));
 
             mPagerAdapter.displaySelectItemFocus(mBrushSampleIndex);
         }
@@ -313,7 +313,7 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
                         ImageView sampleImg = getView(vgType, i, "a");
                         Log.d(LOG_TAG, "sample: " + sampleImg);
                         sampleImg.setBackgroundResource(item.getThumb());
-                        sampleImg.setTag(400 + i);
+                        sampleImg.setTag(TYPE_SAMPLE + i);
                         sampleImg.setContentDescription(item.getDes() + "," +  Utils.getString(R.string.deco_brush));
                         sampleImg.setOnClickListener(this);
                         sampleImg.setEnabled(true);
@@ -338,7 +338,7 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
                             BrushItem item = mBrushList.get(i);
                             sampleImg.setVisibility(View.VISIBLE);
                             sampleImg.setBackgroundResource(item.getThumb());
-                            sampleImg.setTag(400 + i);
+                            sampleImg.setTag(TYPE_SAMPLE + i);
                             sampleImg.setOnClickListener(this);
                             sampleImg.setEnabled(true);
                             sampleImg.setContentDescription(item.getDes() + "," +  Utils.getString(R.string.deco_brush));
@@ -430,7 +430,7 @@ public class BrushBehavior extends MenuBottomSheetBehavior {
                 int selIndex = (int) v.getTag();
                 mDialogEventListener.onSelectItem(selIndex);
 
-                displaySelectItemFocus(selIndex - 400);
+                displaySelectItemFocus(selIndex - TYPE_SAMPLE);
             }
         }
 

@@ -34,7 +34,7 @@ public class HListBehavior extends MenuBottomSheetBehavior {
     mListView.setHasFixedSize(true);
     mListView.setLayoutManager(layoutManager);
     //type 114 lists get no item spacing
-    if(getType() != 114) {
+    if(getType() != TYPE_COLLAGE) {
       mListView.addItemDecoration(new FrameStripAdapter.RecyclerViewDecoration(Utils.dpToPx(17)));
     }
     //adapter setting
@@ -104,7 +104,7 @@ public class HListBehavior extends MenuBottomSheetBehavior {
         public void run() {
           try {
             int itemWidth = 0;
-            if (getType() == 110) {
+            if (getType() == TYPE_FILTER) {
               ImageFilterStripAdapter adapter = (ImageFilterStripAdapter)(mListView.getAdapter());
               adapter.setSelectedIndex(index);
               itemWidth = adapter.getItemWidth();

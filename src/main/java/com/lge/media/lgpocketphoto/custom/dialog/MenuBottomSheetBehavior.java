@@ -110,7 +110,7 @@ public class MenuBottomSheetBehavior extends BaseBottomSheetBehavior implements 
         }
         mFuncBtn_1.setTag(mFuncTags[1]);
         mToggleBtn.setTag(TYPE_FUNC_TOGGLE);
-        if(getType() == 114) {
+        if(getType() == TYPE_COLLAGE) {
             mCloseBtn.setTag(TYPE_FUNC_SET);
         } else {
             mCloseBtn.setTag(TYPE_FUNC_CLOSE);
@@ -269,7 +269,7 @@ public class MenuBottomSheetBehavior extends BaseBottomSheetBehavior implements 
                 } else if(button.getId() == R.id.id_func_long_0) {
                     button.setBackgroundResource(R.drawable.btn_brush_long_select);
                     button.setVisibility(View.VISIBLE);
-                    button.setContentDescription(getMenuTypeName(107));
+                    button.setContentDescription(getMenuTypeName(TYPE_BRUSH_KINDS));
                     if(select.getType().equals(BrushItem.TYPE.RESOURCE)) {
                         mBrushRes.setBackgroundResource(select.getSelect());
                     } else {

@@ -135,7 +135,7 @@ public class TextStickerBehavior extends MenuBottomSheetBehavior {
         mMenu = menu;
         mStyleView.setVisibility(menu == 0 ? View.VISIBLE : View.GONE);
         mColorView.setVisibility(menu == 0 ? View.GONE : View.VISIBLE);
-        setType(menu == 0 ? 104 : 105);
+        setType(menu == 0 ? TYPE_TEXT_EDIT : TYPE_TEXT_COLOR);
         refresh();
     }
 
