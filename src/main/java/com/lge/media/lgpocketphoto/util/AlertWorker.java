@@ -36,6 +36,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lge.media.lgpocketphoto.AlbumActivity;
 import com.lge.media.lgpocketphoto.R;
@@ -1215,7 +1216,7 @@ public class AlertWorker
             {
                 
                 // Setting 화면 release
-                if(PrintManager.getInstance().hasManagerState(2) == true)
+                if(PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED) == true)
                 {
                     PrintManager.getInstance((SettingActivity)activity).setDeviceInformation();
                 }              
@@ -1368,7 +1369,7 @@ public class AlertWorker
                 
                 	else if( id == 1)
                 	{
-                		AppUtil.showToast(activity, R.string.device_update_fail, 1);
+                		AppUtil.showToast(activity, R.string.device_update_fail, Toast.LENGTH_LONG);
                 		Dialog dlg = (Dialog)tag;
                     	dlg.dismiss();
                 	}

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.SettingActivity;
@@ -63,7 +64,7 @@ class AlertWorkerClosure18 extends AlertWorker.OnInitListener {
                 AlertWorker.mBulk = new Bulktransfer(this.activity, this.nProgressBar, this.nProgressInfo, this.nUpdateList, this.noBtn, AlertWorker.SPP_MAXPAYLOAD, AlertWorker.FILE_NAME, AlertWorker.SUB_CMD, AlertWorker.FILE_SIZE);
                 AlertWorker.mBulk.start();
             } else if (resut == 1) {
-                AppUtil.createToast(this.activity, R.string.device_update_fail_device_error, 1);
+                AppUtil.createToast(this.activity, R.string.device_update_fail_device_error, Toast.LENGTH_LONG);
                 AppUtil.showToast();
                 new Handler().post(new Runnable() {
                     @Override
@@ -109,8 +110,8 @@ class AlertWorkerClosure18 extends AlertWorker.OnInitListener {
             SharedPreferences myPreferences = AppUtil.getPreferences();
             final SharedPreferences.Editor edit = myPreferences.edit();
             if (myPreferences.getBoolean("print_setting", false)) {
-                ((TextView) root.findViewById(R.id.idUpdate_firstGen_1)).setVisibility(8);
-                ((TextView) root.findViewById(R.id.idUpdate_firstGen_2)).setVisibility(8);
+                ((TextView) root.findViewById(R.id.idUpdate_firstGen_1)).setVisibility(View.GONE);
+                ((TextView) root.findViewById(R.id.idUpdate_firstGen_2)).setVisibility(View.GONE);
             }
             nNotLookCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

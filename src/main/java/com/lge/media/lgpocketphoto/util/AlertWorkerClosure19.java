@@ -24,9 +24,9 @@ class AlertWorkerClosure19 extends AlertWorker.OnInitListener {
     public void onInit(Dialog dlg, View root) {
         ((TextView) root.findViewById(R.id.idMessage)).setText(this.str);
         Button okBtn = (Button) root.findViewById(R.id.idOK);
-        okBtn.setVisibility(8);
+        okBtn.setVisibility(View.GONE);
         Button noBtn = (Button) root.findViewById(R.id.idCancel);
-        noBtn.setVisibility(8);
+        noBtn.setVisibility(View.GONE);
         long delay = (long) Integer.valueOf("2000").intValue();
         if (this.delay != 0) {
             delay = this.delay;

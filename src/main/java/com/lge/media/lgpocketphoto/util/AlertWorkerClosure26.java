@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lge.media.lgpocketphoto.AlbumActivity;
 import com.lge.media.lgpocketphoto.R;
@@ -148,8 +150,8 @@ class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
     }
 
     void showToast(int ResId) {
-        AppUtil.createToast(this.activity, ResId, 0);
-        AppUtil.setToastGravity(17, 0, 0);
+        AppUtil.createToast(this.activity, ResId, Toast.LENGTH_SHORT);
+        AppUtil.setToastGravity(Gravity.CENTER, 0, 0);
         AppUtil.showToast();
     }
 }

@@ -239,13 +239,13 @@ class AlertWorkerClosure28 extends AlertWorker.OnInitListener {
 
 				switch (errCode) {
 
-					case -1: {
+					case DDayWorker.ERR_NAME_ALREADY: {
 							showToast(R.string.dialog_dday_setting_error_name_already);
 							v.setEnabled(true);
 						}
 						break;
 
-					case -2: {
+					case DDayWorker.ERR_NAME_VALID: {
 							showToast(R.string.dialog_dday_setting_error_name_valid);
 							v.setEnabled(true);
 						}
@@ -256,7 +256,7 @@ class AlertWorkerClosure28 extends AlertWorker.OnInitListener {
 						}
 						// falls through to the success handling
 
-					case 0: {
+					case DDayWorker.ERR_NONE: {
 							Bundle boundle = new Bundle();
 							boundle.putInt("workid", -1);
 							boundle.putString("name", dday_name);

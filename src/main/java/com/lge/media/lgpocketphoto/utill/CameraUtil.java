@@ -39,9 +39,9 @@ public class CameraUtil {
 			 */
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             cameraIntent.putExtra("value", imageFile.getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // API레벨에 따라서 약간씩 다르게 처리한다.
                 ClipData clipData = ClipData.newUri(context.getContentResolver(),
                         "licence_photo", imageUri);

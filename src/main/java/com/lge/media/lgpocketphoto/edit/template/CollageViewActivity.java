@@ -721,9 +721,9 @@ public class CollageViewActivity extends TemplateViewActivity {
 				Intent intent = new Intent(CollageViewActivity.this, AlbumActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("back", CollageViewActivity.class);
-				intent.putExtra("viewType", 5);
+				intent.putExtra("viewType", AlbumActivity.VIEW_TYPE_QUICK_COLLAGE_MULTI_SEL);
 				intent.putExtra("limit", maxLimit);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, RESULT_ALBUM_LOAD_IMAGE);
 			}
 		}
 
@@ -750,7 +750,7 @@ public class CollageViewActivity extends TemplateViewActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (requestCode == 2) {
+		if (requestCode == RESULT_ALBUM_LOAD_IMAGE) {
 			isChangeEnable = true;
 			 
 			if (resultCode == RESULT_OK && data != null) {

@@ -307,8 +307,8 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 
 					if (mediaCardRecords.get("MAC") != null) {
 						MAC = mediaCardRecords.get("MAC").toString();
-						if (!PrintManager.getInstance().hasManagerState(2)
-								&& !PrintManager.getInstance().hasManagerState(64)) {
+						if (!PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED)
+								&& !PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.BLUETOOTH_SENDING)) {
 							mData.mImageMatrix = mMemoFrameView.getImageViewMatrix();
 							Bitmap bmp = mTemplate.getPrintImage();
 							mOutput.saveTemp(this, bmp, R.string.activity_detail_working_tempsave,
@@ -1012,7 +1012,7 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 		intent.putExtra("image_data", path);
 		intent.putExtra("imagePath", mOutput.mOrgPath);
 		intent.putExtra("index", mOutput.mOrgIndex);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, RESULT_COLLAGE_GENERATED);
 	}
 
 	void showQRActivity() {
@@ -1029,7 +1029,7 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 		intent.putExtra("QRstream", mOutput.getQRInfo());
 		intent.putExtra("QRformat", mOutput.getQRFormat());
 
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, RESULT_QR_GENERATED);
 
 	}
 
@@ -1225,7 +1225,7 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
+		if (requestCode == RESULT_QR_GENERATED) {
 
 			if (QRsettingActivity.mShareImage != null) {
 				QRsettingActivity.mShareImage.recycle();
@@ -1351,7 +1351,7 @@ public class DetailViewActivity extends TemplateViewActivity implements SensorEv
 				}
 
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == RESULT_COLLAGE_GENERATED) {
 			if (resultCode == RESULT_OK) {
 				String tempPath = data.getStringExtra("image_data");
 				Bitmap bitmap = ImageDBManager.getScaledBitmap(tempPath, AppUtil.getMinImageSize(), 0);

@@ -581,13 +581,13 @@ public class Template_d0 extends TemplateBase {
     @Override  // 화면 표시가 목적이 아니기 때문에 고정 수치로 해상도 조정 후에 출력한다.
     public Bitmap createPrintImage() {
 
-        float rateW = 626.0F / DIPLAY_PX_W;
-        float rateH = 940.0F / DIPLAY_PX_H;
+        float rateW = (float) PAGE_PX_W / DIPLAY_PX_W;
+        float rateH = (float) PAGE_PX_H / DIPLAY_PX_H;
 
         int[] fArr = new int[2];
         findViewById(R.id.idDrawFrame).getLocationOnScreen(fArr);
 
-        Bitmap bit = Bitmap.createBitmap(626, 940, Bitmap.Config.ARGB_8888);
+        Bitmap bit = Bitmap.createBitmap(PAGE_PX_W, PAGE_PX_H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bit);
 
         canvas.drawColor(Color.WHITE);

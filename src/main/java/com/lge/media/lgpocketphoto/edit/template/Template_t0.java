@@ -60,8 +60,8 @@ public class Template_t0 extends TemplateBase {
     @Override
     public Bitmap createPrintImage() {
 
-        final float unitW = 626.f / (float) DIPLAY_PX_W;
-        final float unitH = 940.f / (float) DIPLAY_PX_H;
+        final float unitW = (float) PAGE_PX_W / (float) DIPLAY_PX_W;
+        final float unitH = (float) PAGE_PX_H / (float) DIPLAY_PX_H;
 
         float scaleW = unitW;
         float scaleH = unitH;
@@ -71,12 +71,12 @@ public class Template_t0 extends TemplateBase {
         View drawFrame = findViewById(R.id.idDrawFrame);
         drawFrame.getLocationOnScreen(startPos);
  
-        int W = 626;
-        int H = 940;
+        int W = PAGE_PX_W;
+        int H = PAGE_PX_H;
 
         if (!mInfo.isVert()) {
-            W = 940;
-            H = 626;
+            W = PAGE_PX_H;
+            H = PAGE_PX_W;
 
             scaleW = unitH;
             scaleH = unitW;

@@ -617,9 +617,9 @@ public class TouchImageView extends ImageView implements View.OnTouchListener {
 
 		double nowRadian = 0;
 		if ((nowX - centerX) > 0) {
-			nowRadian = (Math.atan((nowY - centerY) / (nowX - centerX)) + 3.1415926535897932384626 / 2);
+			nowRadian = (Math.atan((nowY - centerY) / (nowX - centerX)) + Math.PI / 2);
 		} else if ((nowX - centerX) < 0) {
-			nowRadian = (Math.atan((nowY - centerY) / (nowX - centerX)) + 3 * (3.1415926535897932384626) / 2);
+			nowRadian = (Math.atan((nowY - centerY) / (nowX - centerX)) + 3 * (Math.PI) / 2);
 		}
 		return Math.toDegrees(nowRadian);
 	}

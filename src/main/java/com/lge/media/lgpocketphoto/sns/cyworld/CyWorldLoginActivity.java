@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.nfc.NFCManager;
+import com.lge.media.lgpocketphoto.sns.SnsWorker;
 import com.lge.media.lgpocketphoto.util.AlertWorker;
 import com.lge.media.lgpocketphoto.util.AppUtil;
 import com.lge.media.lgpocketphoto.view.RecycleUtils;
@@ -67,7 +68,7 @@ public class CyWorldLoginActivity extends Activity {
 					if (mIsCancel) {
 						mDialog = null;
 						finish();
-						CyWorldWorker.getInstance().resultSingature(3);
+						CyWorldWorker.getInstance().resultSingature(SnsWorker.RESULT_BACK);
 					}
 				}
 			});
@@ -103,7 +104,7 @@ public class CyWorldLoginActivity extends Activity {
 				}
 				mDialog = null;
 				CyWorldWorker worker = CyWorldWorker.getInstance();
-				worker.resultSingature(0);
+				worker.resultSingature(SnsWorker.RESULT_FAIL);
 				finish();
 				return;
 			}
@@ -141,7 +142,7 @@ public class CyWorldLoginActivity extends Activity {
 			}
 			mDialog = null;
 			CyWorldWorker worker = CyWorldWorker.getInstance();
-			worker.resultSingature(3);
+			worker.resultSingature(SnsWorker.RESULT_BACK);
 			finish();
 			return true;
 		}
@@ -196,7 +197,7 @@ public class CyWorldLoginActivity extends Activity {
 						CyWorldWorker worker = CyWorldWorker.getInstance();
 						worker.changeAuthToken(strToken, strTokenSecret);
 						setResult(RESULT_OK);
-						worker.resultSingature(1);
+						worker.resultSingature(SnsWorker.RESULT_OK);
 						finish();
 						return true;
 					}

@@ -141,22 +141,22 @@ public class FacebookWorker extends SnsWorker {
 	private final class LoginDialogListener implements Facebook.DialogListener {
 		public void onComplete(Bundle values) {
 			SessionEvents.onLoginSuccess();
-			resultSingature(1);
+			resultSingature(SnsWorker.RESULT_OK);
 		}
 
 		public void onFacebookError(FacebookError fbE) {
 			SessionEvents.onLoginError(fbE.getMessage());
-			resultSingature(0);
+			resultSingature(SnsWorker.RESULT_FAIL);
 		}
 
 		public void onError(DialogError error) {
 			SessionEvents.onLoginError(error.getMessage());
-			resultSingature(0);
+			resultSingature(SnsWorker.RESULT_FAIL);
 		}
 
 		public void onCancel() {
 			SessionEvents.onLoginError("Action Canceled");
-			resultSingature(3);
+			resultSingature(SnsWorker.RESULT_BACK);
 		}
 	}
 

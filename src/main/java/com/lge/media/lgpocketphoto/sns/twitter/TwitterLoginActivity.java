@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.lge.media.lgpocketphoto.R;
 import com.lge.media.lgpocketphoto.nfc.NFCManager;
+import com.lge.media.lgpocketphoto.sns.SnsWorker;
 import com.lge.media.lgpocketphoto.util.AlertWorker;
 import com.lge.media.lgpocketphoto.util.AppUtil;
 import com.lge.media.lgpocketphoto.view.RecycleUtils;
@@ -75,7 +76,7 @@ public class TwitterLoginActivity extends Activity {
 					if (mIsCancel) {
 						mDialog = null;
 						finish();
-						TwitterWorker.getInstance().resultSingature(3);
+						TwitterWorker.getInstance().resultSingature(SnsWorker.RESULT_BACK);
 					}
 				}
 			});
@@ -115,7 +116,7 @@ public class TwitterLoginActivity extends Activity {
 		m_authenticationButton.setEnabled(false);
 		new Thread(new Runnable() {
 			public void run() {
-		int resultLogin = 0;
+		int resultLogin = SnsWorker.RESULT_FAIL;
 
 		
 
@@ -135,7 +136,7 @@ public class TwitterLoginActivity extends Activity {
 
 				setResult(RESULT_OK);
 				
-				resultLogin = 1;
+				resultLogin = SnsWorker.RESULT_OK;
 			} catch (TwitterException e) {
 
 				twitter.setOAuthAccessToken(null);
@@ -190,7 +191,7 @@ public class TwitterLoginActivity extends Activity {
 				}
 			}
 			mDialog = null;
-			TwitterWorker.getInstance().resultSingature(3);
+			TwitterWorker.getInstance().resultSingature(SnsWorker.RESULT_BACK);
 			TwitterWorker.getInstance().logOut();
 			finish();
 			bValue = true;
@@ -272,7 +273,7 @@ public class TwitterLoginActivity extends Activity {
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-						TwitterWorker.getInstance().resultSingature(0);
+						TwitterWorker.getInstance().resultSingature(SnsWorker.RESULT_FAIL);
 					}
 				});
 

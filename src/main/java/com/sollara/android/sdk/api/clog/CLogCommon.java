@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.sollara.android.sdk.api.clog.data.CLogMemberInfoData;
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.HttpStatusData;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
@@ -81,7 +82,7 @@ public class CLogCommon extends CLogBase implements CLogCommonMethods {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/gethomeinfo/v1", params, auth);
 			
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					resultData = new ResultDataString(mHttpResponse.asString());
 					resultData.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {

@@ -12,6 +12,7 @@ import com.sollara.android.sdk.api.clog.data.CLogNoteData;
 import com.sollara.android.sdk.api.clog.data.CLogNoteItemList;
 import com.sollara.android.sdk.api.clog.data.CLogOpenType;
 import com.sollara.android.sdk.api.clog.data.CLogWriteData;
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.HttpStatusData;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
@@ -379,7 +380,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/getnotelist/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -417,7 +418,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/getnotelist/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -494,7 +495,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/getnote/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -532,7 +533,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/getnote/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -610,7 +611,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/addnote/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -648,7 +649,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/addnote/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -724,7 +725,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/deletenote/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -762,7 +763,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/deletenote/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -839,7 +840,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/putnoteopentype/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -877,7 +878,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/putnoteopentype/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -953,7 +954,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/FileApi/CY/200800/addimage/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -991,7 +992,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/FileApi/CY/200800/addimage/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -1069,7 +1070,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/getcommentlist/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -1107,7 +1108,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/getcommentlist/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -1184,7 +1185,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/addcomment/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -1222,7 +1223,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/addcomment/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)
@@ -1298,7 +1299,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/deletecomment/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					resultString = new ResultDataString(mHttpResponse.asString());
 					resultString.setHttpStatusCode(mHttpResponse.getStatusCode());
@@ -1336,7 +1337,7 @@ public class CLogNote extends CLogBase implements CLogNoteMethods
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200800/deletecomment/v1", httpParams, auth);
 			if (mHttpResponse != null)
 			{
-				if (mHttpResponse.getStatusCode() == 200)
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK)
 				{
 					boolean bOutputXml = isOutputXmlData(httpParams);
 					if (bOutputXml)

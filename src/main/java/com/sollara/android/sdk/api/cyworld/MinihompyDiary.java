@@ -3,6 +3,7 @@ package com.sollara.android.sdk.api.cyworld;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.HttpStatusData;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
@@ -58,7 +59,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 					auth
 					);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("ArrayOfMyDiaryItemPagingList");
 					parser.addRepeatableElementTag("ArrayOfMyDiaryItemPagingList");
@@ -87,7 +88,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveMyDiaryItemList/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					xmlString = new ResultDataString(mHttpResponse.asString());
 					xmlString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}
@@ -119,7 +120,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveMyDiaryItemsByDate/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("ArrayOfMyDiaryItem");
 					parser.addRepeatableElementTag("ArrayOfMyDiaryItem");
@@ -148,7 +149,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveMyDiaryItemsByDate/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					xmlString = new ResultDataString(mHttpResponse.asString());
 					xmlString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}
@@ -181,7 +182,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterMyDiaryItem/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("int");
 					OpenSDKDataSet ds = parser.parseData(mHttpResponse.asString());
@@ -208,7 +209,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterMyDiaryItem/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					xmlString = new ResultDataString(mHttpResponse.asString());
 					xmlString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}
@@ -241,7 +242,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveMyDiaryReply/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("ArrayOfMyDiaryReply");
 					parser.addRepeatableElementTag("ArrayOfMyDiaryReply");
@@ -270,7 +271,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveMyDiaryReply/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					xmlString = new ResultDataString(mHttpResponse.asString());
 					xmlString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}
@@ -303,7 +304,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterMyDiaryReply/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("int");
 					OpenSDKDataSet ds = parser.parseData(mHttpResponse.asString());
@@ -330,7 +331,7 @@ public class MinihompyDiary extends MinihompyBase implements MinihompyDiaryMetho
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterMyDiaryReply/v1", params, auth);
 			if ( mHttpResponse != null ){
-				if ( mHttpResponse.getStatusCode() == 200 ){
+				if ( mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK ){
 					xmlString = new ResultDataString(mHttpResponse.asString());
 					xmlString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}

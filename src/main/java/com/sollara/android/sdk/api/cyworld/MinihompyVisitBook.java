@@ -3,6 +3,7 @@ package com.sollara.android.sdk.api.cyworld;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.HttpStatusData;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
@@ -55,7 +56,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveVisitBookList/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) { 
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { 
 					OpenSDKParser openSDKParser = new OpenSDKParser();
 					openSDKParser.setStartTagName("ArrayOfVisitBook");
 					
@@ -90,7 +91,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveVisitBookList/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					result = new ResultDataString(mHttpResponse.asString());
 					result.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}
@@ -127,7 +128,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookItem/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					OpenSDKParser openSDKParser = new OpenSDKParser();
 					openSDKParser.setStartTagName("int");
 					
@@ -159,7 +160,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookItem/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					result = new ResultDataString(mHttpResponse.asString());
 					result.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}
@@ -196,7 +197,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookReply/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					OpenSDKParser openSDKParser = new OpenSDKParser();
 					openSDKParser.setStartTagName("int");
 					
@@ -228,7 +229,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookReply/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					result = new ResultDataString(mHttpResponse.asString());
 					result.setHttpStatusCode(mHttpResponse.getStatusCode());
 				}

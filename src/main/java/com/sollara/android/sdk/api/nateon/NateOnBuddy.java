@@ -3,6 +3,7 @@ package com.sollara.android.sdk.api.nateon;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
 import com.sollara.android.sdk.api.common.event.ResultEventListener;
@@ -53,7 +54,7 @@ public class NateOnBuddy extends NateOnBase implements NateOnBuddyMethods {
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250020/nateon_GetBuddyList/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("response");
 					parser.addRepeatableElementTag("buddies");
@@ -88,7 +89,7 @@ public class NateOnBuddy extends NateOnBase implements NateOnBuddyMethods {
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250020/nateon_GetBuddyList/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					buddyList = new ResultDataString(mHttpResponse.asString());
 					buddyList.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {
@@ -124,7 +125,7 @@ public class NateOnBuddy extends NateOnBase implements NateOnBuddyMethods {
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250020/nateon_GetBuddyProfiles/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("response");
 					parser.addRepeatableElementTag("buddies");
@@ -161,7 +162,7 @@ public class NateOnBuddy extends NateOnBase implements NateOnBuddyMethods {
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250020/nateon_GetBuddyProfiles/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					buddyDetail = new ResultDataString(mHttpResponse.asString());
 					buddyDetail.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {
@@ -197,7 +198,7 @@ public class NateOnBuddy extends NateOnBase implements NateOnBuddyMethods {
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250020/nateon_RequestBuddy/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("response");
 					
@@ -225,7 +226,7 @@ public class NateOnBuddy extends NateOnBase implements NateOnBuddyMethods {
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250020/nateon_RequestBuddy/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					headerData = new ResultDataString(mHttpResponse.asString());
 					headerData.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {

@@ -3,6 +3,7 @@ package com.sollara.android.sdk.api.nateon;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
 import com.sollara.android.sdk.api.common.event.ResultEventListener;
@@ -49,7 +50,7 @@ public class NateOnCommunications extends NateOnBase implements NateOnCommunicat
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250060/nateon_SendNote/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("response");
 					parser.addRepeatableElementTag("receivers");
@@ -85,7 +86,7 @@ public class NateOnCommunications extends NateOnBase implements NateOnCommunicat
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/ON/250060/nateon_SendNote/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					callData = new ResultDataString(mHttpResponse.asString());
 					callData.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {
@@ -126,7 +127,7 @@ public class NateOnCommunications extends NateOnBase implements NateOnCommunicat
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/SendMailRestApi/ON/250040/nateon_msgsend/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					OpenSDKParser parser = new OpenSDKParser();
 					parser.setStartTagName("response");
 					
@@ -159,7 +160,7 @@ public class NateOnCommunications extends NateOnBase implements NateOnCommunicat
 		try {
 			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/SendMailRestApi/ON/250040/nateon_msgsend/v1", params, auth);
 			if(mHttpResponse != null) {
-				if(mHttpResponse.getStatusCode() == 200) {
+				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					callData = new ResultDataString(mHttpResponse.asString());
 					callData.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {

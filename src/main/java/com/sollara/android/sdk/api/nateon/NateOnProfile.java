@@ -3,6 +3,7 @@ package com.sollara.android.sdk.api.nateon;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
 import com.sollara.android.sdk.api.common.event.ResultEventListener;
@@ -53,7 +54,7 @@ public class NateOnProfile extends NateOnBase implements NateOnProfileMethods {
 							auth);
 
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) {
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					parser = new OpenSDKParser();
 					parser.setStartTagName("response");
 					dataSet = parser.parseData(mHttpResponse.asString());
@@ -84,7 +85,7 @@ public class NateOnProfile extends NateOnBase implements NateOnProfileMethods {
 							auth);
 
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) {
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					result = new ResultDataString(mHttpResponse.asString());
 					result.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {
@@ -123,7 +124,7 @@ public class NateOnProfile extends NateOnBase implements NateOnProfileMethods {
 					"https://openapi.nate.com/OApi/RestApiSSL/ON/250020/nateon_UpdateNickname/v1",
 					parameters, auth);
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) {
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					parser = new OpenSDKParser();
 					parser.setStartTagName("response");
 					dataSet = parser.parseData(mHttpResponse.asString());
@@ -153,7 +154,7 @@ public class NateOnProfile extends NateOnBase implements NateOnProfileMethods {
 					parameters, auth);
 
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) {
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 					result = new ResultDataString(mHttpResponse.asString());
 					result.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {
@@ -193,7 +194,7 @@ public class NateOnProfile extends NateOnBase implements NateOnProfileMethods {
 						"https://openapi.nate.com/OApi/NoMyImgRestApi/V1",
 						parameters, auth);
 				if (mHttpResponse != null) {
-					if (mHttpResponse.getStatusCode() == 200) {
+					if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 						parser = new OpenSDKParser();
 						parser.setStartTagName("response");
 						dataSet = parser.parseData(mHttpResponse.asString());
@@ -226,7 +227,7 @@ public class NateOnProfile extends NateOnBase implements NateOnProfileMethods {
 						parameters, auth);
 
 				if (mHttpResponse != null) {
-					if (mHttpResponse.getStatusCode() == 200) {
+					if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
 						result = new ResultDataString(mHttpResponse.asString());
 						result.setHttpStatusCode(mHttpResponse.getStatusCode());
 					} else {

@@ -3,6 +3,7 @@ package com.sollara.android.sdk.api.onedeg;
 import android.content.Context;
 import android.util.Log;
 
+import com.sollara.android.sdk.api.common.HttpStatusAlertDialog;
 import com.sollara.android.sdk.api.common.ResultDataType;
 import com.sollara.android.sdk.api.common.data.HttpStatusData;
 import com.sollara.android.sdk.api.common.data.ResultDataString;
@@ -157,7 +158,7 @@ public class CyworldOneDeg extends CyworldOneDegBase implements
 					"https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveOnedegListIds/v1",
 					null, auth);
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) { // 성공시 처리
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { // 성공시 처리
 	              	OpenSDKParser oParser = new OpenSDKParser();
 
 	               	oParser.setStartTagName("ArrayOfstring");
@@ -190,7 +191,7 @@ public class CyworldOneDeg extends CyworldOneDegBase implements
 					"https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveOnedegListIds/v1",
 					null, auth);
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) { // 성공시 처리
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { // 성공시 처리
 					oDataString = new ResultDataString(mHttpResponse.asString());
 					oDataString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {// 실패시 처리
@@ -233,7 +234,7 @@ public class CyworldOneDeg extends CyworldOneDegBase implements
 					"https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveOnedegList/v1",
 					null, auth);
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) { // 성공시 처리
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { // 성공시 처리
 	               	OpenSDKParser oParser = new OpenSDKParser();
 
 	               	oParser.setStartTagName("ArrayOfOneDegEntity");
@@ -265,7 +266,7 @@ public class CyworldOneDeg extends CyworldOneDegBase implements
 					"https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveOnedegList/v1",
 					null, auth);
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) { // 성공시 처리
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { // 성공시 처리
 					oDataString = new ResultDataString(mHttpResponse.asString());
 					oDataString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {// 실패시 처리
@@ -308,7 +309,7 @@ public class CyworldOneDeg extends CyworldOneDegBase implements
 					"https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveMemProfile/v1",
 					params, auth);
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) { // 성공시 처리
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { // 성공시 처리
 	               	OpenSDKParser oParser = new OpenSDKParser();
 
 	               	oParser.setStartTagName("ArrayOfCyProfile");
@@ -344,7 +345,7 @@ public class CyworldOneDeg extends CyworldOneDegBase implements
 					"https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveMemProfile/v1",
 					params, auth);
 			if (mHttpResponse != null) {
-				if (mHttpResponse.getStatusCode() == 200) { // 성공시 처리
+				if (mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { // 성공시 처리
 					oDataString = new ResultDataString(mHttpResponse.asString());
 					oDataString.setHttpStatusCode(mHttpResponse.getStatusCode());
 				} else {// 실패시 처리

@@ -115,7 +115,7 @@ public class ImageFileUpload
     		dos.close();
 
     		int respcode = conn.getResponseCode();
-    		if (respcode == 200)
+    		if (respcode == HttpURLConnection.HTTP_OK)
     		{
     			responseBody = readBytesFromInputStream(conn.getInputStream());
                 
