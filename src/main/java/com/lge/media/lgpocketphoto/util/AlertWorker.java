@@ -146,7 +146,7 @@ public class AlertWorker
                 view.findViewById(R.id.idTextEmpty).setVisibility(View.VISIBLE);
             }
             
-            view.setOnClickListener(new AlertWorkerAlbumListAdapterClosure(this));
+            view.setOnClickListener(new AlbumRowClickListener(this));
             ((CheckBox) view.findViewById(R.id.idCheck)).setChecked(showAlbumPath.equals(mSelectAlbumPath));
             return view;
         }
@@ -486,7 +486,7 @@ public class AlertWorker
         }
         
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_alert2,
-                new AlertWorkerClosure7(listerner, activity, bucketPaths, albumPath, resIdOk, listerner));
+                new PickAlbumInitListener(listerner, activity, bucketPaths, albumPath, resIdOk, listerner));
         return true;
     }
 
@@ -1396,7 +1396,7 @@ public class AlertWorker
     public static void showDeviceUpdate(final Activity activity, final int id, final OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_alert1, false,
-                new AlertWorkerClosure18(listerner, activity, id, listerner));
+                new DeviceUpdateInitListener(listerner, activity, id, listerner));
     }
             
     // [[ Toast 계열 ...
@@ -1413,13 +1413,13 @@ public class AlertWorker
     public static void showAlertToast(final Activity activity, final String str, final long delay, OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_alert,
-                new AlertWorkerClosure19(listerner, str, delay, listerner));
+                new ToastTextInitListener(listerner, str, delay, listerner));
     }
 
     public static void showAlertToast(final Activity activity, final int resMsgId, final long delay, OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_alert,
-                new AlertWorkerClosure20(listerner, resMsgId, delay, listerner));
+                new ToastResInitListener(listerner, resMsgId, delay, listerner));
 
     }
     // ]]
@@ -1500,7 +1500,7 @@ public class AlertWorker
     public static void showAlertInfomation(Activity activity, OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_notification,
-                new AlertWorkerClosure23(listerner, listerner));
+                new NotificationInitListener(listerner, listerner));
     }
     
     public static void showAlertPushMessage(Activity activity, final String pushMessage, final String imageUrl, final boolean isWebEvent, String eventWebUrl, OnAlertListener listerner)
@@ -1614,20 +1614,20 @@ public class AlertWorker
     public static void showAlertAlbumInfo(Activity activity, final String oldPath, OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_alert1,
-                new AlertWorkerClosure26(listerner, activity, oldPath, listerner));
+                new AlbumInfoInitListener(listerner, activity, oldPath, listerner));
     }
 
     public static void showAlertInputText(final Activity activity, final String sText, OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_alert1,
-                new AlertWorkerClosure27(listerner, activity, sText, listerner));
+                new InputTextInitListener(listerner, activity, sText, listerner));
 
     }
     
     public static void showDDaySetting(Activity activity, final String nameDDay, final long photoDay, OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog, R.layout.dialog_alert1,
-                new AlertWorkerClosure28(listerner, listerner, activity, nameDDay, photoDay));
+                new DDaySettingInitListener(listerner, listerner, activity, nameDDay, photoDay));
 
     }
     
@@ -1701,14 +1701,14 @@ public class AlertWorker
                                        OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_TranslucentDialog, R.layout.dialog_alert1,
-                new AlertWorkerClosure29(listerner, activity, caption, maxlength, description, initText, listerner));
+                new QRInputTextInitListener(listerner, activity, caption, maxlength, description, initText, listerner));
 
     }
     
     public static void showAlertDetailInputText(final DetailViewActivity activity, final TemplateViewActivity.Data info, OnAlertListener listerner)
     {
         showAlert(activity, R.style.Theme_Dialog_BackgroundNotColse, R.layout.dialog_alert1,
-                new AlertWorkerClosure30(listerner, activity, info, listerner));
+                new TemplateDateInitListener(listerner, activity, info, listerner));
     }
     
 }

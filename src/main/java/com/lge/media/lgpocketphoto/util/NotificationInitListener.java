@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
 
-class AlertWorkerClosure23 extends AlertWorker.OnInitListener {
+class NotificationInitListener extends AlertWorker.OnInitListener {
     private final AlertWorker.OnAlertListener listener;
 
-    AlertWorkerClosure23(AlertWorker.OnAlertListener baseListener, AlertWorker.OnAlertListener listener) {
+    NotificationInitListener(AlertWorker.OnAlertListener baseListener, AlertWorker.OnAlertListener listener) {
         super(baseListener);
         this.listener = listener;
     }

@@ -8,21 +8,21 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
 
-class AlertWorkerClosure19 extends AlertWorker.OnInitListener {
+class ToastResInitListener extends AlertWorker.OnInitListener {
     private final long delay;
     private final AlertWorker.OnAlertListener listener;
-    private final String str;
+    private final int resMsgId;
 
-    AlertWorkerClosure19(AlertWorker.OnAlertListener baseListener, String str, long delay, AlertWorker.OnAlertListener listener) {
+    ToastResInitListener(AlertWorker.OnAlertListener baseListener, int resMsgId, long delay, AlertWorker.OnAlertListener listener) {
         super(baseListener);
-        this.str = str;
+        this.resMsgId = resMsgId;
         this.delay = delay;
         this.listener = listener;
     }
 
     @Override
     public void onInit(Dialog dlg, View root) {
-        ((TextView) root.findViewById(R.id.idMessage)).setText(this.str);
+        ((TextView) root.findViewById(R.id.idMessage)).setText(this.resMsgId);
         Button okBtn = (Button) root.findViewById(R.id.idOK);
         okBtn.setVisibility(View.GONE);
         Button noBtn = (Button) root.findViewById(R.id.idCancel);
@@ -35,7 +35,10 @@ class AlertWorkerClosure19 extends AlertWorker.OnInitListener {
         Runnable alertRun = new Runnable() {
             @Override
             public void run() {
-                mAlert.dismiss();
+                try {
+                    mAlert.dismiss();
+                } catch (Throwable th) {
+                }
                 if (listener != null) {
                     listener.onClick("delay");
                 }

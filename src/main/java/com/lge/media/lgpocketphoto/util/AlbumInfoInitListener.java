@@ -18,7 +18,7 @@ import com.lge.media.lgpocketphoto.R;
 
 import java.io.File;
 
-class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
+class AlbumInfoInitListener extends AlertWorker.OnInitListener {
     private final Activity activity;
     private final AlertWorker.OnAlertListener listener;
     private final String oldPath;
@@ -27,7 +27,7 @@ class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
     String mBucketId = null;
     boolean mTypeAppend = true;
 
-    AlertWorkerClosure26(AlertWorker.OnAlertListener baseListener, Activity activity, String oldPath, AlertWorker.OnAlertListener listener) {
+    AlbumInfoInitListener(AlertWorker.OnAlertListener baseListener, Activity activity, String oldPath, AlertWorker.OnAlertListener listener) {
         super(baseListener);
         this.activity = activity;
         this.oldPath = oldPath;
@@ -88,7 +88,7 @@ class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
                 String message;
                 dlg.dismiss();
                 ProgressAsyncTask progressAsyncTask = new ProgressAsyncTask();
-                Activity activity = AlertWorkerClosure26.this.activity;
+                Activity activity = AlbumInfoInitListener.this.activity;
                 if (mTypeAppend) {
                     message = null;
                 } else {
@@ -99,10 +99,10 @@ class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
 
                     @Override
                     public void onData(Intent data) {
-                        if (AlertWorkerClosure26.this.mTypeAppend) {
+                        if (AlbumInfoInitListener.this.mTypeAppend) {
                             this.mErrCode = ImageDBManager.insertFolder(newPath);
                         } else {
-                            this.mErrCode = ImageDBManager.changeFolder(AlertWorkerClosure26.this.oldPath, newPath);
+                            this.mErrCode = ImageDBManager.changeFolder(AlbumInfoInitListener.this.oldPath, newPath);
                         }
                     }
 
@@ -111,13 +111,13 @@ class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
                         Bundle b = new Bundle();
                         switch (this.mErrCode) {
                             case -2:
-                                AlertWorkerClosure26.this.showToast(R.string.album_error_name_vaild);
+                                AlbumInfoInitListener.this.showToast(R.string.album_error_name_vaild);
                                 break;
                             case -1:
-                                AlertWorkerClosure26.this.showToast(R.string.album_error_name_already);
+                                AlbumInfoInitListener.this.showToast(R.string.album_error_name_already);
                                 break;
                             case 1:
-                                AlertWorker.showAlertToast(AlertWorkerClosure26.this.activity, new StringBuilder(String.valueOf(AppUtil.getString(R.string.alert_msg_work_ok))).append("\n(").append(newAlbumName).append(")").toString(), null);
+                                AlertWorker.showAlertToast(AlbumInfoInitListener.this.activity, new StringBuilder(String.valueOf(AppUtil.getString(R.string.alert_msg_work_ok))).append("\n(").append(newAlbumName).append(")").toString(), null);
                                 b.putInt("workid", -1);
                                 b.putString("albumPath", newPath);
                                 b.putString("albumName", newAlbumName);
@@ -126,11 +126,11 @@ class AlertWorkerClosure26 extends AlertWorker.OnInitListener {
                                 b.putInt("workid", 1);
                                 break;
                             default:
-                                AlertWorkerClosure26.this.showToast(R.string.album_error_name_unknown);
+                                AlbumInfoInitListener.this.showToast(R.string.album_error_name_unknown);
                                 break;
                         }
-                        if (AlertWorkerClosure26.this.listener != null) {
-                            AlertWorkerClosure26.this.listener.onClick(b);
+                        if (AlbumInfoInitListener.this.listener != null) {
+                            AlbumInfoInitListener.this.listener.onClick(b);
                         }
                     }
                 });

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-class AlertWorkerClosure28 extends AlertWorker.OnInitListener {
+class DDaySettingInitListener extends AlertWorker.OnInitListener {
 
 	private final Activity activity;
 	private final AlertWorker.OnAlertListener listener;
@@ -28,7 +28,7 @@ class AlertWorkerClosure28 extends AlertWorker.OnInitListener {
 	private final String nameDDay;
 	private final long photoDay;
 
-	AlertWorkerClosure28(AlertWorker.OnAlertListener parentListener,
+	DDaySettingInitListener(AlertWorker.OnAlertListener parentListener,
 			AlertWorker.OnAlertListener listener,  Activity activity,
 			String nameDDay, long photoDay) {
 		super(parentListener);

@@ -31,13 +31,13 @@ import com.lge.media.lgpocketphoto.edit.template.TemplateViewActivity;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-class AlertWorkerClosure30 extends AlertWorker.OnInitListener {
+class TemplateDateInitListener extends AlertWorker.OnInitListener {
 	private final DetailViewActivity activity;
 	private final TemplateViewActivity.Data info;
 	private final AlertWorker.OnAlertListener listener;
 	CheckBox mCheckSize = null;
 
-	AlertWorkerClosure30(AlertWorker.OnAlertListener alertListener, DetailViewActivity activity, TemplateViewActivity.Data info,
+	TemplateDateInitListener(AlertWorker.OnAlertListener alertListener, DetailViewActivity activity, TemplateViewActivity.Data info,
 			AlertWorker.OnAlertListener listener) {
 		super(alertListener);
 		this.activity = activity;
@@ -87,9 +87,9 @@ class AlertWorkerClosure30 extends AlertWorker.OnInitListener {
 			AlertWorker.mMonth = Integer.parseInt(AlertWorker.newDate.substring(5, 7));
 			AlertWorker.mDay = Integer.parseInt(AlertWorker.newDate.substring(8, 10));
 			
-			mDateSetListener = new AlertWorkerClosure30x1(this, viewDate, info, checkDate, checkMemo, viewMemo, previewMemo);
+			mDateSetListener = new TemplateDateSetListener(this, viewDate, info, checkDate, checkMemo, viewMemo, previewMemo);
 			
-			viewDate.setOnTouchListener(new AlertWorkerClosure30x2(this, activity));
+			viewDate.setOnTouchListener(new TemplateDateTouchListener(this, activity));
 			////////////////////////////////////////////////////////////////////////////////////////////////////
 			
 			

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,52 +12,36 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
 
-class AlertWorkerClosure29 extends AlertWorker.OnInitListener {
+class InputTextInitListener extends AlertWorker.OnInitListener {
 
 	private final Activity activity;
-	private final String caption;
-	private final int maxLength;
-	private final String description;
-	private final String initText;
+	private final String text;
 	private final AlertWorker.OnAlertListener listener;
 
-	AlertWorkerClosure29(	AlertWorker.OnAlertListener parentListener, 
+	InputTextInitListener(	AlertWorker.OnAlertListener parentListener, 
 							Activity activity, 
-							String caption,
-							int maxLength,
-							String description,
-							String initText,
+							String text,
 							AlertWorker.OnAlertListener listener) {
 		super(parentListener);
 		this.activity = activity;
-		this.caption = caption;
-		this.maxLength = maxLength;
-		this.description = description;
-		this.initText = initText;
+		this.text = text;
 		this.listener = listener;
 	}
 
 	public void onInit(final Dialog alert, View view) {
 		View child_view = LayoutInflater.from(activity)
-			.inflate(R.layout.dialog_info_qr_body, null);
+			.inflate(R.layout.dialog_input_description_body, null);
 
 		LinearLayout body_view = (LinearLayout)view.findViewById(R.id.idBody);
 		body_view.addView(child_view);
 
-		((TextView)view.findViewById(R.id.idCaption)).setText(caption);
+		((TextView)view.findViewById(R.id.idCaption)).setText(
+				R.string.alert_caption_input_longtext);
 
-		final EditText viewEdit = (EditText)child_view.findViewById(R.id.idEdit);
-		if (maxLength > 0)
-			viewEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
-		TextView viewDescription = (TextView)child_view.findViewById(R.id.idDescription);
-		viewDescription.setText(description);
-
-		if(initText != null) {
-			viewEdit.setText(initText);
-			viewEdit.setSelection(initText.length());
-		}
-
-		alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		final EditText viewEdit = (EditText)child_view.findViewById(R.id.descript_edit);
+		viewEdit.setHint(R.string.default_text_long);
+		viewEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(27)});
+		viewEdit.setText(text);
 
 		Button okBtn = (Button)view.findViewById(R.id.idOK);
 		okBtn.setText(R.string.dialog_ok);

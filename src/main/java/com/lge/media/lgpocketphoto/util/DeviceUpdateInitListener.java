@@ -22,7 +22,7 @@ import com.lge.media.lgpocketphoto.SettingActivity;
 import com.lge.media.lgpocketphoto.bluetooth.Bulktransfer;
 import com.lge.media.lgpocketphoto.view.FrameViewActivity;
 
-class AlertWorkerClosure18 extends AlertWorker.OnInitListener {
+class DeviceUpdateInitListener extends AlertWorker.OnInitListener {
     private final Activity activity;
     private final int id;
     private final AlertWorker.OnAlertListener listener;
@@ -34,7 +34,7 @@ class AlertWorkerClosure18 extends AlertWorker.OnInitListener {
     Dialog mAlert = null;
     Handler mHander;
 
-    AlertWorkerClosure18(AlertWorker.OnAlertListener baseListener, Activity activity, int id,
+    DeviceUpdateInitListener(AlertWorker.OnAlertListener baseListener, Activity activity, int id,
             AlertWorker.OnAlertListener listener) {
         super(baseListener);
         this.activity = activity;
@@ -49,7 +49,7 @@ class AlertWorkerClosure18 extends AlertWorker.OnInitListener {
                     updateFileToDevice();
                     return;
                 }
-                AlertWorkerClosure18.this.listener.onClick(AlertWorkerClosure18.this.mAlert);
+                DeviceUpdateInitListener.this.listener.onClick(DeviceUpdateInitListener.this.mAlert);
             }
         };
     }
@@ -69,15 +69,15 @@ class AlertWorkerClosure18 extends AlertWorker.OnInitListener {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AlertWorkerClosure18.this.mAlert.dismiss();
+                        DeviceUpdateInitListener.this.mAlert.dismiss();
                     }
                 });
             } else {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AlertWorkerClosure18.this.mAlert.dismiss();
-                        AlertWorker.showDeviceUpdate(AlertWorkerClosure18.this.activity, 2);
+                        DeviceUpdateInitListener.this.mAlert.dismiss();
+                        AlertWorker.showDeviceUpdate(DeviceUpdateInitListener.this.activity, 2);
                     }
                 });
             }
@@ -121,7 +121,7 @@ class AlertWorkerClosure18 extends AlertWorker.OnInitListener {
                         edit.putBoolean("nolook_check", true);
                         edit.commit();
                         FrameViewActivity.bUpdate = false;
-                        AlertWorkerClosure18.this.mAlert.dismiss();
+                        DeviceUpdateInitListener.this.mAlert.dismiss();
                     } else {
                         nNotLookText.setTextColor(Color.parseColor("#707070"));
                         edit.putBoolean("nolook_check", false);

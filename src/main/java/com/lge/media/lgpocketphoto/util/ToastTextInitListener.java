@@ -8,21 +8,21 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.R;
 
-class AlertWorkerClosure20 extends AlertWorker.OnInitListener {
+class ToastTextInitListener extends AlertWorker.OnInitListener {
     private final long delay;
     private final AlertWorker.OnAlertListener listener;
-    private final int resMsgId;
+    private final String str;
 
-    AlertWorkerClosure20(AlertWorker.OnAlertListener baseListener, int resMsgId, long delay, AlertWorker.OnAlertListener listener) {
+    ToastTextInitListener(AlertWorker.OnAlertListener baseListener, String str, long delay, AlertWorker.OnAlertListener listener) {
         super(baseListener);
-        this.resMsgId = resMsgId;
+        this.str = str;
         this.delay = delay;
         this.listener = listener;
     }
 
     @Override
     public void onInit(Dialog dlg, View root) {
-        ((TextView) root.findViewById(R.id.idMessage)).setText(this.resMsgId);
+        ((TextView) root.findViewById(R.id.idMessage)).setText(this.str);
         Button okBtn = (Button) root.findViewById(R.id.idOK);
         okBtn.setVisibility(View.GONE);
         Button noBtn = (Button) root.findViewById(R.id.idCancel);
@@ -35,10 +35,7 @@ class AlertWorkerClosure20 extends AlertWorker.OnInitListener {
         Runnable alertRun = new Runnable() {
             @Override
             public void run() {
-                try {
-                    mAlert.dismiss();
-                } catch (Throwable th) {
-                }
+                mAlert.dismiss();
                 if (listener != null) {
                     listener.onClick("delay");
                 }

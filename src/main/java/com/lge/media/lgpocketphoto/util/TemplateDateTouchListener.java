@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.lge.media.lgpocketphoto.edit.template.DetailViewActivity;
 
-class AlertWorkerClosure30x2 implements View.OnTouchListener {
+class TemplateDateTouchListener implements View.OnTouchListener {
 
-	final AlertWorkerClosure30 owner;
+	final TemplateDateInitListener owner;
 
 	private final DetailViewActivity activity;
 
-	AlertWorkerClosure30x2(	AlertWorkerClosure30 owner,
+	TemplateDateTouchListener(	TemplateDateInitListener owner,
 								DetailViewActivity activity) {
 		this.owner = owner;
 		this.activity = activity;

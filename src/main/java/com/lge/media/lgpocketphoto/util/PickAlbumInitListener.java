@@ -21,14 +21,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class AlertWorkerClosure7 extends AlertWorker.OnInitListener {
+class PickAlbumInitListener extends AlertWorker.OnInitListener {
 	private final Activity activity;
 	private final List<String> bucketPaths;
 	private final String albumPath;
 	private final int resIdOk;
 	private final AlertWorker.OnAlertListener listener;
 
-	AlertWorkerClosure7(AlertWorker.OnAlertListener alertListener, Activity activity, List<String> bucketPaths, String albumPath,
+	PickAlbumInitListener(AlertWorker.OnAlertListener alertListener, Activity activity, List<String> bucketPaths, String albumPath,
 			int resIdOk, AlertWorker.OnAlertListener listener) {
 		super(alertListener);
 		this.activity = activity;

@@ -5,10 +5,10 @@ import android.widget.CheckBox;
 
 import com.lge.media.lgpocketphoto.R;
 
-class AlertWorkerAlbumListAdapterClosure implements View.OnClickListener {
+class AlbumRowClickListener implements View.OnClickListener {
 	final AlertWorker.AlbumListAdapter adapter;
 
-	AlertWorkerAlbumListAdapterClosure(AlertWorker.AlbumListAdapter adapter) {
+	AlbumRowClickListener(AlertWorker.AlbumListAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.lge.media.lgpocketphoto.edit.template.TemplateViewActivity;
 
-class AlertWorkerClosure30x1 implements DatePickerDialog.OnDateSetListener {
+class TemplateDateSetListener implements DatePickerDialog.OnDateSetListener {
 
-	final AlertWorkerClosure30 owner;
+	final TemplateDateInitListener owner;
 	private final EditText viewDate;
 	private final TemplateViewActivity.Data info;
 	private final CheckBox checkDate;
@@ -18,7 +18,7 @@ class AlertWorkerClosure30x1 implements DatePickerDialog.OnDateSetListener {
 	private final EditText viewMemo;
 	private final TextView previewMemo;
 
-	AlertWorkerClosure30x1(	AlertWorkerClosure30 owner,
+	TemplateDateSetListener(	TemplateDateInitListener owner,
 								EditText editDate,
 								TemplateViewActivity.Data info,
 								CheckBox checkDate,
