@@ -1,5 +1,6 @@
 package com.lge.media.lgpocketphoto.util;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
@@ -18,6 +20,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -319,6 +322,90 @@ class TemplateDateInitListener extends AlertWorker.OnInitListener {
 	{
 		if (listener != null) {
 			listener.onClick(null);
+		}
+	}
+
+	static class TemplateDateSetListener implements DatePickerDialog.OnDateSetListener {
+
+		final TemplateDateInitListener owner;
+		private final EditText viewDate;
+		private final TemplateViewActivity.Data info;
+		private final CheckBox checkDate;
+		private final CheckBox checkMemo;
+		private final EditText viewMemo;
+		private final TextView previewMemo;
+
+		TemplateDateSetListener(	TemplateDateInitListener owner,
+									EditText editDate,
+									TemplateViewActivity.Data info,
+									CheckBox checkDate,
+									CheckBox checkMemo,
+									EditText editMemo,
+									TextView previewMemo) {
+			this.owner = owner;
+			this.viewDate = editDate;
+			this.info = info;
+			this.checkDate = checkDate;
+			this.checkMemo = checkMemo;
+			this.viewMemo = editMemo;
+			this.previewMemo = previewMemo;
+		}
+
+		public void onDateSet(DatePicker view, int year, int monthOfYear,
+				int dayOfMonth) {
+
+			AlertWorker.mYear = year;
+			AlertWorker.mMonth = monthOfYear + 1;
+			AlertWorker.mDay = dayOfMonth;
+
+			AlertWorker.newDate = Integer.toString(year) + "." 
+			+ String.format("%02d", monthOfYear + 1) + "."
+			+ String.format("%02d", dayOfMonth);
+
+			if (AlertWorker.oldDate.equals(AlertWorker.newDate)) {
+				viewDate.setText(info.getDateText());
+			}
+			else {
+				info.putDateText(AlertWorker.newDate);
+				viewDate.setText(AlertWorker.newDate);
+			}
+			checkDate.setChecked(true);
+
+			String previewStr = "";
+			if(checkDate.isChecked() && checkMemo.isChecked()) {
+				previewStr = viewDate.getText().toString() + "\n" + viewMemo.getText().toString();
+			}
+			else {
+				if(!checkDate.isChecked() && checkMemo.isChecked()) {
+					previewStr = viewMemo.getText().toString();
+				}
+				else {
+					if(checkDate.isChecked() && !checkMemo.isChecked()) {
+						previewStr = viewDate.getText().toString();
+					}
+				}
+			}
+			previewMemo.setText(previewStr);
+		}
+	}
+
+	static class TemplateDateTouchListener implements View.OnTouchListener {
+
+		final TemplateDateInitListener owner;
+
+		private final DetailViewActivity activity;
+
+		TemplateDateTouchListener(	TemplateDateInitListener owner,
+									DetailViewActivity activity) {
+			this.owner = owner;
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				new DatePickerDialog(activity,owner.mDateSetListener, AlertWorker.mYear, AlertWorker.mMonth-1, AlertWorker.mDay).show();
+			}
+			return false;
 		}
 	}
 }
