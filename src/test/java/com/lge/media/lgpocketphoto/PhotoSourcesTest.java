@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Where the viewer's photos come from: the gallery (M3), the camera (M4), sharing out (M5) and in (M6). */
+/** Where the viewer's photos come from: the gallery, the camera, sharing out and in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSourcesTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
