@@ -1,5 +1,5 @@
 // Stand-in for the Nate OpenSDK's com.sollara.android.sdk.api.onedeg.data.CyProfileDataList (not published): the parsed
-// answer of the Cyworld Cyworld member profile list request (no dataset when the request failed).
+// answer of the Cyworld member profile list request (no dataset when the request failed).
 package com.sollara.android.sdk.api.onedeg.data;
 
 import com.sollara.android.sdk.api.common.data.HttpStatusData;
