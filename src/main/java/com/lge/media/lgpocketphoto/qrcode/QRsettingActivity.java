@@ -1407,12 +1407,12 @@ public class QRsettingActivity extends Activity {
                                 if (!useResult) {
                                     setCheckFalse(mUriChk);
                                 } else {
-                                    mQRsetData.mUri = (String)url;                                     
+                                    mQRsetData.mUri = url;                                     
                                     if (mQRsetData.mUri.getBytes().length > SHORT_URL_BYTES) {
                                         try {
                                             if (AppUtil.isGlobal()) {
                                                 String shortUrl = Shortener.shortURL(mQRsetData.mUri);
-                                                mQRsetData.mUri = (String)shortUrl;
+                                                mQRsetData.mUri = shortUrl;
                                             }
                                         } catch (Exception e) { 
                                             e.printStackTrace(); 
@@ -1630,7 +1630,7 @@ public class QRsettingActivity extends Activity {
             } catch (Exception e) { 
                 e.printStackTrace(); 
             }
-            mQRsetData.mUri = (String)strUri;
+            mQRsetData.mUri = strUri;
         }
         if ((tempFormat != null) && (tempFormat.indexOf("+") > 0)) {
             mQROrgFormat = tempFormat.substring(0, tempFormat.indexOf("+"));                      

@@ -71,8 +71,7 @@ class AlbumInfoInitListener extends AlertWorker.OnInitListener {
                     return;
                 }
                 if (mRoot == null) {
-                    String root = AlbumActivity.AlbumManager.getMyAlbumRootPath();
-                    mRoot = root;
+                    mRoot = AlbumActivity.AlbumManager.getMyAlbumRootPath();
                 }
                 if (newAlbumName.contains("/") || newAlbumName.contains("＼") || newAlbumName.contains("￦") || newAlbumName.contains("\"") || newAlbumName.contains("\\") || newAlbumName.contains(":") || newAlbumName.contains("*") || newAlbumName.contains("?") || newAlbumName.contains("<") || newAlbumName.contains(">") || newAlbumName.contains("|")) {
                     showToast(R.string.album_error_name_vaild);
@@ -88,13 +87,12 @@ class AlbumInfoInitListener extends AlertWorker.OnInitListener {
                 String message;
                 dlg.dismiss();
                 ProgressAsyncTask progressAsyncTask = new ProgressAsyncTask();
-                Activity activity = AlbumInfoInitListener.this.activity;
                 if (mTypeAppend) {
                     message = null;
                 } else {
                     message = AppUtil.getString(R.string.album_working_rename);
                 }
-                progressAsyncTask.run(activity, message, new ProgressAsyncTask.OnTaskListener() {
+                progressAsyncTask.run(AlbumInfoInitListener.this.activity, message, new ProgressAsyncTask.OnTaskListener() {
                     int mErrCode = 2;
 
                     @Override

@@ -129,7 +129,7 @@ public class AlertWorker
             String showAlbumPath = (String) getItem(position);
             view.setTag(showAlbumPath);
 
-            AlbumItem item = (AlbumItem) mAlbumMap.get(showAlbumPath);
+            AlbumItem item = mAlbumMap.get(showAlbumPath);
 
             ((TextView) view.findViewById(R.id.idText)).setText(item.album_name);
             imgView = ((ImageView) view.findViewById(R.id.idImage));

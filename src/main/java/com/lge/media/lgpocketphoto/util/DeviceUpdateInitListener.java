@@ -147,7 +147,6 @@ class DeviceUpdateInitListener extends AlertWorker.OnInitListener {
             this.noBtn.setOnClickListener(mClickListener);
             SharedPreferences myPreferences = AppUtil.getPreferences();
             String str_url = myPreferences.getString("firmware_download_url", "");
-            myPreferences.getString("firmware_version", "");
             if (AlertWorker.FILE_NAME.equals("tempFirmware.bin")) {
                 this.nProgressInfo.setText(new StringBuilder(String.valueOf(AppUtil.getString(R.string.device_updating_percent))).append(" 0%").toString());
                 this.nUpdateList.setText(AppUtil.getString(R.string.file_downloading));
@@ -158,9 +157,6 @@ class DeviceUpdateInitListener extends AlertWorker.OnInitListener {
                 updateFileToDevice();
             }
         } else if (this.id == 2) {
-            TextView nUpdateList = (TextView) root.findViewById(R.id.idUpdatingListData);
-            TextView nProgressInfo = (TextView) root.findViewById(R.id.idProgressText);
-            ProgressBar nProgressBar = (ProgressBar) root.findViewById(R.id.idProgressBar);
             okBtn = (Button) root.findViewById(R.id.idOk);
             okBtn.setTag(obj);
             okBtn.setOnClickListener(mClickListener);

@@ -65,29 +65,29 @@ public class FwWebServer {
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document doc = db.parse(new ByteArrayInputStream(sXml.getBytes("utf-8")));
-			Element root = (Element) doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 
 			// retrieve a node list of real elements
-			NodeList nlInfo = (NodeList) root.getElementsByTagName("CDN_URL");
-			Node nodeURL = (Node) nlInfo.item(0);
+			NodeList nlInfo = root.getElementsByTagName("CDN_URL");
+			Node nodeURL = nlInfo.item(0);
 
 			// Now, we can retrieve the real value by using firstChild
-			Node nodeChild = (Node) nodeURL.getFirstChild();
+			Node nodeChild = nodeURL.getFirstChild();
 			String sContent = nodeChild.getNodeValue();
 			mDownloadUrl = sContent;
 
-			nlInfo = (NodeList) root.getElementsByTagName("IMAGE_VER");
-			nodeURL = (Node) nlInfo.item(0);
+			nlInfo = root.getElementsByTagName("IMAGE_VER");
+			nodeURL = nlInfo.item(0);
 
 			// Now, we can retrieve the real value by using firstChild
-			nodeChild = (Node) nodeURL.getFirstChild();
+			nodeChild = nodeURL.getFirstChild();
 			sContent = nodeChild.getNodeValue();
 			mFirmwarVersion = sContent;
 			mFirmwarVersion = mFirmwarVersion.substring(0, 3);
 
-			nlInfo = (NodeList) root.getElementsByTagName("IMAGE_SIZE");
-			nodeURL = (Node) nlInfo.item(0);
-			nodeChild = (Node) nodeURL.getFirstChild();
+			nlInfo = root.getElementsByTagName("IMAGE_SIZE");
+			nodeURL = nlInfo.item(0);
+			nodeChild = nodeURL.getFirstChild();
 			mSizeOfFirmware = Integer.valueOf(nodeChild.getNodeValue());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -77,7 +77,7 @@ public class ImageItemCache <K,V> {
     	if (mMap.size() == 0) return;
     	Collection<Bitmap> c = mMap.values();
     	for (Iterator<Bitmap> iterator = c.iterator(); iterator.hasNext();) {
-			Bitmap value = (Bitmap) iterator.next();
+			Bitmap value = iterator.next();
 			if (value != null) {
 				value.recycle();
 			}

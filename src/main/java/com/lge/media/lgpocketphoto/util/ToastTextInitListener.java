@@ -27,7 +27,7 @@ class ToastTextInitListener extends AlertWorker.OnInitListener {
         okBtn.setVisibility(View.GONE);
         Button noBtn = (Button) root.findViewById(R.id.idCancel);
         noBtn.setVisibility(View.GONE);
-        long delay = (long) Integer.valueOf("2000").intValue();
+        long delay = Integer.valueOf("2000").intValue();
         if (this.delay != 0) {
             delay = this.delay;
         }

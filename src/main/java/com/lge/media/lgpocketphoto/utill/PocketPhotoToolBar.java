@@ -81,7 +81,7 @@ public class PocketPhotoToolBar implements View.OnClickListener {
 		mMenu_2 = (ImageView)view.findViewById(R.id.id_menu_2);
 		mMenu_2.setVisibility(View.GONE);
 		
-		mBottomLine = (View)view.findViewById(R.id.id_bottom_line);
+		mBottomLine = view.findViewById(R.id.id_bottom_line);
 		
 		mHome.setOnClickListener(this);
 		mMenu_0.setOnClickListener(this);

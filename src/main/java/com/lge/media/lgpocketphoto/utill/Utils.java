@@ -1239,7 +1239,7 @@ public class Utils {
 			public void onPost(Intent intent) {
 				if (intent != null) {
 					String[] address = intent.getStringArrayExtra("value");
-					listener.onResult((String[]) address);
+					listener.onResult(address);
 				} else {
 					listener.onResult(null);
 				}
@@ -1313,7 +1313,7 @@ public class Utils {
 			blockSize = stat.getBlockSize();
 			availableBlocks = stat.getAvailableBlocks();
 		}
-		return (long) (blockSize * availableBlocks);
+		return blockSize * availableBlocks;
 	}
 
 	public static String readableFileSize(long size) {

@@ -50,7 +50,6 @@ import com.lge.media.lgpocketphoto.document.Define;
 import com.lge.media.lgpocketphoto.document.PocketPhotoDoc;
 import com.lge.media.lgpocketphoto.model.CollageItem;
 import com.lge.media.lgpocketphoto.model.FrameItem;
-import com.lge.media.lgpocketphoto.model.ImageFilterItem;
 import com.lge.media.lgpocketphoto.model.LetterItem;
 import com.lge.media.lgpocketphoto.model.PhotoItem;
 import com.lge.media.lgpocketphoto.pocketphoto.DataParseHelper;
@@ -379,7 +378,7 @@ public class EditFragment extends BaseFragment
             case BaseBottomSheetBehavior.TYPE_FILTER: // change filter
             case BaseBottomSheetBehavior.TYPE_LEVEL:
                 Integer filteredResID = Integer.valueOf(data.getInt("edit_change_filter_id"));
-                int filterId = ((ImageFilterItem) mFilterManager.getFilterList().get(filteredResID)).getType();
+                int filterId = mFilterManager.getFilterList().get(filteredResID).getType();
                 int[] level = data.getIntArray("edit_change_level");
                 filterEditView(filterId, level, mEditBox);
                 break;
@@ -903,8 +902,7 @@ public class EditFragment extends BaseFragment
 
                     if(view == null) break;
 
-                    View t_view = (View)view;
-                    ViewParent t_divisionView = t_view.getParent().getParent();
+                    ViewParent t_divisionView = view.getParent().getParent();
                         if(mCollageIndex > 10){ // these layouts have an extra parent layout
                             t_divisionView = t_divisionView.getParent();
                         }

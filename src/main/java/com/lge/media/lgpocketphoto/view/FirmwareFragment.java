@@ -108,10 +108,10 @@ public class FirmwareFragment extends BaseSettingSubFragment {
 
         // Download layer
         mDownloadLayer = (RelativeLayout)resultView.findViewById(R.id.id_fw_download_layer);
-        mDWDevice = (View)mDownloadLayer.findViewById(R.id.id_fw_dw_device);
+        mDWDevice = mDownloadLayer.findViewById(R.id.id_fw_dw_device);
         mDWIcon = (ImageView)mDownloadLayer.findViewById(R.id.id_fw_dw_icon);
 
-        mDWStatusLayer = (View)mDownloadLayer.findViewById(R.id.id_dw_status_layer);
+        mDWStatusLayer = mDownloadLayer.findViewById(R.id.id_dw_status_layer);
         mDWStatus = (TextView)mDownloadLayer.findViewById(R.id.id_dw_status);
         mDWPer = (TextView)mDownloadLayer.findViewById(R.id.id_dw_per);
         mDWProgressBar = (ProgressBar)mDownloadLayer.findViewById(R.id.id_dw_progress_bar);
@@ -119,11 +119,11 @@ public class FirmwareFragment extends BaseSettingSubFragment {
 
         // Update layer
         mUpdateLayer = (RelativeLayout)resultView.findViewById(R.id.id_fw_update_layer);
-        mUpdateDevice = (View)mUpdateLayer.findViewById(R.id.id_fw_update_device);
+        mUpdateDevice = mUpdateLayer.findViewById(R.id.id_fw_update_device);
         mUpdateStatusImage = (ImageView)mUpdateLayer.findViewById(R.id.id_update_status_img);
         mDeviceInstallIcon = (ImageView)mUpdateLayer.findViewById(R.id.id_device_install_icon);
 
-        mUDStatusLayer = (View)mUpdateLayer.findViewById(R.id.id_ud_status_layer);
+        mUDStatusLayer = mUpdateLayer.findViewById(R.id.id_ud_status_layer);
         mUpdateStatus = (TextView)mUpdateLayer.findViewById(R.id.id_update_status);
         mUpdatePer = (TextView)mUpdateLayer.findViewById(R.id.id_update_per);
         mUpdateProgressBar = (ProgressBar)mUpdateLayer.findViewById(R.id.id_update_progress_bar);

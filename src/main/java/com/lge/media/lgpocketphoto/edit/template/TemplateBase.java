@@ -655,7 +655,7 @@ public abstract class TemplateBase extends LinearLayout {
 		paintTextPicture.setFilterBitmap( true );
 		paintTextPicture.setDither( true );
 
-		int alpha = Math.max( (int)1, (int)Math.ceil( 255.0 * info.mDDayAlpha ) );
+		int alpha = Math.max( 1, (int)Math.ceil( 255.0 * info.mDDayAlpha ) );
 		paintTextPicture.setAlpha( alpha );
 
 		String str = mViewDDay.getDDayText();

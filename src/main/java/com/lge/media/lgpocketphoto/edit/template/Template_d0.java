@@ -584,8 +584,8 @@ public class Template_d0 extends TemplateBase {
         float rateW = (float) PAGE_PX_W / DIPLAY_PX_W;
         float rateH = (float) PAGE_PX_H / DIPLAY_PX_H;
 
-        int[] fArr = new int[2];
-        findViewById(R.id.idDrawFrame).getLocationOnScreen(fArr);
+        int[] framePos = new int[2];
+        findViewById(R.id.idDrawFrame).getLocationOnScreen(framePos);
 
         Bitmap bit = Bitmap.createBitmap(PAGE_PX_W, PAGE_PX_H, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bit);
@@ -604,11 +604,11 @@ public class Template_d0 extends TemplateBase {
             ImageView view = (ImageView) findViewWithTag("card" + (i + 1));
             if (view == null) break;
 
-            int[] iArr = new int[2];
-            view.getLocationOnScreen(iArr);
+            int[] cardPos = new int[2];
+            view.getLocationOnScreen(cardPos);
 
-            int l = (int) ((iArr[0] - fArr[0]) * rateW);
-            int t = (int) ((iArr[1] - fArr[1]) * rateH);
+            int l = (int) ((cardPos[0] - framePos[0]) * rateW);
+            int t = (int) ((cardPos[1] - framePos[1]) * rateH);
 
             Matrix mat = new Matrix();
             mat.set(view.getImageMatrix());

@@ -40,7 +40,7 @@ abstract class CLogBase extends XAuthSupportBase {
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			mID = (Integer)params[0];
+			mID = params[0];
 			CLogBase.this.onRequestData(mID);
 			return null;
 		}

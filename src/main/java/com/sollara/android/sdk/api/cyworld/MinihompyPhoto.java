@@ -422,7 +422,7 @@ public class MinihompyPhoto extends MinihompyBase implements MinihompyPhotoMetho
 
     @Override
     public RegisterReplyItem registerPhotoReply(HttpParameter[] httpParameters) {
-        RegisterReplyItem photoReplyList = null;
+        RegisterReplyItem registerReplyItem = null;
         try {
             mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterPhotoReply/v1", httpParameters, auth);
 
@@ -434,20 +434,20 @@ public class MinihompyPhoto extends MinihompyBase implements MinihompyPhotoMetho
                     OpenSDKDataSet mDataSet = parser.parseData(mHttpResponse.asString());
 
                     if (mDataSet != null) {
-                        photoReplyList = new RegisterReplyItem(mDataSet);
-                        photoReplyList.setHttpStatusCode(mHttpResponse.getStatusCode());
+                        registerReplyItem = new RegisterReplyItem(mDataSet);
+                        registerReplyItem.setHttpStatusCode(mHttpResponse.getStatusCode());
                     }
 
                 } else {
-                    photoReplyList = new RegisterReplyItem(null);
-                    photoReplyList.setHttpStatusCode(mHttpResponse.getStatusCode());
-                    photoReplyList.setErrorMessage(mHttpResponse.asString());
+                    registerReplyItem = new RegisterReplyItem(null);
+                    registerReplyItem.setHttpStatusCode(mHttpResponse.getStatusCode());
+                    registerReplyItem.setErrorMessage(mHttpResponse.asString());
                 }
             }
         } catch (Exception e) {
             Log.e("Nate OpenSDK", e.toString());
         }
-        return photoReplyList;
+        return registerReplyItem;
     }
 
     @Override

@@ -52,8 +52,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 		VisitBookDataList visitBookItemList = null;
 		
 		try {
-			RequestMethod requestMethod = RequestMethod.POST;
-			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveVisitBookList/v1", httpParams, this.auth);
+			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveVisitBookList/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
 				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) { 
@@ -87,8 +86,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 		ResultDataString result = null;
 		
 		try {
-			RequestMethod requestMethod = RequestMethod.POST;
-			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveVisitBookList/v1", httpParams, this.auth);
+			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RetrieveVisitBookList/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
 				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
@@ -124,8 +122,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 		RegisterVisitBookItem registerVisitBookItem = null;
 		
 		try {
-			RequestMethod requestMethod = RequestMethod.POST;
-			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookItem/v1", httpParams, this.auth);
+			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookItem/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
 				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
@@ -156,8 +153,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 		ResultDataString result = null;
 		
 		try {
-			RequestMethod requestMethod = RequestMethod.POST;
-			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookItem/v1", httpParams, this.auth);
+			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookItem/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
 				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
@@ -193,8 +189,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 		RegisterReplyItem registerReplyItem = null;
 		
 		try {
-			RequestMethod requestMethod = RequestMethod.POST;
-			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookReply/v1", httpParams, this.auth);
+			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookReply/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
 				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {
@@ -225,8 +220,7 @@ public class MinihompyVisitBook extends MinihompyBase implements MinihompyVisitB
 		ResultDataString result = null;
 		
 		try {
-			RequestMethod requestMethod = RequestMethod.POST;
-			mHttpResponse = http.request(requestMethod, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookReply/v1", httpParams, this.auth);
+			mHttpResponse = http.request(RequestMethod.POST, "https://openapi.nate.com/OApi/RestApiSSL/CY/200110/xml_RegisterVisitBookReply/v1", httpParams, this.auth);
 			
 			if(mHttpResponse != null) {
 				if(mHttpResponse.getStatusCode() == HttpStatusAlertDialog.HTTP_STATUS_OK) {

@@ -10,15 +10,15 @@ public class BuddyData {
 	}
 
 	public String getName() {
-		return mDataSet != null ? (String) mDataSet.getString("name") : null;
+		return mDataSet != null ? mDataSet.getString("name") : null;
 	}
 
 	public String getId() {
-		return mDataSet != null ? (String) mDataSet.getString("id") : null;
+		return mDataSet != null ? mDataSet.getString("id") : null;
 	}
 
 	public String getFlag() {
-		return mDataSet != null ? (String) mDataSet.getString("buddy_flag")
+		return mDataSet != null ? mDataSet.getString("buddy_flag")
 				: null;
 	}
 

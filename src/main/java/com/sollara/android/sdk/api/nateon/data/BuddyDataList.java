@@ -9,16 +9,16 @@ public class BuddyDataList extends ResponseHeaderData {
 	}
 
 	public int getTotal_count() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("total_count", 0)
+		return mDataSet != null ? mDataSet.getInt("total_count", 0)
 				: 0;
 	}
 
 	public int getStart_index() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("start_index", 0) : 0;
+		return mDataSet != null ? mDataSet.getInt("start_index", 0) : 0;
 	}
 
 	public int getBuddy_count() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("buddy_count", 0) : 0;
+		return mDataSet != null ? mDataSet.getInt("buddy_count", 0) : 0;
 	}
 
 	public int getBuddyDataListSize() {

@@ -9,21 +9,21 @@ public class BuddyProfile extends BuddyData {
 	}
 
 	public String getNickname() {
-		return mDataSet != null ? (String) mDataSet.getString("nickname")
+		return mDataSet != null ? mDataSet.getString("nickname")
 				: null;
 	}
 
 	public String getOnline_status() {
-		return mDataSet != null ? (String) mDataSet.getString("online_status")
+		return mDataSet != null ? mDataSet.getString("online_status")
 				: null;
 	}
 
 	public int getBirthday() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("birthday", 0) : 0;
+		return mDataSet != null ? mDataSet.getInt("birthday", 0) : 0;
 	}
 
 	public int getBirtyday_type() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("birthday_type", 0)
+		return mDataSet != null ? mDataSet.getInt("birthday_type", 0)
 				: 0;
 	}
 

@@ -10,10 +10,10 @@ public class GroupData {
 	}
 
 	public String getGid() {
-		return mDataSet != null ? (String) mDataSet.getString("gid") : null;
+		return mDataSet != null ? mDataSet.getString("gid") : null;
 	}
 
 	public String getGname() {
-		return mDataSet != null ? (String) mDataSet.getString("gname") : null;
+		return mDataSet != null ? mDataSet.getString("gname") : null;
 	}
 }

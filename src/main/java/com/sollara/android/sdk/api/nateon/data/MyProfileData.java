@@ -9,39 +9,39 @@ public class MyProfileData extends ResponseHeaderData {
 	}
 
 	public String getName() {
-		return mDataSet != null ? (String) mDataSet.getString("name") : null;
+		return mDataSet != null ? mDataSet.getString("name") : null;
 	}
 
 	public String getId() {
-		return mDataSet != null ? (String) mDataSet.getString("id") : null;
+		return mDataSet != null ? mDataSet.getString("id") : null;
 	}
 
 	public String getLogin_type() {
-		return mDataSet != null ? (String) mDataSet.getString("login_type") : null;
+		return mDataSet != null ? mDataSet.getString("login_type") : null;
 	}
 	
 	public String getIntroduce() {
-		return mDataSet != null ? (String) mDataSet.getString("introduce") : null;
+		return mDataSet != null ? mDataSet.getString("introduce") : null;
 	}
 
 	public String getNickname() {
-		return mDataSet != null ? (String) mDataSet.getString("nickname") : null;
+		return mDataSet != null ? mDataSet.getString("nickname") : null;
 	}
 
 	public int getBirthday() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("birthday", 0) : 0;
+		return mDataSet != null ? mDataSet.getInt("birthday", 0) : 0;
 	}
 
 	public int getBirthday_type() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("birthday_type", 0)
+		return mDataSet != null ? mDataSet.getInt("birthday_type", 0)
 				: 0;
 	}
 	
 	public String getImage_url() {
-		return mDataSet != null ? (String) mDataSet.getString("image_url") : null;
+		return mDataSet != null ? mDataSet.getString("image_url") : null;
 	}
 	
 	public int getSex() {
-		return mDataSet != null ? (Integer) mDataSet.getInt("sex", 0) : 0;
+		return mDataSet != null ? mDataSet.getInt("sex", 0) : 0;
 	}
 }

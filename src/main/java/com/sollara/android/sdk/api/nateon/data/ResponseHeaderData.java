@@ -12,10 +12,10 @@ public class ResponseHeaderData extends HttpStatusData {
 	}
 
 	public String getRcode() {
-		return mDataSet != null ? (String) mDataSet.getString("rcode") : null;
+		return mDataSet != null ? mDataSet.getString("rcode") : null;
 	}
 
 	public String getRmsg() {
-		return mDataSet != null ? (String) mDataSet.getString("rmsg") : null;
+		return mDataSet != null ? mDataSet.getString("rmsg") : null;
 	}
 }

@@ -14,7 +14,7 @@ public class SendNoteData extends ResponseHeaderData {
 
 	public String getReceiverFromIndex(int nIndex) {
 		return mDataSet != null ? (nIndex < mDataSet.get("receivers")
-				.getChildCount()) ? (String) mDataSet.get("receivers")
+				.getChildCount()) ? mDataSet.get("receivers")
 				.getChild(nIndex).getString("receiver") : null : null;
 	}
 }
