@@ -76,8 +76,8 @@ public class CoachMarkActivity extends PocketPhotoBaseActivity implements View.O
 
 	@Override
 	public void onBackPressed() {
-		BluetoothOppService ossServerService = PocketPhotoManager.getInstance().getOppServerService();
-		if( ossServerService != null && ossServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING) ) {
+		BluetoothOppService oppServerService = PocketPhotoManager.getInstance().getOppServerService();
+		if( oppServerService != null && oppServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING) ) {
 			return;
 		}
 

@@ -161,8 +161,8 @@ public class DeviceConnectActivity extends PocketPhotoBaseActivity implements
 	
 	@Override
 	public void onBackPressed() {
-		BluetoothOppService ossServerService = PocketPhotoManager.getInstance().getOppServerService();
-		if( ossServerService != null && ossServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING) ) {
+		BluetoothOppService oppServerService = PocketPhotoManager.getInstance().getOppServerService();
+		if( oppServerService != null && oppServerService.isShareState(BluetoothOppService.SHARE_STATE_RECEIVING) ) {
 			return;
 		}
 		setResult(RESULT_CANCELED);

@@ -1246,8 +1246,7 @@ public class EditActivity extends PocketPhotoBaseActivity implements View.OnClic
     public int hideBehavior() {
         mQuickPrint.setVisibility(View.VISIBLE);
         mBottomMenus.setVisibility(View.VISIBLE);
-        int hideType = mBehaviorManager.hide();
-        return hideType;
+        return mBehaviorManager.hide();
     }
 
     public void hideFloatingActionMenu(boolean useAni) {

@@ -57,7 +57,7 @@ public class GalleryBucketActivity extends PocketPhotoBaseActivity {
         mSelectBucketID = getIntent().getLongExtra("request_bucket_id", 0);
         mAdapter = new GalleryGridViewAdapter(this, R.layout.row_gallery_grid, PocketPhotoDoc.getInstance().getBucketPhotoItems(mSelectBucketID));
         mGridView = (GridView) findViewById(R.id.id_grid);
-        mEmptyView = (View) findViewById(R.id.id_empty_photo);
+        mEmptyView = findViewById(R.id.id_empty_photo);
         initialize();
         setTitle(Utils.getStringFormat(R.string.desc_gallery_album_title, mBucketName));
     }

@@ -377,8 +377,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
         String url = getCurrentUrl();
         String checkUrlStr = getSharedPreferences("preferences", MODE_PRIVATE).getString("flickingModel", "");
         String subUrl = url.substring(url.lastIndexOf(checkUrlStr) + checkUrlStr.length());
-        String str = subUrl.substring(0, subUrl.lastIndexOf('/'));
-        return str;
+        return subUrl.substring(0, subUrl.lastIndexOf('/'));
     }
 
     private void loadFlickUrl(int direction) {

@@ -234,7 +234,6 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
 
         HashMap<String, ParsedNdefRecord> map = mNfcManager.readNFC(intent);
         if (map == null) return;
-        map.values().iterator();
         String macAddress;
         if (map.get("MAC") == null) {
             return;
@@ -312,13 +311,13 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
         mPreviewLayer = (RelativeLayout)findViewById(R.id.id_preview_layer);
         mPreviewPaper = (RelativeLayout)findViewById(R.id.id_preview_paper);
         mPreview = (ImageView)findViewById(R.id.id_preview);
-        mPreviewGuideLine = (View)findViewById(R.id.id_preview_guide_line);
+        mPreviewGuideLine = findViewById(R.id.id_preview_guide_line);
         mOutPut = (Button)findViewById(R.id.id_output);
 
         mPrintingLayer = (RelativeLayout)findViewById(R.id.id_printing_progress);
         mPrintingAni = (ImageView)findViewById(R.id.id_print_ani);
         mPrintingInfo = (TextView)findViewById(R.id.id_printing_info);
-        mProgressLayer = (View)findViewById(R.id.id_progress_layer);
+        mProgressLayer = findViewById(R.id.id_progress_layer);
         mPrintingStatue = (TextView)findViewById(R.id.id_progress_status);
         mPrintingPer = (TextView)findViewById(R.id.id_progress_per);
         mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);

@@ -57,7 +57,6 @@ import com.lge.media.lgpocketphoto.view.RecycleUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -394,8 +393,6 @@ public class SettingActivity extends Activity {
         HashMap<String, ParsedNdefRecord> mediaCardRecords = nfcManager.readNFC(intent);
         
         if (mediaCardRecords != null) {
-        	Collection<ParsedNdefRecord> coll = mediaCardRecords.values();
-        	Iterator<ParsedNdefRecord> iter = coll.iterator();
 
         	if (mediaCardRecords.get("MAC") != null) {
         		String MAC = mediaCardRecords.get("MAC").toString();
@@ -816,14 +813,14 @@ public class SettingActivity extends Activity {
     	
     	findViewById(R.id.idSettingNew).setVisibility(AppUtil.isFirmwareUpdate() ? View.VISIBLE : View.INVISIBLE); 
 
-		Button btnTest = (Button)findViewById(R.id.idDevInfo);
+		Button btnDevInfo = (Button)findViewById(R.id.idDevInfo);
 
 		boolean isFromNotification = getIntent().getBooleanExtra("isFromNotification", false); 
 		if(AppUtil.isFirmwareUpdate() || isFromNotification){ 
-			btnTest.startAnimation(AppUtil.getBlinkAnimation()); 
-			btnTest.setTextColor(0xffdb0d5b);
+			btnDevInfo.startAnimation(AppUtil.getBlinkAnimation()); 
+			btnDevInfo.setTextColor(0xffdb0d5b);
 		}else{ 
-			btnTest.setTextColor(0xff000000); 
+			btnDevInfo.setTextColor(0xff000000); 
 		} 
 
     	nTopViews.findViewById(R.id.idQuit).setOnClickListener(new View.OnClickListener() {
@@ -1241,12 +1238,12 @@ public class SettingActivity extends Activity {
 										
 								findViewById(R.id.idSettingNew).setVisibility(AppUtil.isFirmwareUpdate() ? View.VISIBLE : View.INVISIBLE); 
 
-								Button btnTest = (Button)findViewById(R.id.idDevInfo);
+								Button btnDevInfo = (Button)findViewById(R.id.idDevInfo);
 								if(AppUtil.isFirmwareUpdate()){ 
-									btnTest.startAnimation(AppUtil.getBlinkAnimation()); 
-									btnTest.setTextColor(0xffdb0d5b);
+									btnDevInfo.startAnimation(AppUtil.getBlinkAnimation()); 
+									btnDevInfo.setTextColor(0xffdb0d5b);
 								}else{ 
-									btnTest.setTextColor(0xff000000); 
+									btnDevInfo.setTextColor(0xff000000); 
 								} 
 							}
 						}
@@ -1352,8 +1349,7 @@ public class SettingActivity extends Activity {
 	}
 
 	public void launchBTsetting() {
-		Intent intent = new Intent("android.settings.NFCSHARING_SETTINGS");
-		intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
+		Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
 		startActivity(intent);
 	}
 }

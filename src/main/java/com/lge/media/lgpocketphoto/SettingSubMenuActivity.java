@@ -150,7 +150,6 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
             return;
         }
 
-        hashMapResult.values().iterator();
         if(hashMapResult.get("MAC") == null ) {
             return;
         }
@@ -497,8 +496,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
     }
 
     private Fragment getFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.id_main_view);
-        return fragment;
+        return getSupportFragmentManager().findFragmentById(R.id.id_main_view);
     }
 
     private void setFragment(BaseFragment fragment) {
@@ -579,9 +577,9 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         }
         int value = deviceModel.getPrintMode();
         PrintModeFragment f = (PrintModeFragment) getFragment();
-        int colorValue = f.getSelectMode();
-        if ( value != colorValue ) {
-            changePrintMode(colorValue);
+        int selectMode = f.getSelectMode();
+        if ( value != selectMode ) {
+            changePrintMode(selectMode);
         }
     }
 
@@ -592,9 +590,9 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         }
         int value = deviceModel.getAutoTimeOff();
         SettingSubListTypeFragment f = (SettingSubListTypeFragment) getFragment();
-        int colorValue = f.getSelectTimeOff();
-        if ( value != colorValue ) {
-            changePrintPowerOff(colorValue);
+        int selectTimeOff = f.getSelectTimeOff();
+        if ( value != selectTimeOff ) {
+            changePrintPowerOff(selectTimeOff);
         }
     }
 

@@ -87,8 +87,6 @@ public class CoachMarkAdapter extends PagerAdapter implements View.OnClickListen
     // Requests focus on the skip button of the page, or the close button if there is none
     public void refreshFocus(int position) {
 
-        LayoutInflater inflater = mInflater;
-
         View view = mContainer != null ? mContainer.findViewWithTag(position) : null;
         if (view == null)
             return;

@@ -283,15 +283,15 @@ public class ImageFilterStripAdapter extends RecyclerView.Adapter<ImageFilterStr
             Log.d("IFSA", "doInBackground: "+mMemCache+", mImageKey: "+mImageKey);
             try{
                 while(!Thread.currentThread().isInterrupted()){
-                    WeakReference<Bitmap> mWrBitmap = new WeakReference<Bitmap>(mMemCache.getBitmapFromMemCache(mImageKey));
+                    WeakReference<Bitmap> wrBitmap = new WeakReference<Bitmap>(mMemCache.getBitmapFromMemCache(mImageKey));
 
-                    Log.d("IFSA", "mWrBitmap: "+mWrBitmap);
+                    Log.d("IFSA", "mWrBitmap: "+wrBitmap);
 
-                    if (mWrBitmap != null && mWrBitmap.get() != null) {
+                    if (wrBitmap != null && wrBitmap.get() != null) {
                         //메모리 캐시 업데이트 된 경우 즉시 보여줘야 함.
                         mDrawable = new TransitionDrawable(new Drawable[] {
                                 new ColorDrawable(Color.TRANSPARENT),
-                                new BitmapDrawable(mContext.getResources(), mWrBitmap.get())});
+                                new BitmapDrawable(mContext.getResources(), wrBitmap.get())});
 
                         FADE_IN_TIME = 0;
                     } else {

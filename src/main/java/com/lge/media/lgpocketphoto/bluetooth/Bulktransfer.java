@@ -12,7 +12,7 @@ public class Bulktransfer extends AsyncTask<Void, Integer, Void>{
 	private Activity activity;
 	private ProgressBar nProgressBar;
 	private TextView nUpdateList;
-	private TextView TextView;
+	private TextView nProgressInfo;
 	private Button cancel_button;
 	
 	private int max_payload_length;
@@ -31,7 +31,7 @@ public class Bulktransfer extends AsyncTask<Void, Integer, Void>{
 		name = Name;
 		sub_cmd = Sub_cmd;
 		size = Size;
-		TextView = textView;
+		nProgressInfo = textView;
 		nUpdateList = NUpdateList;
 		cancel_button = Cancel_button;
 	}
@@ -43,7 +43,7 @@ public class Bulktransfer extends AsyncTask<Void, Integer, Void>{
 	@Override
 	protected Void doInBackground(Void... params) {
 		((SettingActivity)activity).mtrans.update(
-				nProgressBar, TextView,
+				nProgressBar, nProgressInfo,
 				cancel_button , max_payload_length,
 				name, sub_cmd, size);
 

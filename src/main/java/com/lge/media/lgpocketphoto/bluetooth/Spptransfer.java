@@ -492,7 +492,7 @@ public class Spptransfer extends AsyncTask<Void, Integer, Void>{
         public void handleMessage(Message msg) {
             if (msg.what == SEND_BULK_PACKET) {
                 TextView percent = (TextView)msg.obj;
-                percent.setText(((SettingActivity)mContext).getResources().getString(R.string.device_updating_percent)
+                percent.setText(mContext.getResources().getString(R.string.device_updating_percent)
                         + "  " + String.valueOf(per) + "%");
 
                 if (per == 100) {
@@ -545,11 +545,11 @@ public class Spptransfer extends AsyncTask<Void, Integer, Void>{
                 AppUtil.setFirmwareUpdate(false);
                 ((SettingActivity)mContext).findViewById(R.id.idSettingNew).setVisibility(AppUtil.isFirmwareUpdate() ? View.VISIBLE : View.INVISIBLE);
 
-                Button btnTest = (Button) ((SettingActivity)mContext).findViewById(R.id.idDevInfo);
+                Button btnDevInfo = (Button) ((SettingActivity)mContext).findViewById(R.id.idDevInfo);
                 if (AppUtil.isFirmwareUpdate())
-                    btnTest.setTextColor(0xffdb0d5b);
+                    btnDevInfo.setTextColor(0xffdb0d5b);
                 else
-                    btnTest.setTextColor(0xff000000);
+                    btnDevInfo.setTextColor(0xff000000);
             }
             else if (msg.what == UPDATE_FAIL) {
                 AppUtil.createToast(mContext, R.string.device_update_fail_device_error, Toast.LENGTH_LONG);

@@ -267,14 +267,12 @@ public final class PocketPhotoDoc extends Observable {
 
 	public String getCurrentLanguage(){
         Locale locale = getContext().getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     public String getCurrentLocale(){
         Locale locale = getContext().getResources().getConfiguration().locale;
-        String country = locale.toString();
-        country = Locale.getDefault().toString();
+        String country = Locale.getDefault().toString();
 
         return country;
     }
@@ -505,8 +503,7 @@ public final class PocketPhotoDoc extends Observable {
 	}
 
 	public boolean isActivityNoticeView() {
-		boolean state = Utils.getPreferencesBooleanType("notice_is_view", false);
-		return state;
+		return Utils.getPreferencesBooleanType("notice_is_view", false);
 	}
 
 	public void setActivityNoticeView(boolean state) {
@@ -549,8 +546,7 @@ public final class PocketPhotoDoc extends Observable {
 
 
 	public boolean isActivityEventView() {
-		boolean state = Utils.getPreferencesBooleanType("event_is_view", false);
-		return state;
+		return Utils.getPreferencesBooleanType("event_is_view", false);
 	}
 
 	public void setActivityEventView(boolean state) {
@@ -564,8 +560,7 @@ public final class PocketPhotoDoc extends Observable {
 	}
 
 	public boolean isPreferencesEventNewFuncIsView() {
-		boolean state = Utils.getPreferencesBooleanType("event_new_func_is_view", false);
-		return state;
+		return Utils.getPreferencesBooleanType("event_new_func_is_view", false);
 	}
 	
 
@@ -793,9 +788,7 @@ public final class PocketPhotoDoc extends Observable {
 	}
 
 	public boolean getPreferencesIsAutoSaveMode() {
-    	boolean result = Utils.getPreferencesBooleanType("auto_save", false);
-
-		return result;
+		return Utils.getPreferencesBooleanType("auto_save", false);
 	}
 
 	public void savePreferencesLastReceivedFileSize(long size) {
@@ -983,9 +976,7 @@ public final class PocketPhotoDoc extends Observable {
 		if (map == null) {
 			return null;
 		}
-		PhotoItem item = map.get(id);
-
-		return item;
+		return map.get(id);
 	}
 
 	public ArrayList<PhotoItem> getAllPhotoItems() {

@@ -56,16 +56,16 @@ public class DataParseHelper {
         byte[] buffer = null;
 
         switch (params[0]) {
-            case TYPE_ERROR_MSG:
+            case PocketPhotoManager.API_PRINT_READY:
                 buffer = new byte[]{0x55, 0x55, 0x00, 0x00, 0x00, 0x00, 0x55,(byte) params[1], (byte) params[2], (byte) params[3], (byte) params[4], (byte) params[5], (byte) params[6],(byte) params[7]};
                 break;
-            case TYPE_START_OF_FILE:
+            case PocketPhotoManager.API_GET_DEVICE_INFO:
                 buffer = new byte[]{0x55, 0x55, 0x00, 0x00, 0x01, 0x00, 0x55};
                 break;
-            case TYPE_END_OF_FILE:
+            case PocketPhotoManager.API_GET_IMAGE_INFO:
                 buffer = new byte[]{0x55, 0x55, 0x00, 0x00, 0x01, 0x01, 0x55};
                 break;
-            case TYPE_DEVICE_SETTING_INFO:
+            case PocketPhotoManager.API_SET_DEVICE_INFO:
                 Log.d(LOG_TAG, "isPC389? " + PocketPhotoDoc.getInstance().isPC389Model());
                 if (PocketPhotoDoc.getInstance().isPC389Model()) {
                     DeviceModel item = PocketPhotoDoc.getInstance().getConnectDeviceItem();
@@ -108,19 +108,19 @@ public class DataParseHelper {
                             (byte) PocketPhotoDoc.getInstance().getPreferencesIOSAutoConnect()};
                 }
                 break;
-            case TYPE_UPGRADE:
+            case PocketPhotoManager.API_CANCEL:
                 buffer = new byte[]{
                         0x55, 0x55, 0x00, 0x00, 0x03, (byte) params[1], 0x55};
                 break;
-            case TYPE_FW_UPGRADE_CHECK:
+            case PocketPhotoManager.API_UPGRADE_READY:
                 buffer = new byte[]{
                         0x55, 0x55, 0x00, 0x00, 0x04, (byte) params[1], 0x55,
                         (byte) params[2], (byte) params[3], (byte) params[4]};
                 break;
-            case TYPE_FW_UPGRADE_START_ERROR:
+            case PocketPhotoManager.API_BULK_TRANSFER:
                 buffer = new byte[]{0x55, 0x55, 0x00, 0x00, 0x05, (byte) params[1], 0x55};
                 break;
-            case TYPE_USB_GET_DEVICE_INFO:
+            case PocketPhotoManager.API_CAMERA_SHUTTER:
                 //[0x55, 0x55, 0x00, 0x00, 0x06, 0x00, 0x55, Setting value ]
                 buffer = new byte[]{0x55, 0x55, 0x00, 0x00, 0x06, 0x00, 0x55, (byte) params[1]};
                 break;

@@ -102,8 +102,7 @@ public class PocketPhotoService extends Service {
               .setShowWhen(false)
               .setVisibility(Notification.VISIBILITY_PUBLIC)
               .setPriority(Notification.PRIORITY_MAX);
-        Notification notification = mNotiBuilder.build();
-        return notification;
+        return mNotiBuilder.build();
     }
 
     // * get context

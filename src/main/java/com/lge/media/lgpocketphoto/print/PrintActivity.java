@@ -417,8 +417,7 @@ public class PrintActivity extends Activity
         System.gc();
 
         // 5. decodeFile() call!
-        Bitmap resized_bitmap = BitmapFactory.decodeFile(mPath, options);
-        return resized_bitmap;
+        return BitmapFactory.decodeFile(mPath, options);
     }
 
     private Handler mHandler = new Handler()
@@ -713,8 +712,7 @@ public class PrintActivity extends Activity
 
     public void launchBTsetting()
     {
-        Intent intent = new Intent("android.settings.NFCSHARING_SETTINGS");
-        intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
         startActivity(intent);
     }
      public void disableCancel()
@@ -909,7 +907,7 @@ public class PrintActivity extends Activity
             convertFile();
         }
 
-        mPrintSettingView = (View)findViewById(R.id.idPrintSetting);
+        mPrintSettingView = findViewById(R.id.idPrintSetting);
 
         boolean isEditPrint = getIntent().getBooleanExtra("edit_print", false);
 

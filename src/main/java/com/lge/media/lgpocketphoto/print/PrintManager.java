@@ -74,7 +74,7 @@ public class PrintManager {
 	public static final int JOB_CANCEL									= 70;
 
 	private final static int USB_PACKET_LENGTH							= 16384;
-	public static boolean N												= true;
+	public static boolean sSkipCancelCheck												= true;
 
 	public static int mAutoTime = 0;
 	public static int mPrintMode = 0;
@@ -240,7 +240,7 @@ public class PrintManager {
 			case USB_SEND_COMPLETE:
 			{
 				Intent intent = new Intent("com.lge.media.lgpocketphoto.print.action.SEND_COMPLETED");
-				if(!N){
+				if(!sSkipCancelCheck){
 					intent.putExtra("bCanceled", mSendCancel);
 				}
 				mContext.sendBroadcast(intent);
@@ -627,7 +627,7 @@ public class PrintManager {
 						} else if(compareBytes(USB_RESPONSE_STATUS_CANCEL, info_pkt)){
 							mHandler.obtainMessage(PRINT_SEND_CANCEL).sendToTarget();
 						} else if(compareBytes(USB_RESPONSE_STATUS_RECEIVE_END_OK, info_pkt)){
-							if(!N){
+							if(!sSkipCancelCheck){
 								if(mSendCancel){
 									mHandler.obtainMessage(PRINT_SEND_CANCEL).sendToTarget();
 								} else {

@@ -51,8 +51,7 @@ public class BrushManager {
     }
 
     public Point getBrushResultPoint() {
-        Point p = mCanvas.getBrushResultPoint();
-        return p;
+        return mCanvas.getBrushResultPoint();
     }
 
     public void clear() {

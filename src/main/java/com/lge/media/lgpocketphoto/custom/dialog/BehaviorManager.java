@@ -81,8 +81,8 @@ public class BehaviorManager {
         }
     }
 
-    public boolean isCheckMenu(int name) {
-        return getMenuBottomSheetBehavior().getType() == name;
+    public boolean isCheckMenu(int type) {
+        return getMenuBottomSheetBehavior().getType() == type;
     }
 
     private void clearMenuAllView(ViewGroup mainMenu) {
@@ -103,14 +103,14 @@ public class BehaviorManager {
         }
     }
 
-    public boolean showSubMenuBehavior(int name, onSubMenuSelectListener listener) {
-        if (subMenuHide(name)) {
+    public boolean showSubMenuBehavior(int type, onSubMenuSelectListener listener) {
+        if (subMenuHide(type)) {
             return false;
         }
 
         // 101: decoration sub menu, 112: frame sub menu
         View view = null;
-        switch (name) {
+        switch (type) {
             case BaseBottomSheetBehavior.TYPE_DECO:
                 view = LayoutInflater.from(mContext).inflate(R.layout.func_menu_deco, mSubBehavior, false);
                 break;
@@ -127,10 +127,10 @@ public class BehaviorManager {
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         );
 
-        subMenuSetup(name, mSubBehavior, listener);
-        subMenuShow(name);
+        subMenuSetup(type, mSubBehavior, listener);
+        subMenuShow(type);
 
-        switch (name) {
+        switch (type) {
             case BaseBottomSheetBehavior.TYPE_DECO:
                 ((EditActivity) mContext).announceForAccessibility(
                         Utils.getStringFormat(R.string.desc_edit_menu_selected,

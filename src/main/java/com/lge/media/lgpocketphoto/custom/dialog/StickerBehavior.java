@@ -303,8 +303,7 @@ public class StickerBehavior extends MenuBottomSheetBehavior {
 				return 0;
 			}
 
-			int res = (int)Math.ceil((float)mResData.length / 10.0f);
-			return res;
+			return (int)Math.ceil((float)mResData.length / 10.0f);
 		}
 
 		public class ViewHolder extends RecyclerView.ViewHolder {
