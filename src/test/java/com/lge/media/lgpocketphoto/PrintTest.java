@@ -155,6 +155,13 @@ public class PrintTest {
         mHost.drive(2000);
     }
 
+    // the phone touches the printer's NFC tag, which names its MAC
+    private void touchPrintersTag() {
+        NdefMessage tag = new NdefMessage(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "MAC".getBytes(StandardCharsets.US_ASCII),
+                new byte[0], MAC.getBytes(StandardCharsets.US_ASCII)));
+        mHost.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {tag}));
+    }
+
     private static byte[] bytes(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
     }
@@ -259,9 +266,7 @@ public class PrintTest {
         PocketPhotoPrinter printer = PrinterHost.addPrinter("LG PD239", MAC);
         startApp();
 
-        NdefMessage tag = new NdefMessage(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "MAC".getBytes(StandardCharsets.US_ASCII),
-                new byte[0], MAC.getBytes(StandardCharsets.US_ASCII)));
-        mHost.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {tag}));
+        touchPrintersTag();
         mHost.until(() -> !printer.getJobs().isEmpty(), 10000);
         assertArrayEquals(bytes(photo), printer.getJobs().get(0).jpeg);
     }
@@ -272,9 +277,7 @@ public class PrintTest {
         PocketPhotoPrinter printer = PrinterHost.addPrinter("LG PD239", MAC);
         startApp();
 
-        NdefMessage tag = new NdefMessage(new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "MAC".getBytes(StandardCharsets.US_ASCII),
-                new byte[0], MAC.getBytes(StandardCharsets.US_ASCII)));
-        mHost.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {tag}));
+        touchPrintersTag();
         TextView action = mHost.top(PrintActivity.class).findViewById(R.id.id_action);
         mHost.until(() -> action.getText().toString().equals(mApp.getString(R.string.close)), 10000);
         mHost.recreate();

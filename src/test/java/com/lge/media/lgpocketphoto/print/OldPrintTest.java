@@ -48,6 +48,15 @@ public class OldPrintTest {
         return host.top(PrintActivity.class);
     }
 
+    /** The app is launched over USB and a USB station client connects to its server socket. */
+    private Socket connectStation() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lge.media.lgpocketphoto.print.action.LAUNCH"));
+        host.drive(500);
+        Socket station = new Socket("127.0.0.1", 38400);
+        host.until(() -> PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED), 5000);
+        return station;
+    }
+
     @Test
     public void aPhotoPrintedOverBluetoothReachesThePrinter() throws Exception {
         PocketPhotoPrinter printer = PrinterHost.addPrinter("LG PD239", MAC);
@@ -60,10 +69,7 @@ public class OldPrintTest {
     @Test
     public void aUsbStationClientGetsTheStatusAndJobFramesAndTheHiddenTestPrint() throws Exception {
         PrintActivity screen = printScreen();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lge.media.lgpocketphoto.print.action.LAUNCH"));
-        host.drive(500);
-        Socket station = new Socket("127.0.0.1", 38400);
-        host.until(() -> PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED), 5000);
+        Socket station = connectStation();
         screen.findViewById(R.id.idConfirm).performClick();
 
         // the station takes two jobs: the photo, then the old settings' hidden test file
@@ -115,10 +121,7 @@ public class OldPrintTest {
     @Test
     public void thePrintScreenOpensAgainAfterTheUsbStationIsUnplugged() throws Exception {
         printScreen();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lge.media.lgpocketphoto.print.action.LAUNCH"));
-        host.drive(500);
-        Socket station = new Socket("127.0.0.1", 38400);
-        host.until(() -> PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_CONNECTED), 5000);
+        Socket station = connectStation();
         station.close();
         host.until(() -> PrintManager.getInstance().hasManagerState(PrintManager.PrintStatus.USB_PLUGGED), 5000);
 
