@@ -104,6 +104,7 @@ public class IntroActivity extends PocketPhotoBaseActivity {
 
         // Screen layout, bluetooth and handler initialization
         initialize();
+        registerReceiver();
 
     }
 
@@ -133,7 +134,6 @@ public class IntroActivity extends PocketPhotoBaseActivity {
         Log.d(LOG_TAG, "onStart");
         super.onStart();
         doBindService();
-        registerReceiver();
     }
 
     @Override

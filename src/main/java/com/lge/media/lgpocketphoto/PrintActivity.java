@@ -327,6 +327,8 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
         System.gc();
 
         initialize();
+        // Bluetooth Connection State Receiver
+        registerReceiver();
         Log.d(LOG_TAG, "ViewTreeObserver isAutoPrint: " + isAutoPrint + ", isConnectedSeq: " + isConnectedSeq);
     }
 
@@ -346,8 +348,6 @@ public class PrintActivity extends PocketPhotoBaseActivity implements Observer, 
         Log.d(LOG_TAG, "onStart");
         // Bluetooth Service Bind
         doBindService();
-        // Bluetooth Connection State Receiver
-        registerReceiver();
         // Shake Sensor Register
         sensorEnabled(this);
     }

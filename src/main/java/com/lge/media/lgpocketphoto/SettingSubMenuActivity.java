@@ -219,6 +219,7 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         isBluetoothEnabled = PocketPhotoDoc.getInstance().isBluetoothStateEnabled();
 
         initialize();
+        registerReceiver();
     }
 
     @Override
@@ -238,7 +239,6 @@ public class SettingSubMenuActivity extends PocketPhotoBaseActivity implements I
         super.onStart();
 
         doBindService();
-        registerReceiver();
 
     }
 

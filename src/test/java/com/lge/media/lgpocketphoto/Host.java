@@ -136,6 +136,12 @@ public class Host extends org.junit.rules.ExternalResource {
         drive(3000);
     }
 
+    /** The top activity goes to the background and comes back, as the Home key and a return do. */
+    public void background() {
+        mStack.get(mStack.size() - 1).controller.pause().stop().restart().resume();
+        drive(1000);
+    }
+
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
     }

@@ -61,6 +61,7 @@ public class HostMediaStore extends ContentProvider {
                 + " title TEXT, bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER,"
                 + " date_modified INTEGER, orientation INTEGER DEFAULT 0, description TEXT, _size INTEGER,"
                 + " width INTEGER, height INTEGER, mime_type TEXT, latitude REAL, longitude REAL, isprivate INTEGER)");
+        mDb.execSQL("CREATE INDEX path_index ON images (_data)"); // as Android's, so a range of paths comes in path order
         return true;
     }
 

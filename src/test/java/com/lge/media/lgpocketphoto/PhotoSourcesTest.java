@@ -122,6 +122,7 @@ public class PhotoSourcesTest {
     @Test
     public void takePhoto() throws Exception {
         photo("DCIM/Camera", "beach.jpg", 3000);
+        photo("Screenshots", "sunset.jpg", 2000); // its path sorts after the new photo's
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         PocketPhotoActivity viewer = startViewer();
 

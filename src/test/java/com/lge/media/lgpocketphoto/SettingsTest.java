@@ -167,6 +167,12 @@ public class SettingsTest {
         assertTrue(screen, screen.contains("LG PD239|") && screen.contains("73%|") && screen.contains("321 pages|"));
         // the server holds nothing newer: the version is the latest
         assertTrue(screen, screen.contains("v1.4.2 (latest version)|"));
+
+        // back from the Home screen, the screen still handles each printer broadcast once
+        Intent answer = new Intent("com.lge.media.lgpocketphoto.print.action.RESPONSE_COMPLETED");
+        int listening = shadowOf(mApp).getReceiversForIntent(answer).size();
+        mHost.background();
+        assertEquals(listening, shadowOf(mApp).getReceiversForIntent(answer).size());
     }
 
     @Test

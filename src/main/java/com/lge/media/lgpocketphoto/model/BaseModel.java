@@ -71,9 +71,11 @@ public abstract class BaseModel {
             if (value == null) {
                 switch (type) {
                     case TYPE_INTEGER:
-                    case TYPE_FLOAT:
-                    case TYPE_LONG:
                         return -1;
+                    case TYPE_FLOAT:
+                        return -1f;
+                    case TYPE_LONG:
+                        return -1L;
                     case TYPE_BOOLEAN:
                         return false;
                 }
@@ -83,9 +85,11 @@ public abstract class BaseModel {
             e.printStackTrace();
             switch (type) {
                 case TYPE_INTEGER:
-                case TYPE_FLOAT:
-                case TYPE_LONG:
                     return -1;
+                case TYPE_FLOAT:
+                    return -1f;
+                case TYPE_LONG:
+                    return -1L;
                 case TYPE_BOOLEAN:
                     return false;
             }

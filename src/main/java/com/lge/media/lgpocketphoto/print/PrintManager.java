@@ -780,7 +780,6 @@ public class PrintManager {
 						mUSBOutputStream.write(filebuffer, 0, c + 8);
 						mUSBOutputStream.flush();
 						mCurrentPosition += c;
-						mHandler.obtainMessage(USB_SEND_PACKET).sendToTarget();
 					}
 				} else {
 					mUSBOutputStream.write(USB_PRINT_CANCEL);

@@ -64,7 +64,7 @@ public class ThumbViewCache<K, V>
 	}
  
 
-	public synchronized View get(String key)
+	public synchronized View get(Integer key)
 	{
 		WeakReference<View> drawableRef = mMap.get(key);
 		return (drawableRef != null) ? drawableRef.get() : null;

@@ -52,6 +52,9 @@ public class PocketPhotoImageLoader  extends AsyncTaskLoader<Object>{
 			// wait until the media store has indexed the new photo
 			while(true) {
 				SystemClock.sleep(500);
+				if (isLoadInBackgroundCanceled()) {
+					return null;
+				}
 				
 				photoItem = fetchImages(mExtra.getString("msg_last_photo_uri"));
 				if (photoItem != null) {
@@ -232,7 +235,7 @@ public class PocketPhotoImageLoader  extends AsyncTaskLoader<Object>{
 				projection, 
 				MediaStore.Images.Media.DATA + ">=?",
 				new String[] { path }, 
-				null);
+				MediaStore.Images.Media.DATA + " DESC");
 		
 		Log.d(LOG_TAG, "fetchImages imageCursor: " + imageCursor);
 		

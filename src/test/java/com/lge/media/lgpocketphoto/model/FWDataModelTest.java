@@ -24,5 +24,10 @@ public class FWDataModelTest {
         assertEquals("PD239_V110.bin", model.getImageName());
         assertEquals("110", model.getImageVer());
         assertEquals("http://fw.test/PD239_V110.bin", model.getDownloadUrl());
+
+        // an answer with no firmware holds no size: it reads as -1
+        FWDataModel none = new FWDataModel();
+        none.parseByteData("<RESPONSE><RESULT_CD>910</RESULT_CD><MSG>no firmware</MSG></RESPONSE>".getBytes(StandardCharsets.UTF_8));
+        assertEquals(-1L, none.getImageSize());
     }
 }

@@ -72,25 +72,26 @@ public class OldPrintTest {
         Socket station = connectStation();
         screen.findViewById(R.id.idConfirm).performClick();
 
-        // the station takes two jobs: the photo, then the old settings' hidden test file
+        // the station takes two jobs: the photo, then the old settings' hidden test file; it acknowledges each packet
         ByteArrayOutputStream[] received = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
-        byte[][] frames = new byte[2][];
+        byte[][] frames = new byte[4][]; // the status and job frames of each job
         Thread client = new Thread(() -> {
             try {
                 DataInputStream in = new DataInputStream(station.getInputStream());
                 OutputStream out = station.getOutputStream();
                 for (int job = 0; job < 2; job++) {
-                    frames[0] = new byte[9];
-                    in.readFully(frames[0]);
+                    frames[2 * job] = new byte[9];
+                    in.readFully(frames[2 * job]);
                     out.write(new byte[] {0x1b, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00});
-                    frames[1] = new byte[12];
-                    in.readFully(frames[1]);
+                    frames[2 * job + 1] = new byte[12];
+                    in.readFully(frames[2 * job + 1]);
                     out.write(new byte[] {0x1b, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x01, 0x00});
                     byte[] header = new byte[8];
                     for (in.readFully(header); header[3] == 0x01; in.readFully(header)) {
                         byte[] data = new byte[java.nio.ByteBuffer.wrap(header, 4, 4).getInt()];
                         in.readFully(data);
                         received[job].write(data);
+                        out.write(new byte[] {0x1f, 0x1f, 0x1f});
                     }
                     in.readByte();
                     out.write(new byte[] {0x1b, 0x01, 0x01, 0x02, 0x00, 0x00, 0x00, 0x01, 0x00});

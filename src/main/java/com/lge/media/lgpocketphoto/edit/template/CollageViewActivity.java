@@ -155,6 +155,9 @@ public class CollageViewActivity extends TemplateViewActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (isFinishing()) {
+			new File(getIntent().getStringExtra("image_data")).delete();
+		}
 		
 		mRotateComplete	= null;
 		mRotate = null;
@@ -401,14 +404,8 @@ public class CollageViewActivity extends TemplateViewActivity {
 			mData.mDivisionImageShow = decodedImage;
 			mData.mDivisionImageSave = decodedImage;
 			
-			try
-			{
-				File deleteFile = new File(imagePath);
-				deleteFile.delete();
-				bResult = true;
-			}
-			catch(OutOfMemoryError e) {
-			}
+			// the source file stays until the screen finishes: a recreate decodes it again
+			bResult = true;
 			
 			return bResult;
 	}

@@ -1,6 +1,7 @@
 package com.lge.media.lgpocketphoto.edit.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,7 +39,10 @@ public class CollageEditorTest {
         AlbumActivityTest.addPhoto(camera, "forest.jpg");
         editor.findViewById(R.id.photoDivisionButton).performClick();
         host.drive(1000);
+        // a turn of the phone makes the screen again from the same photo
+        host.recreate();
         Activity collage = host.top(CollageViewActivity.class);
+        File source = new File(collage.getIntent().getStringExtra("image_data"));
 
         // two cells side by side; the right one's change button picks the forest photo from the camera album
         collage.findViewById(R.id.d_b_3).performClick();
@@ -54,6 +58,7 @@ public class CollageEditorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.idOK).performClick();
         host.until(() -> host.top() == editor, 10000);
         host.drive(1000);
+        assertFalse(source.exists());
 
         // the saved collage comes back to the template editor: the card's sea fills the left cell, the
         // forest the right one, split where the cells meet
